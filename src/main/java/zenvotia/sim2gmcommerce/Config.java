@@ -94,7 +94,9 @@ public class Config {
 
     public static ArrayList<String> listItemsasso = new ArrayList<String>();
 
-    static String ip = "server.example";
+    // The backend host: the system property sim2g.host where one is set (tests and runs here),
+    // else the app's own server.
+    static String ip = System.getProperty("sim2g.host", "server.example");
     public static final String URL_FOR_LOGIN = "http://" + ip + ":8080/ANDR_SIM2G/LoginServlet";
     public static final String URL_OFFER = "http://" + ip + ":8080/ANDR_SIM2G/Offer";
     public static final String URL_LISTE_OFFRE = "http://" + ip + ":8080/ANDR_SIM2G/ListeOfferSerlet";

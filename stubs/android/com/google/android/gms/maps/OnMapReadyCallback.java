@@ -1,0 +1,7 @@
+// Stand-in for the Google Maps callback (see SupportMapFragment).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}
