@@ -715,7 +715,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
                             }else if(langue.equalsIgnoreCase("en")) {
 
                                 prix=en;
-                                fr = ha;
+                                fr = en;
 
                             }else if(langue.equalsIgnoreCase("ha")) {
 
@@ -775,6 +775,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
                         etPrix.setVisibility(View.VISIBLE);
                         etPrix.setTextColor(getResources().getColor(R.color.Red));
                         etPrix.setText(R.string.msg);
+                        lePrix = getString(R.string.msg);
                         speakOut();
                     }
 

@@ -51,6 +51,7 @@ public class FocalPointFragment extends Fragment {
         super.onStart();
         // execute BackTask() a tache de fond
         BackTask bt = new BackTask();
+        listItems.clear();
         bt.execute(Config.URL_FOR_FOCALPOINT);
     }
 

@@ -154,6 +154,11 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
             }
         });
 
+        btnlangue.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showchangeLanguageDialog();
+            }
+        });
 
     }
     private void setSliderViews() {

@@ -10,6 +10,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -18,8 +23,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Shows one marker per entry of Config.LISTITEMSMAP.
+ * Shows one marker per entry of Config.LISTITEMSMAP, filled from Config.URL_FOR_MAP.
  */
 public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallback {
 
@@ -31,9 +42,36 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps2);
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+        final SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment.getMapAsync(this);
+        // The markets are loaded first. The map is set up once the answer is in, and on an error
+        // it shows without markers.
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_MAP,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Config.LISTITEMSMAP.clear();
+                        try {
+                            JSONArray jArray = new JSONArray(response);
+                            for (int i = 0; i < jArray.length(); i++) {
+                                JSONObject o = jArray.getJSONObject(i);
+                                HashMap<String, String> market = new HashMap<>();
+                                for (String key : new String[]{"nomOper", "libelle", "tel", "email", "type", "latLnx", "latLny"})
+                                    market.put(key, o.getString(key));
+                                Config.LISTITEMSMAP.add(market);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        mapFragment.getMapAsync(MapsActivity2.this);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mapFragment.getMapAsync(MapsActivity2.this);
+            }
+        });
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(request, "map");
 
         context = getApplicationContext();
     }

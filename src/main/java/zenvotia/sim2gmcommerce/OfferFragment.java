@@ -237,8 +237,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
             // Each GPS fix overwrites both coordinate fields, which are sent as coordx and coordy.
             @Override
             public void onLocationChanged(Location location) {
-                etlongitude.setText(String.valueOf(location.getLatitude()));
-                etlatitude.setText(String.valueOf(location.getLongitude()));
+                etlongitude.setText(String.valueOf(location.getLongitude()));
+                etlatitude.setText(String.valueOf(location.getLatitude()));
             }
 
             @Override
@@ -335,7 +335,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
                     etComOffer1 = element;
 
                     //on vide la liste
-                    List<String> strings = Config.listItemsCommodity1.subList(0,Config.listItemsCommodity1.size()-1);
+                    List<String> strings = Config.listItemsCommodity1.subList(1,Config.listItemsCommodity1.size());
                     strings.clear();
                     //chagement pour le spinner commodity1
                     commodity();
@@ -1104,7 +1104,9 @@ public class OfferFragment extends Fragment implements TextWatcher{
                         etQteOffer.setText("");
                         etDateColl.setText("");
                         circleImageView.setImageResource(R.drawable.ic_image_black_24dp);
+                        maphoto = "";
                         edit.setText("");
+                        result = "";
                     } else {
                         Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG,true).show();
                     }
@@ -1165,9 +1167,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
                 Map<String,String> params=new HashMap<>();
                 // When neither reference is set, the request still goes out, but with an empty
                 // parameter map.
-                if(etTypAani1.isEmpty()  && etComOffer.isEmpty()) {
-                    Toast.makeText(context,R.string.remplir_ts_champ,Toast.LENGTH_LONG).show();
-                }else {
+                if(!etTypAani1.isEmpty() || !etComOffer.isEmpty()) {
                     params.put("operation",opreType);
                     // nature is always sent as "ACH", whichever transaction radio is checked.
                     params.put("nature","ACH");
@@ -1359,7 +1359,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         }
 
         // maphoto carries the Base64 JPEG text sent as "photo". It stays "" until an image is
-        // picked, or after the no-image radio is chosen.
+        // picked, or after the no-image radio is chosen or an offer is saved.
         maphoto= getString(bitmapR);
 
     }

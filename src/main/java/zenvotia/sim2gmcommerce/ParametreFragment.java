@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -135,6 +137,11 @@ public class ParametreFragment extends Fragment {
                 Config.listItemsMarchepar.add(getString(R.string.selectionner));
                 async.execute();
                 listAdapter.notifyDataSetChanged();
+                // The group list is refilled the same way, behind its placeholder.
+                Config.listItemsGoupe.clear();
+                Config.listItemsGoupe.add(getString(R.string.selectionner));
+                new BackTaskGroupe().execute();
+                listGroupeAdapter.notifyDataSetChanged();
 
                 spinnerGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -462,8 +469,6 @@ public class ParametreFragment extends Fragment {
                     while ((line = reader.readLine()) != null)
                         json += line;
                     is.close();
-                } else if (Config.STATUT == 500 || Config.STATUT == 503 || Config.STATUT == 504) {
-                    Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -474,7 +479,13 @@ public class ParametreFragment extends Fragment {
                 // A non-200 status leaves json empty. Parsing "" throws JSONException, so that
                 // case ends in the catch rather than here.
                 if (arr.length() == 0 || Config.STATUT != 200) {
-                    Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
+                    // Toasts must be shown from the main thread
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }else{
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject p = arr.getJSONObject(i);
@@ -500,6 +511,29 @@ public class ParametreFragment extends Fragment {
             } else {
                 Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
             }
+        }
+    }
+
+    /**
+     * Fetches all groups and appends them to Config.listItemsGoupe as "ch1 ch2".
+     */
+    private class BackTaskGroupe extends AsyncTask<Void,Void,Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            String json = "";
+            try {
+                HttpResponse resp = new DefaultHttpClient().execute(new HttpPost(Config.URL_GROUPE));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(resp.getEntity().getContent(), "UTF-8"));
+                String line;
+                while ((line = reader.readLine()) != null)
+                    json += line;
+                JSONArray arr = new JSONArray(json);
+                for (int i = 0; i < arr.length(); i++)
+                    Config.listItemsGoupe.add(arr.getJSONObject(i).getString("ch1") + " " + arr.getJSONObject(i).getString("ch2"));
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
         }
     }
 

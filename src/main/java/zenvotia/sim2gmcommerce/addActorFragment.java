@@ -74,7 +74,7 @@ public class addActorFragment extends Fragment  {
 	ArrayAdapter<String> adapter, adapter1, adapter2;
 	Button valider, b;
 	GpsLocalication gps ;
-	String sexe, nationnalite, association, speciainfo1, speciainfo2, speciainfo3;
+	String sexe = "", nationnalite, association, speciainfo1, speciainfo2, speciainfo3;
 	private LocationManager locationManager;
 	String specialite = "";
 	String specialite2 = "";

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -156,7 +158,6 @@ public class rechercheActeurFragment extends Fragment {
             Config.listItemspays.add("TD Tchad");
             Config.listItemspays.add("MR Mauritanie");
             Config.listItemspays.add("GM Gambie");
-            Config.listItemspays.add("TD Tchad");
             adapter.notifyDataSetChanged();
         }
         if(Config.listItemsspecia.isEmpty()) {
@@ -517,8 +518,6 @@ public class rechercheActeurFragment extends Fragment {
                         result+=ligne;
                     }
                     is.close();
-                }else if(Config.STATUT==500||Config.STATUT==503||Config.STATUT==504){
-                    Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -530,7 +529,13 @@ public class rechercheActeurFragment extends Fragment {
                 JSONArray jArray = new JSONArray(result);
 
                 if (jArray.length() == 0||Config.STATUT!=200) {
-                    Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
+                    // Toasts must be shown from the main thread
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } else {
                     for (int i = 0; i < jArray.length(); i++) {
 
@@ -591,8 +596,6 @@ public class rechercheActeurFragment extends Fragment {
                         result+=ligne;
                     }
                     is.close();
-                }else if(Config.STATUT==500||Config.STATUT==503||Config.STATUT==504){
-                    Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -604,7 +607,13 @@ public class rechercheActeurFragment extends Fragment {
                 JSONArray jArray = new JSONArray(result);
 
                 if (jArray.length() == 0||Config.STATUT!=200) {
-                    Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
+                    // Toasts must be shown from the main thread
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } else {
                     for (int i = 0; i < jArray.length(); i++) {
 
