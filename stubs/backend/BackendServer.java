@@ -110,7 +110,7 @@ public class BackendServer {
                 login = u.get("username") + " / " + u.get("password");
                 break;
             }
-        System.out.println("Backend stand-in on http://127.0.0.1:" + port + PREFIX + " (port " + port + "), seed login " + login);
+        System.out.println("Backend stand-in on http://127.0.0.1:" + port + PREFIX + ", seed login " + login);
     }
 
     // ---------------------------------------------------------------- HTTP

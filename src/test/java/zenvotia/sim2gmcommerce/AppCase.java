@@ -2,21 +2,33 @@ package zenvotia.sim2gmcommerce;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONArray;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -27,6 +39,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
     private static final Map<Field, Object> CONFIG = new HashMap<>();
+    private static final Locale LOCALE = Locale.getDefault();
 
     @Before
     public void freshBackendAndConfig() throws Exception {
@@ -39,6 +52,7 @@ public abstract class AppCase {
             }
             server.getMethod("reset").invoke(running);
         }
+        Locale.setDefault(LOCALE);
         for (Field field : Config.class.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
                 continue;
@@ -51,6 +65,20 @@ public abstract class AppCase {
             } else {
                 CONFIG.put(field, field.get(null));
             }
+        }
+    }
+
+    /** What the server answers now on this path, with these name/value pairs posted. */
+    static JSONArray backend(String path, String... params) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Config.URL_FOR_LOGIN.replace("LoginServlet", path)).openConnection();
+        connection.setDoOutput(true);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (Scanner answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONArray(answer.next());
         }
     }
 
@@ -86,8 +114,22 @@ public abstract class AppCase {
         return null;
     }
 
-    /** Logs in as LoginActivity does with the seed user's answer. */
-    static void loginAsSeedUser() {
-        Config.USERNAME = "SEED_USER";
+    /** Logs in through LoginActivity and returns the hub it opens. */
+    static AcceuilActivity login(String username, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_input_email)).setText(username);
+        ((EditText) login.findViewById(R.id.login_input_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> Config.MODE3);
+        Intent hub = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(AcceuilActivity.class, hub).setup().get();
+    }
+
+    /** Logs in as the seed's super user (group SUT) and opens a screen from the hub's menu. */
+    static Fragment open(int menuItem) throws Exception {
+        AcceuilActivity hub = login("admin@sim2g.org", "admin123");
+        shadowOf(hub).clickMenuItem(menuItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        return hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }
