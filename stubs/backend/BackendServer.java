@@ -63,6 +63,7 @@ public class BackendServer {
     private final HttpServer server;
     private final Path seedPath;
     private final Map<String, List<Row>> db = new HashMap<>();
+    private final Map<String, Integer> lastCode = new HashMap<>();
 
     private BackendServer(int port, Path seedPath) throws IOException {
         this.seedPath = seedPath;
@@ -84,6 +85,7 @@ public class BackendServer {
     /** Reloads the seed data, dropping every change made since. */
     public synchronized void reset() throws IOException {
         db.clear();
+        lastCode.clear();
         for (String t : FIELDS.keySet()) db.put(t, new ArrayList<>());
         for (String line : Files.readAllLines(seedPath, StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.trim().startsWith("#")) continue;
@@ -202,10 +204,16 @@ public class BackendServer {
         return r == null ? code : r.get(field);
     }
 
+    /** prefix + one more than the highest number in use, so deleted codes are not handed out again. */
     String newCode(String table, String prefix) {
-        int n = t(table).size() + 1;
-        while (find(table, String.format("%s%03d", prefix, n)) != null) n++;
-        return String.format("%s%03d", prefix, n);
+        int n = lastCode.getOrDefault(prefix, 0);
+        for (Row r : t(table)) {
+            String c = r.get("code");
+            if (c.startsWith(prefix) && c.substring(prefix.length()).matches("\\d+"))
+                n = Math.max(n, Integer.parseInt(c.substring(prefix.length())));
+        }
+        lastCode.put(prefix, n + 1);
+        return String.format("%s%03d", prefix, n + 1);
     }
 
     /** Keys ch1..chN from the values given in order. */
