@@ -1,0 +1,51 @@
+package zenvotia.sim2gmcommerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static zenvotia.sim2gmcommerce.DemandeprixAActivityTest.ask;
+import static zenvotia.sim2gmcommerce.DemandeprixAActivityTest.choose;
+import static zenvotia.sim2gmcommerce.DemandeprixAActivityTest.spoken;
+
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class DemandeprixActivityTest extends AppCase {
+
+    @Test
+    public void animalPriceFromHomeIsShownAndSpokenInTheChosenLanguage() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        withText(home.getWindow().getDecorView(), home.getString(R.string.main_prix_animal)).performClick();
+        DemandeprixActivity screen = Robolectric.buildActivity(DemandeprixActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        choose(screen.findViewById(R.id.spinner_animalT), "BOV");
+        choose(screen.findViewById(R.id.spinner_animal), "ZEBP");
+        screen.findViewById(R.id.checkbox_en).performClick();
+        String english = backend("DemandePrix2BServlet", "animalID", "ZEBP").getJSONObject(0).getString("ch2");
+
+        TextView price = ask(screen, R.id.btnprix, R.id.leprix);
+        assertEquals(english, price.getText().toString());
+        assertEquals(english.toLowerCase(), spoken());
+    }
+
+    @Test
+    public void placeholdersAreNoChoiceAndEachTypeListsOnlyItsBreeds() throws Exception {
+        DemandeprixActivity screen = Robolectric.buildActivity(DemandeprixActivity.class).setup().get();
+        Spinner types = screen.findViewById(R.id.spinner_animalT);
+        Spinner breeds = screen.findViewById(R.id.spinner_animal);
+        String msg = screen.getString(R.string.msg);
+        int bovins = backend("AnimalServlet", "animal", "BOV").length(), ovins = backend("AnimalServlet", "animal", "OVI").length();
+
+        assertEquals(msg, ask(screen, R.id.btnprix, R.id.leprix).getText().toString());
+        assertEquals(msg.toLowerCase(), spoken());
+        choose(types, "BOV");
+        waitFor(() -> breeds.getAdapter().getCount() == 1 + bovins);
+        assertEquals(msg, ask(screen, R.id.btnprix, R.id.leprix).getText().toString());
+
+        choose(types, "OVI");
+        waitFor(() -> breeds.getAdapter().getCount() == 1 + ovins);
+        assertEquals(screen.getString(R.string.selectionner), breeds.getAdapter().getItem(0));
+    }
+}
