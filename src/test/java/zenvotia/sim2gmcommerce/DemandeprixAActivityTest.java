@@ -57,7 +57,7 @@ public class DemandeprixAActivityTest extends AppCase {
     /** Waits for the entry of this code, then picks it. */
     static void choose(Spinner spinner, String code) throws Exception {
         waitFor(() -> position(spinner, code) > 0);
-        spinner.setSelection(position(spinner, code));
+        spinner.setSelection(position(spinner, code), false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

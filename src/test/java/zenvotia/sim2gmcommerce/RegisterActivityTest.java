@@ -22,7 +22,7 @@ public class RegisterActivityTest extends AppCase {
         fill(register, "Diallo Kadi", "kadi@sim2g.org", "kadi123", "+22177000009", "03/04/1993", "Commerçante");
         register.findViewById(R.id.reg_sexe_f).performClick();
         Spinner nationnalite = register.findViewById(R.id.reg_nationnalite);
-        nationnalite.setSelection(3);
+        nationnalite.setSelection(3, false);
         shadowOf(Looper.getMainLooper()).idle();
         register.findViewById(R.id.btn_register).performClick();
         waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
