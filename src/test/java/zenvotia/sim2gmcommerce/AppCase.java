@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.json.JSONArray;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,6 +27,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
@@ -80,6 +82,14 @@ public abstract class AppCase {
         try (Scanner answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return new JSONArray(answer.next());
         }
+    }
+
+    /** Empties one table of the server's data until the next test. */
+    static void emptyOnServer(String table) throws Exception {
+        Object server = System.getProperties().get("backend.server");
+        Method rows = server.getClass().getDeclaredMethod("t", String.class);
+        rows.setAccessible(true);
+        ((List<?>) rows.invoke(server, table)).clear();
     }
 
     /** Runs the main looper until the condition holds, as answers come back from the server. */

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,10 +65,7 @@ public class ParametreFragmentTest extends AppCase {
 
     @Test
     public void anEmptyMarketListIsToldOnTheMainThread() throws Exception {
-        Object server = System.getProperties().get("backend.server");
-        Method table = server.getClass().getDeclaredMethod("t", String.class);
-        table.setAccessible(true);
-        ((List<?>) table.invoke(server, "market")).clear();
+        emptyOnServer("market");
 
         Fragment screen = open(R.id.menu_parametre);
         details(screen);

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -73,10 +72,7 @@ public class RechercheActeurFragmentTest extends AppCase {
 
     @Test
     public void anEmptySpecialityListIsToldOnTheMainThread() throws Exception {
-        Object server = System.getProperties().get("backend.server");
-        Method table = server.getClass().getDeclaredMethod("t", String.class);
-        table.setAccessible(true);
-        ((List<?>) table.invoke(server, "speciality")).clear();
+        emptyOnServer("speciality");
 
         Fragment screen = open(R.id.menu_recherche_acteur);
         waitFor(() -> screen.getString(R.string.erreur_de_connexion).equals(ShadowToast.getTextOfLatestToast()));
