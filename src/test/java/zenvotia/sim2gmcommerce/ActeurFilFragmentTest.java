@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActeurFilFragmentTest extends AppCase {
@@ -28,11 +27,11 @@ public class ActeurFilFragmentTest extends AppCase {
         View first = row(screen, 0);
         assertEquals("Traoré  Amadou", ((TextView) first.findViewById(R.id.nameTextViewalluser)).getText().toString());
         first.performClick();
-        AlertDialog details = latest();
+        AlertDialog details = latestDialog();
         assertEquals(screen.getString(R.string.email) + " : amadou.traore@example.org",
                 ((TextView) details.findViewById(R.id.item444)).getText().toString());
         details.findViewById(R.id.btnattribueralerte).performClick();
-        AlertDialog alert = latest();
+        AlertDialog alert = latestDialog();
         waitFor(() -> Config.listItemsalerte.size() == 4);
         choose(alert.findViewById(R.id.etAlerte), Config.listItemsalerte.indexOf("ALSTOCK  Alerte stock"));
         confirm(alert, screen, R.string.enregistrer_ok);
@@ -40,8 +39,8 @@ public class ActeurFilFragmentTest extends AppCase {
 
         screen = again(screen);
         row(screen, 1).performClick();
-        latest().findViewById(R.id.btnmodifieracteur).performClick();
-        AlertDialog edit = latest();
+        latestDialog().findViewById(R.id.btnmodifieracteur).performClick();
+        AlertDialog edit = latestDialog();
         choose(edit.findViewById(R.id.spinnermotifpaysactor), Config.listItemspays.indexOf("NE Niger"));
         ((EditText) edit.findViewById(R.id.etmodiftel)).setText("+22790000099");
         confirm(edit, screen, R.string.enregistrer_ok);
@@ -51,7 +50,7 @@ public class ActeurFilFragmentTest extends AppCase {
 
         screen = again(screen);
         row(screen, 2).performLongClick();
-        confirm(latest(), screen, R.string.validation_ok);
+        confirm(latestDialog(), screen, R.string.validation_ok);
         assertEquals(2, backend("ActeurInfo").length());
     }
 
@@ -66,8 +65,8 @@ public class ActeurFilFragmentTest extends AppCase {
         assertEquals(3, backend("ActeurInfo").length());
 
         row(screen, 2).performClick();
-        latest().findViewById(R.id.btnattribueralerte).performClick();
-        AlertDialog alert = latest();
+        latestDialog().findViewById(R.id.btnattribueralerte).performClick();
+        AlertDialog alert = latestDialog();
         waitFor(() -> Config.listItemsalerte.size() == 4);
         choose(alert.findViewById(R.id.etAlerte), Config.listItemsalerte.indexOf("ALPRIX  Alerte prix"));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -103,10 +102,5 @@ public class ActeurFilFragmentTest extends AppCase {
         ListView list = screen.getView().findViewById(R.id.listviewActeur);
         waitFor(() -> list.getAdapter() != null);
         return list;
-    }
-
-    private static AlertDialog latest() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }

@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,24 +32,24 @@ public class PresentationDayFragmentTest extends AppCase {
         AlertDialog details = tap(screen, "PR001");
         assertEquals(screen.getString(R.string.code_) + "PR001", ((TextView) details.findViewById(R.id.itemm11)).getText().toString());
         details.findViewById(R.id.btnModifB).performClick();
-        AlertDialog edit = latest();
+        AlertDialog edit = latestDialog();
         ((EditText) edit.findViewById(R.id.etvendumodifp)).setText("90");
         confirm(edit, screen);
         assertEquals("90", presentation("PR001").getString("ch10"));
 
         screen = again(screen);
         tap(screen, "PR004").findViewById(R.id.btnValider1).performClick();
-        confirm(latest(), screen);
+        confirm(latestDialog(), screen);
         assertEquals("OP001", presentation("PR004").getString("ch19"));
 
         screen = again(screen);
         tap(screen, "PR001").findViewById(R.id.btnValiderRejeter).performClick();
-        confirm(latest(), screen);
+        confirm(latestDialog(), screen);
         assertEquals("OP001", presentation("PR001").getString("ch30"));
 
         screen = again(screen);
         row(screen, "PR003").performLongClick();
-        confirm(latest(), screen);
+        confirm(latestDialog(), screen);
         assertNull(presentation("PR003"));
     }
 
@@ -61,7 +60,7 @@ public class PresentationDayFragmentTest extends AppCase {
         assertEquals(Arrays.asList("PR001"), codes(as("coll.bf@sim2g.org", "coll123")));
         Fragment none = as("pf.ne@sim2g.org", "pf123");
         assertEquals(0, list(none).getAdapter().getCount());
-        assertEquals(none.getString(R.string.paspresent), message(latest()));
+        assertEquals(none.getString(R.string.paspresent), message(latestDialog()));
     }
 
     @Test
@@ -74,16 +73,16 @@ public class PresentationDayFragmentTest extends AppCase {
         Fragment owner = as("coll.bf@sim2g.org", "coll123");
         assertButtons(tap(owner, "PR001"), false, false, true);
         row(owner, "PR001").performLongClick();
-        assertEquals(owner.getString(R.string.supprimer_coll), message(latest()));
+        assertEquals(owner.getString(R.string.supprimer_coll), message(latestDialog()));
 
         backend("registerServlet", "code", "OP900", "email", "adm2.ml@sim2g.org", "password", "adm2", "nom", "Keita Ali", "nationnalite", "ML");
         backend("droitServlet", "codeoper", "OP900", "groupe", "ADM", "marche", "");
         Fragment other = as("adm2.ml@sim2g.org", "adm2");
         assertButtons(tap(other, "PR004"), false, false, false);
-        AlertDialog shown = latest();
+        AlertDialog shown = latestDialog();
         row(other, "PR004").performLongClick();
         assertEquals(other.getString(R.string.pas_autorise_a_effectue_cette_action), ShadowToast.getTextOfLatestToast());
-        assertSame(shown, latest());
+        assertSame(shown, latestDialog());
     }
 
     private static void assertButtons(AlertDialog details, boolean valider, boolean rejeter, boolean modifier) {
@@ -132,18 +131,13 @@ public class PresentationDayFragmentTest extends AppCase {
 
     private static AlertDialog tap(Fragment screen, String code) throws Exception {
         row(screen, code).performClick();
-        return latest();
+        return latestDialog();
     }
 
     private static ListView list(Fragment screen) throws Exception {
         ListView list = screen.getView().findViewById(R.id.listviewPresentationday);
         waitFor(() -> list.getAdapter() != null);
         return list;
-    }
-
-    private static AlertDialog latest() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String message(AlertDialog dialog) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,10 +32,10 @@ public class RechercheActeurFragmentTest extends AppCase {
         View row = found.getAdapter().getView(0, null, found);
         assertEquals("Traoré  Amadou", ((TextView) row.findViewById(R.id.nameTextViewalluser)).getText().toString());
         row.performClick();
-        AlertDialog details = latest();
+        AlertDialog details = latestDialog();
         assertEquals(screen.getString(R.string.nom_) + "Traoré  Amadou", ((TextView) details.findViewById(R.id.item111)).getText().toString());
         details.findViewById(R.id.btnattribueralerte).performClick();
-        AlertDialog alert = latest();
+        AlertDialog alert = latestDialog();
         waitFor(() -> Config.listItemsalerte.size() == 4);
         choose(alert.findViewById(R.id.etAlerte), "ALSANTE  Alerte santé animale");
         confirm(alert, screen, R.string.enregistrer_ok);
@@ -49,8 +48,8 @@ public class RechercheActeurFragmentTest extends AppCase {
         screen = hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         found = search(screen, "NE Niger", null);
         found.getAdapter().getView(0, null, found).performClick();
-        latest().findViewById(R.id.btnmodifieracteur).performClick();
-        AlertDialog edit = latest();
+        latestDialog().findViewById(R.id.btnmodifieracteur).performClick();
+        AlertDialog edit = latestDialog();
         ((EditText) edit.findViewById(R.id.etmodifmail)).setText("i.maiga@example.org");
         confirm(edit, screen, R.string.enregistrer_ok);
         assertEquals("i.maiga@example.org", backend("rechercheActeurServlet", "pays", "NE", "specialite", "").getJSONObject(0).getString("ch5"));
@@ -108,10 +107,5 @@ public class RechercheActeurFragmentTest extends AppCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog latest() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
