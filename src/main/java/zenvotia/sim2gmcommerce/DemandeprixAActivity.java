@@ -120,6 +120,8 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
                    // that position lookups in spinnerProd1 rely on.
                    Config.listItemsCommodity1.clear();
                     Config.listItemsCommodity1.add(getString(R.string.selectionner));
+                    spinnerProd1.setSelection(0);
+                    produit1 = Config.listItemsCommodity1.get(0).trim();
 
                     animalT();
 

@@ -150,6 +150,8 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                     Config.listItemsTypeAni1.clear();
                     Config.listItemsTypeAni1.add(getString(R.string.selectionner));
                 }
+                spinnerAnimal.setSelection(0);
+                animal = Config.listItemsTypeAni1.get(0).trim();
             }
 
             @Override

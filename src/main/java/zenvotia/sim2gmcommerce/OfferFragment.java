@@ -337,6 +337,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
                     //on vide la liste
                     List<String> strings = Config.listItemsCommodity1.subList(1,Config.listItemsCommodity1.size());
                     strings.clear();
+                    spinnerCommodity1.setSelection(0);
+                    etComOffer = Config.listItemsCommodity1.get(0).trim();
                     //chagement pour le spinner commodity1
                     commodity();
                     spinnerCommodity1.setVisibility(View.VISIBLE);
@@ -1294,6 +1296,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
                             }
                         }
                         adapter22.notifyDataSetChanged();
+                        spinnerTypeAni1.setSelection(0);
+                        etTypAani1 = Config.listItemsTypeAni1.get(0).split(" ")[0];
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

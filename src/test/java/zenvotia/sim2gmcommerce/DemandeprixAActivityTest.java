@@ -54,6 +54,21 @@ public class DemandeprixAActivityTest extends AppCase {
         assertEquals(msg.toLowerCase(), spoken());
     }
 
+    @Test
+    public void anotherProductPutsTheSubProductBackOnItsPlaceholder() throws Exception {
+        DemandeprixAActivity screen = Robolectric.buildActivity(DemandeprixAActivity.class).setup().get();
+        Spinner subProducts = screen.findViewById(R.id.spinner_Produit1);
+        choose(screen.findViewById(R.id.spinner_Produit), "CER");
+        choose(subProducts, "RIZL");
+        assertEquals(backend("DemandePrixAAServlet", "produitID", "RIZL").getJSONObject(0).getString("ch1"),
+                ask(screen, R.id.btnprixP, R.id.leprixP).getText().toString());
+
+        choose(screen.findViewById(R.id.spinner_Produit), "LEG");
+        waitFor(() -> subProducts.getAdapter().getCount() > 1);
+        assertEquals(screen.getString(R.string.selectionner), subProducts.getSelectedItem());
+        assertEquals(screen.getString(R.string.msg), ask(screen, R.id.btnprixP, R.id.leprixP).getText().toString());
+    }
+
     /** Waits for the entry of this code, then picks it. */
     static void choose(Spinner spinner, String code) throws Exception {
         waitFor(() -> position(spinner, code) > 0);

@@ -48,4 +48,19 @@ public class DemandeprixActivityTest extends AppCase {
         waitFor(() -> breeds.getAdapter().getCount() == 1 + ovins);
         assertEquals(screen.getString(R.string.selectionner), breeds.getAdapter().getItem(0));
     }
+
+    @Test
+    public void anotherTypePutsTheBreedBackOnItsPlaceholder() throws Exception {
+        DemandeprixActivity screen = Robolectric.buildActivity(DemandeprixActivity.class).setup().get();
+        Spinner breeds = screen.findViewById(R.id.spinner_animal);
+        choose(screen.findViewById(R.id.spinner_animalT), "OVI");
+        choose(breeds, "MOUT");
+        assertEquals(backend("DemandePrix2BServlet", "animalID", "MOUT").getJSONObject(0).getString("ch1"),
+                ask(screen, R.id.btnprix, R.id.leprix).getText().toString());
+
+        choose(screen.findViewById(R.id.spinner_animalT), "CAP");
+        waitFor(() -> breeds.getAdapter().getCount() > 1);
+        assertEquals(screen.getString(R.string.selectionner), breeds.getSelectedItem());
+        assertEquals(screen.getString(R.string.msg), ask(screen, R.id.btnprix, R.id.leprix).getText().toString());
+    }
 }

@@ -111,6 +111,31 @@ public class OfferFragmentTest extends AppCase {
     }
 
     @Test
+    public void afterAnotherKindTheSavedItemIsTheOneShown() throws Exception {
+        openForm();
+        goods(R.id.selling_radio_btn, R.id.TypeAni_radio_btn, R.id.etTypeani, "BOV", R.id.spinnerTypeAni1, "ZEBP");
+        choose(R.id.etUnits, "TETE");
+        choose(R.id.etDevise, "XOF");
+        save("Zébus");
+        choose(R.id.etTypeani, "OVI");
+        Spinner breeds = (Spinner) view(R.id.spinnerTypeAni1);
+        waitFor(() -> indexOf(breeds.getAdapter(), "MOUT") == 0);
+        save("Moutons");
+        assertEquals(offer.getString(R.string.enregistrer_ok), ShadowToast.getTextOfLatestToast());
+        JSONArray offers = backend("ListeOfferSerlet");
+        assertEquals(breeds.getSelectedItem().toString().split(" ")[0], offers.getJSONObject(offers.length() - 1).getString("ch13"));
+
+        goods(R.id.selling_radio_btn, R.id.natProd_radio_btn, R.id.etComOffer, "CER", R.id.etComOffer11, "RIZL");
+        save("Riz");
+        choose(R.id.etComOffer, "TUB");
+        Spinner items = (Spinner) view(R.id.etComOffer11);
+        waitFor(() -> indexOf(items.getAdapter(), "IGN") > 0);
+        assertEquals(offer.getString(R.string.selectionner), items.getSelectedItem());
+        save("Igname");
+        assertEquals(offer.getString(R.string.erreur_de_connexion), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void eachMissingFieldIsToldAndAnOfferWithNeitherGoodsNorAnimalDoesNotCrash() throws Exception {
         openForm();
         view(R.id.btnCsfs).performClick();
