@@ -35,6 +35,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         Cursor ds = db.rawQuery(selectQuery,null);
         ds.moveToFirst();
         int nb_new = ds.getInt(0);
+        ds.close();
         return  nb_new;
     }
 

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -52,6 +53,7 @@ public class FocalPointFragment extends Fragment {
         // execute BackTask() a tache de fond
         BackTask bt = new BackTask();
         listItems.clear();
+        if (adapter != null) ((SimpleAdapter) adapter).notifyDataSetChanged();
         bt.execute(Config.URL_FOR_FOCALPOINT);
     }
 
@@ -179,6 +181,7 @@ public class FocalPointFragment extends Fragment {
 
             } catch (JSONException e) {
                 Log.e("JSON Parser", "Erreur parsing data" + e.toString());
+                Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
             }
 
             adapter=new SimpleAdapter(context, listItems, R.layout.item_focal,

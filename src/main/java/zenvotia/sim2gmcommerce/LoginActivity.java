@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
 
         progressDialog = new ProgressDialog(this);
         // The dialog cannot be dismissed with Back. Only hideDialog in the response or error
-        // listener removes it.
+        // listener, or in onDestroy, removes it.
         progressDialog.setCancelable(false);
 
         btnlogin.setOnClickListener(new View.OnClickListener() {
@@ -181,6 +181,14 @@ public class LoginActivity extends BaseActivity {
         // Queued with the tag "login", so it can be cancelled by tag.
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "login");
     }
+
+    @Override
+    protected void onDestroy() {
+        // A screen that goes (a rotation, for one) takes its dialog down with it.
+        hideDialog();
+        super.onDestroy();
+    }
+
     private void showDialog() {
         // The checks make showDialog and hideDialog safe to call when the dialog is already in
         // that state.

@@ -65,7 +65,9 @@ public class Parametre2Fragment extends Fragment {
         BackTask bt = new BackTask();
         // onPostExecute only appends, so the list is cleared first. Otherwise each return to the
         // fragment would duplicate the rows. After clear() the isEmpty() check is always true.
+        // The list shown is told at once that it is empty.
         listItems.clear();
+        if (adapter != null) ((SimpleAdapter) adapter).notifyDataSetChanged();
         if (listItems.isEmpty()) {
             bt.execute(Config.URL_FOR_DEVALIDE);
         }
@@ -160,8 +162,7 @@ public class Parametre2Fragment extends Fragment {
 
     /**
      * Success means a non-empty JSON array whose first object's "ch3" equals codeoper, ignoring
-     * case. Only then is the list reloaded. A non-JSON reply is only logged, with no message to
-     * the user.
+     * case. Only then is the list reloaded. A non-JSON reply is told as a connection error.
      */
     private void valider(){
         StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_DROIT, new Response.Listener<String>() {
@@ -180,6 +181,7 @@ public class Parametre2Fragment extends Fragment {
                             Toast.makeText(context, R.string.validation_ok, Toast.LENGTH_LONG).show();
                             BackTask bt = new BackTask();
                             listItems.clear();
+                            ((SimpleAdapter) adapter).notifyDataSetChanged();
                             bt.execute(Config.URL_FOR_DEVALIDE);
                         }
 
@@ -187,6 +189,7 @@ public class Parametre2Fragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -278,8 +281,8 @@ public class Parametre2Fragment extends Fragment {
 
                     String statut = jo.getString("ch12");
                     // The status is the last character of "ch12", for example "ch12" = "2A" gives
-                    // "A".
-                    String codestat=""+statut.charAt(statut.length() - 1);
+                    // "A". An empty "ch12" gives "".
+                    String codestat=statut.substring(Math.max(0, statut.length() - 1));
                     String code=jo.getString("ch1");
                     String nom = jo.getString("ch2");
                     String fonction=jo.getString("ch3");

@@ -71,8 +71,9 @@ public class ParametreFragment extends Fragment {
         BackTask async = new BackTask();
 
         // Clearing first makes the isEmpty check always pass, so every onStart refetches and
-        // rebuilds the list from scratch.
+        // rebuilds the list from scratch. The list shown is told at once that it is empty.
         listItems.clear();
+        if (adapter != null) ((SimpleAdapter) adapter).notifyDataSetChanged();
         if (listItems.isEmpty())
             async.execute(Config.URL_FOR_INVITE);
     }
@@ -127,7 +128,7 @@ public class ParametreFragment extends Fragment {
                 listAdapter.setDropDownViewResource(R.layout.spinner_marchev_layout);
                 spinnerMarche.setAdapter(listAdapter);
 
-                BackTaskMarche async = new BackTaskMarche();
+                BackTaskMarche async = new BackTaskMarche(listAdapter);
                 // Must be set before the task starts, because the background filter compares each
                 // market's ch8 against it.
                 idpaysmarche = listItems.get(pos).get("nat2");
@@ -140,7 +141,7 @@ public class ParametreFragment extends Fragment {
                 // The group list is refilled the same way, behind its placeholder.
                 Config.listItemsGoupe.clear();
                 Config.listItemsGoupe.add(getString(R.string.selectionner));
-                new BackTaskGroupe().execute();
+                new BackTaskGroupe(listGroupeAdapter).execute();
                 listGroupeAdapter.notifyDataSetChanged();
 
                 spinnerGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -270,6 +271,7 @@ public class ParametreFragment extends Fragment {
                                     // After a successful validation the list is cleared and
                                     // reloaded from the server.
                                     listItems.clear();
+                                    ((SimpleAdapter) adapter).notifyDataSetChanged();
 
                                     if(listItems.isEmpty())
                                         async.execute(Config.URL_FOR_INVITE);
@@ -278,6 +280,7 @@ public class ParametreFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -365,8 +368,8 @@ public class ParametreFragment extends Fragment {
                     typesim=obj.getString("ch12");
                     typesim=typesim.trim();
                     // Keeps only the final character of the trimmed ch12 value, so "SIM-B "
-                    // becomes "B". The trimmed value must not be empty.
-                    typesim=""+typesim.charAt(typesim.length()-1);
+                    // becomes "B". An empty value stays empty.
+                    typesim=typesim.substring(Math.max(0, typesim.length()-1));
 
                     code=obj.getString("ch1");
                     nom=obj.getString("ch2");
@@ -444,6 +447,14 @@ public class ParametreFragment extends Fragment {
      * Config.listItemsMarchepar.
      */
     private class BackTaskMarche extends AsyncTask<Void,Void,Void> {
+        // The markets found, appended to the spinner's list on the UI thread
+        ArrayList<String> rows = new ArrayList<String>();
+        ArrayAdapter<String> adapter;
+
+        BackTaskMarche(ArrayAdapter<String> adapter) {
+            this.adapter = adapter;
+        }
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -493,7 +504,7 @@ public class ParametreFragment extends Fragment {
                         // case. The entry text is "ch1 ch2", so the spinner listener splits off
                         // ch1 as the code.
                         if(p.getString("ch8").equalsIgnoreCase(idpaysmarche))
-                        Config.listItemsMarchepar.add(p.getString("ch1") + " " + p.get("ch2"));
+                        rows.add(p.getString("ch1") + " " + p.get("ch2"));
                     }
 
                 }
@@ -505,11 +516,15 @@ public class ParametreFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Any status other than 500, 503 or 504 is reset to 200 once the task ends.
+            Config.listItemsMarchepar.addAll(rows);
+            adapter.notifyDataSetChanged();
+            // The status is reset to 200 once the task ends, so that other loaders do not
+            // take this task's failure for their own.
             if(Config.STATUT != 500 && Config.STATUT != 504 && Config.STATUT != 503){
                 Config.STATUT = 200;
             } else {
                 Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
+                Config.STATUT = 200;
             }
         }
     }
@@ -518,6 +533,13 @@ public class ParametreFragment extends Fragment {
      * Fetches all groups and appends them to Config.listItemsGoupe as "ch1 ch2".
      */
     private class BackTaskGroupe extends AsyncTask<Void,Void,Void> {
+        ArrayList<String> rows = new ArrayList<String>();
+        ArrayAdapter<String> adapter;
+
+        BackTaskGroupe(ArrayAdapter<String> adapter) {
+            this.adapter = adapter;
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
             String json = "";
@@ -529,11 +551,17 @@ public class ParametreFragment extends Fragment {
                     json += line;
                 JSONArray arr = new JSONArray(json);
                 for (int i = 0; i < arr.length(); i++)
-                    Config.listItemsGoupe.add(arr.getJSONObject(i).getString("ch1") + " " + arr.getJSONObject(i).getString("ch2"));
+                    rows.add(arr.getJSONObject(i).getString("ch1") + " " + arr.getJSONObject(i).getString("ch2"));
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            Config.listItemsGoupe.addAll(rows);
+            adapter.notifyDataSetChanged();
         }
     }
 

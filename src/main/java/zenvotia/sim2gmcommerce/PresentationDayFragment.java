@@ -818,6 +818,7 @@ public class PresentationDayFragment extends Fragment {
                     }
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG, true).show();
                 }
             }
         }, new Response.ErrorListener() {

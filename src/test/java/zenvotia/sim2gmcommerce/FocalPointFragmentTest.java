@@ -45,6 +45,8 @@ public class FocalPointFragmentTest extends AppCase {
         instrumentation.callActivityOnStop(screen.getActivity());
         instrumentation.callActivityOnRestart(screen.getActivity());
         instrumentation.callActivityOnStart(screen.getActivity());
+        ListView shown = screen.getView().findViewById(R.id.listviewFpoint);
+        assertEquals(0, shown.getCount());
         instrumentation.callActivityOnResume(screen.getActivity());
         assertEquals(backend("UsersServlet2").length(), list(screen, first).getAdapter().getCount());
     }

@@ -1,7 +1,9 @@
 package zenvotia.sim2gmcommerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +49,17 @@ public class LoginActivityTest extends AppCase {
         type(login, "admin@sim2g.org", "admin123");
         assertEquals(login.getString(R.string.pas_de_connection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void rotatingWhileLoggingInTakesTheDialogDown() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        type(login, "admin@sim2g.org", "admin123");
+        assertTrue(login.progressDialog.isShowing());
+        screen.recreate();
+        assertFalse(login.progressDialog.isShowing());
+        waitFor(() -> Config.MODE3);
     }
 
     private static void type(LoginActivity login, String username, String password) {

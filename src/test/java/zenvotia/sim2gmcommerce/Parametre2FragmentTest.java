@@ -54,6 +54,21 @@ public class Parametre2FragmentTest extends AppCase {
         assertEquals(Arrays.asList("OP002"), codes(list(hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container))));
     }
 
+    @Test
+    public void devalidatingTheLastRowLeavesNoRowShown() throws Exception {
+        AcceuilActivity hub = login("adm.ml@sim2g.org", "adm123");
+        shadowOf(hub).clickMenuItem(R.id.menu_parametre2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment screen = hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView list = list(screen);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.getString(R.string.validation_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
+        waitFor(() -> screen.getString(R.string.aucune_donnees).equals(((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertEquals(0, list.getCount());
+    }
+
     @SuppressWarnings("unchecked")
     private static List<String> codes(ListView list) {
         List<String> codes = new ArrayList<>();

@@ -31,6 +31,8 @@ public class ParametreFragmentTest extends AppCase {
         choose(details.findViewById(R.id.spinner_marcheconc), "MSN01 Marché de Soumbédioune");
         details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.getString(R.string.validation_ok).equals(ShadowToast.getTextOfLatestToast()));
+        // The list, emptied for its reload, shows no row left from before.
+        assertEquals(0, ((ListView) screen.getView().findViewById(R.id.listviewpar)).getCount());
         assertEquals("MSN01", backend("userDevalideServlet").getJSONObject(5).getString("ch8"));
 
         Config.MODE3 = false;
@@ -51,6 +53,7 @@ public class ParametreFragmentTest extends AppCase {
         }
         waitFor(() -> entries(groups).size() == expected.size());
         assertEquals(expected, entries(groups));
+        assertEquals(expected.size(), groups.getCount());
 
         View markets = details.findViewById(R.id.linearmarchecoll);
         assertEquals(View.INVISIBLE, markets.getVisibility());
@@ -59,6 +62,7 @@ public class ParametreFragmentTest extends AppCase {
         Spinner ofItsCountry = details.findViewById(R.id.spinner_marcheconc);
         choose(ofItsCountry, "MSN01 Marché de Soumbédioune");
         assertEquals(2, entries(ofItsCountry).size());
+        assertEquals(2, ofItsCountry.getCount());
         choose(groups, "EXP Expert");
         assertEquals(View.INVISIBLE, markets.getVisibility());
     }
