@@ -55,10 +55,12 @@ public class LoginActivityTest extends AppCase {
     public void rotatingWhileLoggingInTakesTheDialogDown() throws Exception {
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = screen.get();
-        type(login, "admin@sim2g.org", "admin123");
-        assertTrue(login.progressDialog.isShowing());
-        screen.recreate();
-        assertFalse(login.progressDialog.isShowing());
+        synchronized (System.getProperties().get("backend.server")) { // the server answers once this ends
+            type(login, "admin@sim2g.org", "admin123");
+            assertTrue(login.progressDialog.isShowing());
+            screen.recreate();
+            assertFalse(login.progressDialog.isShowing());
+        }
         waitFor(() -> Config.MODE3);
     }
 
