@@ -168,6 +168,7 @@ public class Parametre2Fragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_DROIT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray ja = new JSONArray(response);
                     if (ja.length() == 0) {

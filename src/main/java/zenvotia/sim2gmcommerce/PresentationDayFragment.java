@@ -795,6 +795,7 @@ public class PresentationDayFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, Config.URL_FOR_MOTIFCOLLP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray jas = new JSONArray(response);
                     // An empty JSON array is reported as a connection error. Only ch1 of the first
@@ -809,8 +810,8 @@ public class PresentationDayFragment extends Fragment {
                             Toasty.success(context, getString(R.string.validation_ok), Toast.LENGTH_LONG, true).show();
                             // On success the app opens AcceuilActivity and finishes the current
                             // activity instead of updating the row, so the list is rebuilt from
-                            // the server the next time it opens. getActivity() is used here, so
-                            // the fragment must still be attached when the response arrives.
+                            // the server the next time it opens. A reply that comes after the
+                            // user left the screen is dropped.
                             Intent intent = new Intent(context, AcceuilActivity.class);
                             getActivity().startActivity(intent);
                             getActivity().finish();
@@ -825,6 +826,7 @@ public class PresentationDayFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG, true).show();
             }
         }) {
@@ -857,6 +859,7 @@ public class PresentationDayFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, Config.URL_FOR_VALIDE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray jas = new JSONArray(response);
                     if (jas.length() == 0) {
@@ -873,12 +876,14 @@ public class PresentationDayFragment extends Fragment {
                     }
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG, true).show();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG, true).show();
             }
         }) {
@@ -907,6 +912,7 @@ public class PresentationDayFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPP2, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray jas = new JSONArray(response);
                     if (jas.length() == 0) {
@@ -923,12 +929,14 @@ public class PresentationDayFragment extends Fragment {
                     }
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG, true).show();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG, true).show();
             }
         }) {

@@ -85,6 +85,22 @@ public class PresentationDayFragmentTest extends AppCase {
         assertSame(shown, latestDialog());
     }
 
+    @Test
+    public void aValidationAnsweredAfterTheUserLeftIsDropped() throws Exception {
+        Fragment screen = open(R.id.menu_presentation_day);
+        android.app.Activity hub = screen.getActivity();
+        tap(screen, "PR004").findViewById(R.id.btnValider1).performClick();
+        synchronized (System.getProperties().get("backend.server")) { // the server answers once this ends
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(hub).clickMenuItem(R.id.menu_focal_point);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> "OP001".equals(presentation("PR004").getString("ch19")));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(hub).peekNextStartedActivity());
+    }
+
     private static void assertButtons(AlertDialog details, boolean valider, boolean rejeter, boolean modifier) {
         assertEquals(valider, details.findViewById(R.id.btnValider1).getVisibility() == View.VISIBLE);
         assertEquals(rejeter, details.findViewById(R.id.btnValiderRejeter).getVisibility() == View.VISIBLE);
