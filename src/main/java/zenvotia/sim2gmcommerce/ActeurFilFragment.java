@@ -577,12 +577,11 @@ public class ActeurFilFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             // The shared alert list is cut back to one placeholder before the
-                            // background task refills it. The task adds entries later on its own
-                            // thread, so notifyDataSetChanged here runs before those entries
-                            // exist.
+                            // background task refills it. The task appends its entries and
+                            // notifies this adapter again when it is done.
                             Config.listItemsalerte.clear();
                             Config.listItemsalerte.add(getString(R.string.selectionner));
-                            new BackTaskalerte().execute();
+                            new BackTaskalerte(adapterAlerte).execute();
                             adapterAlerte.notifyDataSetChanged();
                             // The details dialog is closed before the alert dialog opens, so only
                             // one is on screen.
@@ -728,6 +727,14 @@ public class ActeurFilFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     private class BackTaskalerte extends AsyncTask<Void,Void,Void> {
+        // Filled on the worker thread and appended to the shared list on the UI thread.
+        ArrayList<String> rows = new ArrayList<String>();
+        ArrayAdapter<String> adapterAlerte;
+
+        BackTaskalerte(ArrayAdapter<String> adapterAlerte) {
+            this.adapterAlerte = adapterAlerte;
+        }
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -785,7 +792,7 @@ public class ActeurFilFragment extends Fragment {
                         String id = jsonobject.get("ch2").toString();
                         // Two spaces between name and id; the alert spinner's handler splits on
                         // this.
-                        Config.listItemsalerte.add(nom + "  " + id);
+                        rows.add(nom + "  " + id);
                     }
 
                 } else {
@@ -808,6 +815,8 @@ public class ActeurFilFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            Config.listItemsalerte.addAll(rows);
+            adapterAlerte.notifyDataSetChanged();
             // Only 500, 503 and 504 show a toast here. A 200 is silent, and any other code is
             // reset to 200 so the next run starts from a success value.
             switch (Config.STATUT) {

@@ -47,6 +47,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -251,16 +252,20 @@ public class addActorFragment extends Fragment  {
 				adapterspecia = new ArrayAdapter<String>(context, R.layout.spinner_specia1_layout, R.id.texSpinnerSpecial1, Config.listItemsspecia);
 				adapterspecia.setDropDownViewResource(R.layout.spinner_specia1_layout);
 				spinnerspecia1.setAdapter(adapterspecia);
+				// A speciality chosen earlier is selected again, so reopening the dialog keeps it.
+				if (!specialite.isEmpty()) spinnerspecia1.setSelection(Config.listItemsspecia.indexOf(speciainfo1));
 
 				ArrayAdapter<String> adapterspecia2;
 				adapterspecia2 = new ArrayAdapter<String>(context, R.layout.spinner_specia2_layout, R.id.texSpinnerSpecial2, Config.listItemsspecia);
 				adapterspecia2.setDropDownViewResource(R.layout.spinner_specia2_layout);
 				spinnerspecia2.setAdapter(adapterspecia2);
+				if (!specialite2.isEmpty()) spinnerspecia2.setSelection(Config.listItemsspecia.indexOf(speciainfo2));
 
 				ArrayAdapter<String> adapterspecia3;
 				adapterspecia3 = new ArrayAdapter<String>(context, R.layout.spinner_specia3_layout, R.id.texSpinnerSpecial3, Config.listItemsspecia);
 				adapterspecia3.setDropDownViewResource(R.layout.spinner_specia3_layout);
 				spinnerspecia3.setAdapter(adapterspecia3);
+				if (!specialite3.isEmpty()) spinnerspecia3.setSelection(Config.listItemsspecia.indexOf(speciainfo3));
 
 				spinnerspecia1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
@@ -273,9 +278,8 @@ public class addActorFragment extends Fragment  {
 						speciainfo1 = specialite;
 						String[] specialiterecupe = specialite.split(" ");
 
-						// When the first word matches R.string.select, the whole trimmed text
-						// stays in specialite. The OK handler filters that value with the same
-						// string.
+						// When the first word matches R.string.select, the placeholder is chosen
+						// and specialite is left empty, so no code is sent.
 						if (!specialiterecupe[0].equalsIgnoreCase(getString(R.string.select))) {
 							specialite = specialiterecupe[0];
 							// The three codes must be pairwise distinct, compared without case. A
@@ -286,6 +290,8 @@ public class addActorFragment extends Fragment  {
 								specialite = "";
 								Toast.makeText(context, R.string.select_many_specialiry, Toast.LENGTH_LONG).show();
 							}
+						} else {
+							specialite = "";
 						}
 					}
 
@@ -308,6 +314,8 @@ public class addActorFragment extends Fragment  {
 								specialite2 = "";
 								Toast.makeText(context, R.string.select_many_specialiry, Toast.LENGTH_LONG).show();
 							}
+						} else {
+							specialite2 = "";
 						}
 					}
 
@@ -330,6 +338,8 @@ public class addActorFragment extends Fragment  {
 								specialite3 = "";
 								Toast.makeText(context, R.string.select_many_specialiry, Toast.LENGTH_LONG).show();
 							}
+						} else {
+							specialite3 = "";
 						}
 					}
 
@@ -387,12 +397,14 @@ public class addActorFragment extends Fragment  {
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 				nationnalite = Config.listItemspays.get(i).trim();
 				// "BF Burkina Faso" becomes "BF". A choice whose first word matches
-				// R.string.select keeps its whole trimmed text.
+				// R.string.select is the placeholder and leaves the field empty, so it is required.
 				String[] pays = nationnalite.split(" ");
 
 				if(!pays[0].equalsIgnoreCase(getString(R.string.select))){
 
 					nationnalite = pays[0];
+				}else{
+					nationnalite = "";
 				}
 			}
 
@@ -411,6 +423,8 @@ public class addActorFragment extends Fragment  {
 				if(!asso[0].equalsIgnoreCase(getString(R.string.select))){
 
 					association = asso[0];
+				}else{
+					association = "";
 				}
 			}
 
@@ -461,11 +475,20 @@ public class addActorFragment extends Fragment  {
 
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Requested again by configure_button when the form starts again.
+		locationManager.removeUpdates(listener);
+	}
+
 	/**
 	 * Appends speciality entries from Config.URL_FOR_SPECIA to the shared list, but only when the
 	 * response status is 200.
 	 */
 	private class BackTaskSpecia extends AsyncTask<Void, Void, Void>{
+		// Filled on the worker thread and appended to the shared list on the UI thread.
+		ArrayList<String> rows = new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
@@ -517,7 +540,7 @@ public class addActorFragment extends Fragment  {
 							// Each entry is stored as ch1, two spaces, then ch2, so a listener
 							// splitting on a space gets ch1 as the first token. For example, "A12
 							// Label" yields the code "A12" and the full label for display.
-							Config.listItemsspecia.add(jsonObj.getString("ch1") + "  " + jsonObj.get("ch2"));
+							rows.add(jsonObj.getString("ch1") + "  " + jsonObj.get("ch2"));
 						}
 					}
 				}
@@ -529,6 +552,7 @@ public class addActorFragment extends Fragment  {
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
+			Config.listItemsspecia.addAll(rows);
 			// 500, 503 and 504 stay in Config.STATUT; any other outcome, including a failed read,
 			// is reset to 200.
 			if ((Config.STATUT == 500) || (Config.STATUT == 504) || (Config.STATUT == 503)) {
@@ -543,6 +567,7 @@ public class addActorFragment extends Fragment  {
 	 * as BackTaskSpecia.
 	 */
 	private class BackTaskAsso extends AsyncTask<Void, Void, Void>{
+		ArrayList<String> rows = new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
@@ -587,7 +612,7 @@ public class addActorFragment extends Fragment  {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObj = null;
 							jsonObj = jsonArray.getJSONObject(i);
-							Config.listItemsasso.add(jsonObj.getString("ch1") + "  " + jsonObj.get("ch2"));
+							rows.add(jsonObj.getString("ch1") + "  " + jsonObj.get("ch2"));
 						}
 					}
 				}
@@ -599,6 +624,8 @@ public class addActorFragment extends Fragment  {
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
+			Config.listItemsasso.addAll(rows);
+			adapter1.notifyDataSetChanged();
 			if ((Config.STATUT == 500) || (Config.STATUT == 504) || (Config.STATUT == 503)) {
 			} else {
 				Config.STATUT = 200;
@@ -710,7 +737,9 @@ public class addActorFragment extends Fragment  {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode){
 			case 10:
-				configure_button();
+				// Updates start only once fine location is granted; a denial is not asked again here.
+				if (ActivityCompat.checkSelfPermission(context.getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+					configure_button();
 				break;
 			default:
 				break;
@@ -719,14 +748,13 @@ public class addActorFragment extends Fragment  {
 
 	void configure_button(){
 
-		// Permission is requested only when neither fine nor coarse location is granted. Below API
-		// 23 nothing is requested and no updates start.
-		if (ActivityCompat.checkSelfPermission(context.getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(context.getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		// Permission is requested while fine location is not granted, as GPS updates need it, even
+		// when coarse location is. Below API 23 nothing is requested and no updates start.
+		if (ActivityCompat.checkSelfPermission(context.getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 			if (Build.VERSION.SDK_INT >= 23) {
 				// Request code 10 must match the case in onRequestPermissionsResult, which calls
-				// this method again after the user answers.
+				// this method again once the user has granted it.
 				requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION
 						, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.INTERNET}, 10);
 			}

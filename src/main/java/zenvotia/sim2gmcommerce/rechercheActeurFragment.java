@@ -192,10 +192,10 @@ public class rechercheActeurFragment extends Fragment {
                     try {
                         JSONArray jsonArray = new JSONArray(response);
 
-                        // Config.STATUT is shared with the background fetch tasks. An empty array,
-                        // or a last recorded status other than 200, installs an adapter over the
-                        // empty list, which also clears any earlier results from the view.
-                        if (jsonArray.length() == 0 || Config.STATUT != 200) {
+                        // The answer is judged by its own request, not by the shared Config.STATUT
+                        // that the loaders set. An empty array installs an adapter over the empty
+                        // list, which also clears any earlier results from the view.
+                        if (jsonArray.length() == 0) {
                             adapter = new ListViewAdapter(c, teachers);
                             gv.setAdapter(adapter);
                         }
@@ -229,7 +229,7 @@ public class rechercheActeurFragment extends Fragment {
                 }}, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                 }})
             {
                 @Override
@@ -371,11 +371,11 @@ public class rechercheActeurFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             // The alert list is reset to just the placeholder and then refilled by
-                            // a new task on a background thread. A new task is required because an
-                            // AsyncTask runs only once.
+                            // a new task, which notifies this adapter when done. A new task is
+                            // required because an AsyncTask runs only once.
                             Config.listItemsalerte.clear();
                             Config.listItemsalerte.add(getString(R.string.selectionner));
-                            BackTaskalerte task1=new BackTaskalerte();
+                            BackTaskalerte task1=new BackTaskalerte(adapterAlerte);
                             task1.execute();
                             adapterAlerte.notifyDataSetChanged();
                             // The detail dialog is dismissed before the alert dialog opens, so
@@ -486,10 +486,17 @@ public class rechercheActeurFragment extends Fragment {
     }
 
     /**
-     * Fetches the alert list and appends each row to Config.listItemsalerte from a background
-     * thread.
+     * Fetches the alert list on a background thread and appends each row to
+     * Config.listItemsalerte on the UI thread.
      */
     private class BackTaskalerte extends AsyncTask<Void, Void, Void> {
+        ArrayList<String> rows = new ArrayList<String>();
+        ArrayAdapter<String> adapterAlerte;
+
+        BackTaskalerte(ArrayAdapter<String> adapterAlerte) {
+            this.adapterAlerte = adapterAlerte;
+        }
+
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
@@ -505,8 +512,8 @@ public class rechercheActeurFragment extends Fragment {
             try {
 
                 HttpResponse response = httpclient.execute(httppost);
-                // The status is written to the shared Config.STATUT, which DataRetriever also
-                // checks before showing search results.
+                // The status is written to the shared Config.STATUT, which other loaders also
+                // write.
                 Config.STATUT=response.getStatusLine().getStatusCode();
                 if(Config.STATUT==200) {
                     HttpEntity entity = response.getEntity();
@@ -542,7 +549,7 @@ public class rechercheActeurFragment extends Fragment {
                         JSONObject row = jArray.getJSONObject(i);
                         // Entries are stored as "ch1  ch2". The alert spinner keeps only the first
                         // token, so the ch1 value is what Envoyer sends as "alerte".
-                        Config.listItemsalerte.add(row.getString("ch1") +"  "+row.get("ch2"));
+                        rows.add(row.getString("ch1") +"  "+row.get("ch2"));
 
 
                     }
@@ -555,10 +562,10 @@ public class rechercheActeurFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(Void result) {
+            Config.listItemsalerte.addAll(rows);
+            adapterAlerte.notifyDataSetChanged();
 
-            // On 500, 503 or 504 the error is shown; any other code is reset to 200. DataRetriever
-            // empties the list whenever Config.STATUT is not 200, so a leftover code such as 404
-            // from this fetch would otherwise blank the next search.
+            // On 500, 503 or 504 the error is shown; any other code is reset to 200.
             if(Config.STATUT==500||Config.STATUT==504||Config.STATUT==503){
                 Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
             }else{
@@ -568,10 +575,11 @@ public class rechercheActeurFragment extends Fragment {
     }
 
     /**
-     * Fetches the specialty list and appends each row to Config.listItemsspecia from a background
-     * thread.
+     * Fetches the specialty list on a background thread and appends each row to
+     * Config.listItemsspecia on the UI thread.
      */
     private class BackTaskSpecia extends AsyncTask<Void, Void, Void> {
+        ArrayList<String> rows = new ArrayList<String>();
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
@@ -618,7 +626,7 @@ public class rechercheActeurFragment extends Fragment {
                     for (int i = 0; i < jArray.length(); i++) {
 
                         JSONObject row = jArray.getJSONObject(i);
-                        Config.listItemsspecia.add(row.getString("ch1") +"  "+row.get("ch2"));
+                        rows.add(row.getString("ch1") +"  "+row.get("ch2"));
 
 
                     }
@@ -631,9 +639,10 @@ public class rechercheActeurFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(Void result) {
+            Config.listItemsspecia.addAll(rows);
+            adapter1.notifyDataSetChanged();
 
-            // Same reset as in BackTaskalerte. Any code other than 500, 503 or 504 becomes 200, so
-            // the next search result is not hidden by a stale status.
+            // Same reset as in BackTaskalerte. Any code other than 500, 503 or 504 becomes 200.
             if(Config.STATUT==500||Config.STATUT==504||Config.STATUT==503){
                 Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
             }else{

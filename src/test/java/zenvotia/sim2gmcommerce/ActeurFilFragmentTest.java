@@ -33,6 +33,7 @@ public class ActeurFilFragmentTest extends AppCase {
         details.findViewById(R.id.btnattribueralerte).performClick();
         AlertDialog alert = latestDialog();
         waitFor(() -> Config.listItemsalerte.size() == 4);
+        assertEquals(4, ((Spinner) alert.findViewById(R.id.etAlerte)).getCount());
         choose(alert.findViewById(R.id.etAlerte), Config.listItemsalerte.indexOf("ALSTOCK  Alerte stock"));
         confirm(alert, screen, R.string.enregistrer_ok);
         assertEquals("erreur", backend("attribuerServlet", "codeoper", "AC001", "alerte", "ALSTOCK").getJSONObject(0).getString("ch1"));

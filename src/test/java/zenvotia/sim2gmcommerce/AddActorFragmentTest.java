@@ -1,9 +1,11 @@
 package zenvotia.sim2gmcommerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -20,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +45,7 @@ public class AddActorFragmentTest extends AppCase {
         assertEquals("-0.43", text(form, R.id.etgpsx));
 
         fill(form, "Sanou", "Bakary", "+22670100200");
+        assertEquals(4, ((Spinner) form.findViewById(R.id.etAsso)).getCount());
         form.findViewById(R.id.female_radio_btnactor).performClick();
         waitFor(() -> Config.listItemsspecia.size() == 5);
         form.findViewById(R.id.etSpecialite).performClick();
@@ -52,6 +56,10 @@ public class AddActorFragmentTest extends AppCase {
         specialities.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.speciality) + " 1 : PROD  Producteur", text(form, R.id.etSpecialite1));
+        form.findViewById(R.id.etSpecialite).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.etSpecialite2).getVisibility());
         form.findViewById(R.id.btn_signupactor).performClick();
         waitFor(() -> shadowOf(screen.getActivity()).peekNextStartedActivity() != null);
         assertEquals(screen.getString(R.string.enregistrer_ok), ShadowToast.getTextOfLatestToast());
@@ -77,12 +85,39 @@ public class AddActorFragmentTest extends AppCase {
         ((EditText) form.findViewById(R.id.etemail)).setText("bakary@");
         send.performClick();
         assertEquals(screen.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.etemail)).setText("");
+        choose(form.findViewById(R.id.etNationalite), 0);
+        send.performClick();
+        assertEquals(screen.getString(R.string.remplir_ts_champ), ShadowToast.getTextOfLatestToast());
+        choose(form.findViewById(R.id.etNationalite), Config.listItemspays.indexOf("BF Burkina Faso"));
 
         ((EditText) form.findViewById(R.id.etName)).setText("");
         ((EditText) form.findViewById(R.id.etemail)).setText("");
         send.performClick();
         assertEquals(screen.getString(R.string.remplir_ts_champ), ShadowToast.getTextOfLatestToast());
         assertEquals(3, backend("ActeurInfo").length());
+    }
+
+    @Test
+    public void gpsNeedsFineLocationIsAskedOnceAndStopsWithTheForm() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AcceuilActivity hub = login("admin@sim2g.org", "admin123");
+        LocationManager locations = (LocationManager) hub.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(hub).clickMenuItem(R.id.menu_add_actor);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+        PermissionsRequest asked = shadowOf(hub).getLastRequestedPermission();
+        int denied = PackageManager.PERMISSION_DENIED;
+        hub.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{denied, denied, denied});
+        assertSame(asked, shadowOf(hub).getLastRequestedPermission());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(hub).clickMenuItem(R.id.menu_add_actor);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        shadowOf(hub).clickMenuItem(R.id.menu_acteur_fil);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     /** Types the name, first name and phone, and picks Burkina Faso and the second association. */

@@ -37,6 +37,7 @@ public class RechercheActeurFragmentTest extends AppCase {
         details.findViewById(R.id.btnattribueralerte).performClick();
         AlertDialog alert = latestDialog();
         waitFor(() -> Config.listItemsalerte.size() == 4);
+        assertEquals(4, ((Spinner) alert.findViewById(R.id.etAlerte)).getCount());
         choose(alert.findViewById(R.id.etAlerte), "ALSANTE  Alerte santé animale");
         confirm(alert, screen, R.string.enregistrer_ok);
         assertEquals("erreur", backend("attribuerServlet", "codeoper", "AC001", "alerte", "ALSANTE").getJSONObject(0).getString("ch1"));
@@ -66,6 +67,15 @@ public class RechercheActeurFragmentTest extends AppCase {
         assertEquals(8, entries.size());
         assertEquals(entries.size(), new HashSet<>(entries).size());
 
+        assertEquals(2, search(screen, null, "ELEV  Éleveur").getAdapter().getCount());
+        assertEquals(5, ((Spinner) screen.getView().findViewById(R.id.etSpeciarecherche)).getCount());
+    }
+
+    @Test
+    public void aServerErrorLeftByAnotherLoaderHidesNoSearchResult() throws Exception {
+        Fragment screen = open(R.id.menu_recherche_acteur);
+        waitFor(() -> Config.listItemsspecia.size() == 5);
+        Config.STATUT = 503;
         assertEquals(2, search(screen, null, "ELEV  Éleveur").getAdapter().getCount());
     }
 
