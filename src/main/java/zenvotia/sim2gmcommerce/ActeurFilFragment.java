@@ -97,6 +97,7 @@ public class ActeurFilFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_ALERTEENV, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 //Showing toast message of the response
                 try {
 
@@ -223,6 +224,7 @@ public class ActeurFilFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_MOTIFACTEUR, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 //Showing toast message of the response
                 try {
 
@@ -258,6 +260,7 @@ public class ActeurFilFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         //Showing toast
                         Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG,true).show();
 
@@ -290,6 +293,7 @@ public class ActeurFilFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPACTOR, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 //Showing toast message of the response
                 try {
 
@@ -326,6 +330,7 @@ public class ActeurFilFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         //Showing toast
                         Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG,true).show();
 

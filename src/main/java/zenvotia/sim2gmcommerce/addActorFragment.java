@@ -648,6 +648,7 @@ public class addActorFragment extends Fragment  {
 		StringRequest jsonObjReq = new StringRequest(Request.Method.POST, Config.URL_FOR_REGISTRATIONACTOR, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				if (getActivity() == null) return;
 				hideDialog();
 
 				try {

@@ -1,6 +1,7 @@
 package zenvotia.sim2gmcommerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -72,6 +73,23 @@ public class ActeurFilFragmentTest extends AppCase {
         choose(alert.findViewById(R.id.etAlerte), Config.listItemsalerte.indexOf("ALPRIX  Alerte prix"));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.getString(R.string.alerte_exit).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anEditAnsweredAfterTheUserLeftIsDropped() throws Exception {
+        AcceuilActivity hub = login("admin@sim2g.org", "admin123");
+        shadowOf(hub).clickMenuItem(R.id.menu_acteur_fil);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment screen = hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        row(screen, 1).performClick();
+        latestDialog().findViewById(R.id.btnmodifieracteur).performClick();
+        AlertDialog edit = latestDialog();
+        ((EditText) edit.findViewById(R.id.etmodiftel)).setText("+22790000099");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(hub).clickMenuItem(R.id.menu_acteur_fil);
+        waitFor(() -> backend("ActeurInfo").getJSONObject(1).getString("ch6").equals("+22790000099"));
+        assertEquals(3, list(hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getAdapter().getCount());
+        assertNull(shadowOf(hub).getNextStartedActivity());
     }
 
     private static Fragment again(Fragment done) {
