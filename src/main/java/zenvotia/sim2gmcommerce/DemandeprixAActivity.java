@@ -32,6 +32,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -115,11 +116,12 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
 
                     // Configuration du produit
                     produit = one;
-                   // Clear the sub-product list and re-add the placeholder before loading. Rows
-                   // from the previous product then do not stay, and index 0 stays the placeholder
-                   // that position lookups in spinnerProd1 rely on.
+                   // Clear the sub-product list and re-add the placeholder before loading, and tell
+                   // the spinner at once. Rows from the previous product then do not stay, and
+                   // index 0 stays the placeholder that position lookups in spinnerProd1 rely on.
                    Config.listItemsCommodity1.clear();
                     Config.listItemsCommodity1.add(getString(R.string.selectionner));
+                    adapter2.notifyDataSetChanged();
                     spinnerProd1.setSelection(0);
                     produit1 = Config.listItemsCommodity1.get(0).trim();
 
@@ -218,6 +220,8 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
             tts.shutdown();
 
         }
+        if (fa22 == this)
+            fa22 = null;
         super.onDestroy();
     }
 
@@ -231,7 +235,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
 
                 try {
                     JSONArray data = new JSONArray(response);
-                    if (data.length() != 0 && Config.STATUT == 200) {
+                    if (data.length() != 0) {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject json = data.getJSONObject(i);
                             // Two spaces separate ch1 and ch2 here. split(" ") in the spinnerProd1
@@ -288,11 +292,12 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
     }
 
     /**
-     * Loads the top-level product list with a POST that has no body. It fills
-     * Config.listItemsCommodity off the UI thread, then reports 5xx codes on the UI thread.
+     * Loads the top-level product list with a POST that has no body. It reads the rows off the UI
+     * thread, then adds them to Config.listItemsCommodity and reports 5xx codes on the UI thread.
      */
     private class BackTaskProduit extends AsyncTask<Void, Void, Void> {
         private String chaine="";
+        private ArrayList<String> rows = new ArrayList<String>();
 
         @Override
         protected void onPreExecute() {
@@ -309,9 +314,9 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
                 try {
                     HttpResponse response = client.execute(request);
 
-                    // Stored in the static Config.STATUT, which the Volley callbacks in this class
-                    // also check. It is set only when execute returns; on IOException the previous
-                    // value stays.
+                    // Stored in the static Config.STATUT, shared with the loaders of other screens.
+                    // It is set only when execute returns; on IOException the previous value
+                    // stays.
                     Config.STATUT = response.getStatusLine().getStatusCode();
                     if (  Config.STATUT == 200) {
                         InputStream is = response.getEntity().getContent();
@@ -329,6 +334,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            client.getConnectionManager().shutdown();
 
 
             try {
@@ -339,9 +345,9 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
 
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject json = data.getJSONObject(i);
-                        // Runs on the background thread and appends to the same list adapter1
-                        // reads.
-                        Config.listItemsCommodity.add(json.getString("ch1") +" "+json.get("ch2"));
+                        // Runs on the background thread, so the row waits in rows for
+                        // onPostExecute.
+                        rows.add(json.getString("ch1") +" "+json.get("ch2"));
                     }
                 }
 
@@ -355,9 +361,14 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
         @Override
         protected void onPostExecute(Void aVoid) {
 
+            // The rows are shown unless another load filled the list first.
+            if (Config.listItemsCommodity.size() == 1)
+                Config.listItemsCommodity.addAll(rows);
+            adapter1.notifyDataSetChanged();
+
             // Only 500, 503 and 504 count as connection errors. Every other code is reset to 200,
-            // so the later Config.STATUT checks in the Volley callbacks pass. That includes 404,
-            // or a value left over after an IOException.
+            // so later Config.STATUT checks pass. That includes 404, or a value left over after an
+            // IOException.
             if ((Config.STATUT == 500) || (Config.STATUT == 504) || (Config.STATUT == 503)) {
 
                 Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
@@ -376,14 +387,16 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
         super.onStart();
         BackTaskProduit tache = new BackTaskProduit();
 
-        // The product lists are static and are filled only while listItemsCommodity is empty, so
-        // they load once per process, not on every onStart. Both lists get the placeholder at
-        // index 0 first.
-        if (Config.listItemsCommodity.isEmpty()) {
+        // The product lists are static and are filled only while listItemsCommodity holds no
+        // product (empty, or only the placeholder after a failed load), so they load once per
+        // process, not on every onStart. Both lists get the placeholder at index 0 first.
+        if (Config.listItemsCommodity.size() <= 1) {
+            Config.listItemsCommodity.clear();
+            Config.listItemsCommodity1.clear();
             Config.listItemsCommodity.add(getString(R.string.selectionner));
             Config.listItemsCommodity1.add(getString(R.string.selectionner));
             tache.execute();
-            // Runs right after execute(), before the background thread has added any rows.
+            // Runs right after execute() and shows the placeholder; onPostExecute adds the rows.
             adapter1.notifyDataSetChanged();
         }
     }
@@ -672,10 +685,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
 
                 try {
                     JSONArray data = new JSONArray(response);
-                    // Config.STATUT is static, written by BackTaskProduit and reset in its
-                    // onPostExecute. This request never updates it, so the check reflects the last
-                    // product-list load, not this response.
-                    if (data.length() != 0 && Config.STATUT == 200) {
+                    if (data.length() != 0) {
                         JSONObject json = data.getJSONObject(0);
 
                         String fr = json.getString("ch1");
@@ -688,8 +698,8 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
                         String ga = json.getString("ch8");
                         String go = json.getString("ch9");
                         // Keys are not in order: ar reads ch12, while pu and je read ch10 and
-                        // ch11. Any missing key throws JSONException, caught below, leaving etPrix
-                        // empty (cleared before the request) and nothing spoken.
+                        // ch11. Any missing key throws JSONException, caught below, which shows
+                        // and speaks the red message.
                         String ar =json.getString("ch12");
 
                         String pu =json.getString("ch10");
@@ -783,6 +793,10 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
 
                 } catch (JSONException je) {
                     je.printStackTrace();
+                    etPrix.setTextColor(getResources().getColor(R.color.Red));
+                    etPrix.setText(R.string.msg);
+                    lePrix = getString(R.string.msg);
+                    speakOut();
                 }
 
             }

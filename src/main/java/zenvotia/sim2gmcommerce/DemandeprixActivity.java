@@ -31,6 +31,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -140,7 +141,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                 String str1 = tab[0];
                 // Every type change rebuilds the animal list from just the placeholder, so index 0
                 // always stays the placeholder. Only a real type triggers a fetch. adapter1 is
-                // notified only when that fetch succeeds.
+                // notified at once, and again when that fetch succeeds.
                 if (!str1.trim().equalsIgnoreCase(getString(R.string.select).trim())) {
                     etAnimalType = str1;
                     Config.listItemsTypeAni1.clear();
@@ -150,6 +151,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                     Config.listItemsTypeAni1.clear();
                     Config.listItemsTypeAni1.add(getString(R.string.selectionner));
                 }
+                adapter1.notifyDataSetChanged();
                 spinnerAnimal.setSelection(0);
                 animal = Config.listItemsTypeAni1.get(0).trim();
             }
@@ -168,8 +170,8 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
         buttonP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // etAnimalType becomes "" when the animal fetch returns nothing or fails with only
-                // the placeholder present. That blocks the request.
+                // etAnimalType becomes "" when the animal fetch returns nothing, or fails or is not
+                // read with only the placeholder present. That blocks the request.
                 if (etAnimalType.isEmpty())
                     Toast.makeText(context, R.string.remplir_ts_champ, Toast.LENGTH_LONG).show();
                 else {
@@ -189,9 +191,12 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
         super.onStart();
         BackTaskAnimal bt = new BackTaskAnimal();
         // The lists live in Config, so they outlive this activity and are fetched only while
-        // empty. The placeholder goes in first so that position 0 is always the "select" entry.
-        // The background task appends the real types after these notify calls.
-        if (Config.listItemsTypeAni.isEmpty()) {
+        // they hold no type (empty, or only the placeholder after a failed fetch). The
+        // placeholder goes in first so that position 0 is always the "select" entry. The
+        // background task appends the real types in onPostExecute, after these notify calls.
+        if (Config.listItemsTypeAni.size() <= 1) {
+            Config.listItemsTypeAni.clear();
+            Config.listItemsTypeAni1.clear();
             Config.listItemsTypeAni.add(getString(R.string.selectionner));
             Config.listItemsTypeAni1.add(getString(R.string.selectionner));
             bt.execute();
@@ -245,7 +250,8 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                         JSONObject object = arrayobj.getJSONObject(0);
 
                         // getString throws JSONException if any key from ch1 to ch12 is missing.
-                        // Nothing is then displayed or spoken, and the dialog is already hidden.
+                        // The red message is then shown and spoken, and the dialog is already
+                        // hidden.
                         String ch1 = String.valueOf(object.getString("ch1"));  //Prix si francais
                         String ch2 = String.valueOf(object.getString("ch2"));  //Prix si anglais
                         String ch3 = String.valueOf(object.getString("ch3"));  // .........  ha
@@ -315,6 +321,10 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    etPrix.setTextColor(getResources().getColor(R.color.Red));
+                    etPrix.setText(R.string.msg);
+                    lePrix = etPrix.getText().toString();
+                    speakOut();
                 }
             }
         }, new Response.ErrorListener() {
@@ -607,6 +617,9 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
 
 
     private class BackTaskAnimal extends AsyncTask<Void, Void, Void> {
+        // The types read off the UI thread, appended to the shown list in onPostExecute.
+        ArrayList<String> rows = new ArrayList<String>();
+
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -619,16 +632,15 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
 
             InputStream inputStream = null;
             String result = "";
+            // create HttpClient
+            HttpClient httpclient = new DefaultHttpClient();
 
             try {
-                // create HttpClient
-                HttpClient httpclient = new DefaultHttpClient();
                 // make POST request to the given URL
                 HttpPost h = new HttpPost(Config.URL_ANIMALTYPE_SPINNER);
                 HttpResponse httpResponse = httpclient.execute(h);
 
-                // STATUT is a static field shared with animalT(). The code of this request
-                // therefore decides whether later animal list responses are accepted.
+                // STATUT is a static field shared with the loaders of other screens.
                 Config.STATUT = httpResponse.getStatusLine().getStatusCode();
 
                 if (Config.STATUT == 200) { // receive response and convert it to string
@@ -646,6 +658,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
 
             try {
                 JSONArray arrayObj = null;
@@ -659,7 +672,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                         JSONObject object = arrayObj.getJSONObject(i);
 
                         // getString throws when "ch1" is absent, which ends the loop. Entries
-                        // added before the bad object stay in the list.
+                        // read before the bad object are still shown.
                         String animalTypeName = object.getString("ch1");
                         String animalTypeNameEn = String.valueOf(object.get("ch2"));
                         String animalTypeNameGm = String.valueOf(object.get("ch3"));
@@ -668,9 +681,9 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                         // They are joined by one space; the listener only reads the token before
                         // the first space.
                         if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr"))
-                            Config.listItemsTypeAni.add(animalTypeName + " " + animalTypeNameEn);
+                            rows.add(animalTypeName + " " + animalTypeNameEn);
                         else
-                            Config.listItemsTypeAni.add(animalTypeName + " " + animalTypeNameGm);
+                            rows.add(animalTypeName + " " + animalTypeNameGm);
                     }
                 }
 
@@ -681,11 +694,13 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
         }
 
         /**
-         * Resets STATUT to 200 unless the type fetch ended with 500, 503 or 504. The guard in
-         * animalT() checks STATUT == 200, so after one of those codes every later animal list
-         * response is ignored.
+         * Shows the types read, unless another fetch filled the list first, then resets STATUT to
+         * 200 unless the type fetch ended with 500, 503 or 504.
          */
         protected void onPostExecute(Void aVoid) {
+            if (Config.listItemsTypeAni.size() == 1)
+                Config.listItemsTypeAni.addAll(rows);
+            adapter2.notifyDataSetChanged();
             if (!(Config.STATUT == 500 || Config.STATUT == 504 || Config.STATUT == 503)) {
                 Config.STATUT = 200;
             }
@@ -694,8 +709,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
 
 
     /**
-     * Fetches the animals of the selected type and appends them after the placeholder. Entries are
-     * accepted only while STATUT is 200.
+     * Fetches the animals of the selected type and appends them after the placeholder.
      */
     private void animalT() {
         StringRequest request;
@@ -706,7 +720,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                     JSONArray arrayObj = null;
                     arrayObj = new JSONArray(response);
 
-                    if (arrayObj.length() != 0 && Config.STATUT == 200) {
+                    if (arrayObj.length() != 0) {
                         for (int i = 0; i < arrayObj.length(); i++) {//Extraction de notre objet json
 
                             JSONObject object = arrayObj.getJSONObject(i);
@@ -730,6 +744,8 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (Config.listItemsTypeAni1.size() == 1)
+                        etAnimalType = "";
                 }
             }
         }, new Response.ErrorListener() {
@@ -793,6 +809,8 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
             tts.stop();
             tts.shutdown();
         }
+        if (fa2 == this)
+            fa2 = null;
         super.onDestroy();
     }
 

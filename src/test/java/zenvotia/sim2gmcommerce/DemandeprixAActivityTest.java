@@ -31,27 +31,27 @@ public class DemandeprixAActivityTest extends AppCase {
     }
 
     @Test
-    public void placeholdersAreNoChoiceAndAnAnswerLeftUnreadIsShownAndSpokenAsMsg() throws Exception {
+    public void placeholdersAreNoChoiceAndAnEarlierServerErrorHidesNoAnswer() throws Exception {
+        int rows = backend("allProduct").length();
         DemandeprixAActivity screen = Robolectric.buildActivity(DemandeprixAActivity.class).setup().get();
         Spinner products = screen.findViewById(R.id.spinner_Produit);
         Spinner subProducts = screen.findViewById(R.id.spinner_Produit1);
-        waitFor(() -> products.getAdapter().getCount() > 1);
+        waitFor(() -> products.getCount() == 1 + rows);
         String msg = screen.getString(R.string.msg);
 
         assertEquals(msg, ask(screen, R.id.btnprixP, R.id.leprixP).getText().toString());
         assertEquals(msg.toLowerCase(), spoken());
         assertEquals(1, subProducts.getAdapter().getCount());
+        // As after a server error on a list of another screen: later answers are still read.
+        Config.STATUT = 500;
         choose(products, "CER");
         waitFor(() -> subProducts.getAdapter().getCount() > 1);
         assertEquals(msg, ask(screen, R.id.btnprixP, R.id.leprixP).getText().toString());
 
         choose(subProducts, "MAIS");
-        assertEquals(backend("DemandePrixAAServlet", "produitID", "MAIS").getJSONObject(0).getString("ch1"),
-                ask(screen, R.id.btnprixP, R.id.leprixP).getText().toString());
-        // As after a server error on the product list: the next answer is not read.
-        Config.STATUT = 500;
-        assertEquals(msg, ask(screen, R.id.btnprixP, R.id.leprixP).getText().toString());
-        assertEquals(msg.toLowerCase(), spoken());
+        String price = backend("DemandePrixAAServlet", "produitID", "MAIS").getJSONObject(0).getString("ch1");
+        assertEquals(price, ask(screen, R.id.btnprixP, R.id.leprixP).getText().toString());
+        assertEquals(price.toLowerCase(), spoken());
     }
 
     @Test

@@ -63,4 +63,34 @@ public class DemandeprixActivityTest extends AppCase {
         assertEquals(screen.getString(R.string.selectionner), breeds.getSelectedItem());
         assertEquals(screen.getString(R.string.msg), ask(screen, R.id.btnprix, R.id.leprix).getText().toString());
     }
+
+    @Test
+    public void theSpinnersShowTheirRowsAndATypeWithoutBreedsLeavesOnlyThePlaceholder() throws Exception {
+        int rows = backend("allAnimalType").length(), bovins = backend("AnimalServlet", "animal", "BOV").length();
+        DemandeprixActivity screen = Robolectric.buildActivity(DemandeprixActivity.class).setup().get();
+        Spinner types = screen.findViewById(R.id.spinner_animalT);
+        Spinner breeds = screen.findViewById(R.id.spinner_animal);
+        waitFor(() -> types.getCount() == 1 + rows);
+        choose(types, "BOV");
+        waitFor(() -> breeds.getCount() == 1 + bovins);
+
+        emptyOnServer("breed");
+        choose(types, "OVI");
+        waitFor(() -> screen.etAnimalType.isEmpty());
+        assertEquals(1, breeds.getCount());
+    }
+
+    @Test
+    public void aTypeListThatCameBackEmptyIsAskedForAgainOnTheNextVisit() throws Exception {
+        emptyOnServer("animaltype");
+        Robolectric.buildActivity(DemandeprixActivity.class).setup();
+        waitFor(() -> Config.STATUT == 200);
+        Object server = System.getProperties().get("backend.server");
+        server.getClass().getMethod("reset").invoke(server);
+
+        int rows = backend("allAnimalType").length();
+        DemandeprixActivity again = Robolectric.buildActivity(DemandeprixActivity.class).setup().get();
+        Spinner types = again.findViewById(R.id.spinner_animalT);
+        waitFor(() -> types.getCount() == 1 + rows);
+    }
 }
