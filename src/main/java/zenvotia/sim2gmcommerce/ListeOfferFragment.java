@@ -57,6 +57,8 @@ public class ListeOfferFragment extends Fragment {
     ArrayList<HashMap<String, String>> listItems_ach_ani = new ArrayList<HashMap<String, String>>();
     String typeNat = "";
     String typeOffer = "";
+    // The nature and transaction of the list OK last showed, which a tapped row belongs to.
+    String shownNat = "", shownOffer = "";
     Context context;
     ListAdapter venteAdapter, achatAdapter;
     int pos = 0;
@@ -115,6 +117,8 @@ public class ListeOfferFragment extends Fragment {
                 linearLayout.setVisibility(View.VISIBLE);
                 // With no nature chosen, only the toast appears. With a nature chosen, any
                 // transaction value other than "VNT", including none, shows the purchase list.
+                shownNat = typeNat;
+                shownOffer = typeOffer.equalsIgnoreCase("VNT") ? "VNT" : "ACH";
                 switch (typeNat) {
                     case "Ani":
                         if (typeOffer.equalsIgnoreCase("VNT")) {
@@ -154,20 +158,19 @@ public class ListeOfferFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes the list chosen from the current radio selections. It matches
-                // the rows on screen only while neither group has changed since OK was last
-                // pressed.
+                // position indexes the list that OK last showed, whatever the radio groups hold
+                // now.
                 pos = position;
                 String desc;
                 String marchandise;
                 String prix;
                 String quantite;
                 String contact, dateOffre, dateValide, pointFocal;
-                // Only "VNT" and "ACH" open a dialog, so a tap with no transaction choice does
-                // nothing.
-                switch (typeOffer) {
+                // OK shows the purchase list for any transaction other than "VNT", so shownOffer is
+                // "VNT" or "ACH".
+                switch (shownOffer) {
                     case "VNT":
-                        if (typeNat.equalsIgnoreCase("Ani")) {
+                        if (shownNat.equalsIgnoreCase("Ani")) {
                             dateOffre =  getString(R.string.date_de_loffre_)+ listItems_vnt_ani.get(pos).get("dateOffre");
                             dateValide = getString(R.string.date_de_validite_) + listItems_vnt_ani.get(pos).get("dateValide");
                             pointFocal = getString(R.string.pt_focal_) + listItems_vnt_ani.get(pos).get("acteur");
@@ -227,7 +230,7 @@ public class ListeOfferFragment extends Fragment {
                         myAlertDialog.create().show();
                         break;
                     case "ACH":
-                        if (typeNat.equalsIgnoreCase("Ani")) {
+                        if (shownNat.equalsIgnoreCase("Ani")) {
                             dateOffre =  getString(R.string.date_de_loffre_)+ listItems_ach_ani.get(pos).get("dateOffre");
                             dateValide = getString(R.string.date_de_validite_) + listItems_ach_ani.get(pos).get("dateValide");
                             pointFocal = getString(R.string.pt_focal_) + listItems_ach_ani.get(pos).get("acteur");
@@ -412,9 +415,14 @@ public class ListeOfferFragment extends Fragment {
                 }
 
             } catch (JSONException e) {
-                // Only parse errors are logged, and the screen keeps whatever the lists already
-                // hold.
+                // A failed fetch or a bad answer is logged and told to the user, and the screen
+                // keeps whatever the lists already hold.
                 Log.e("JSON Parser", "Erreur parsing data" + e.toString());
+                Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
+            }
+            // A list shown before this reload has just changed under its adapter.
+            if (listView.getAdapter() != null) {
+                ((SimpleAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
         }
     }

@@ -50,6 +50,23 @@ public class ListeOfferFragmentTest extends AppCase {
         assertEquals(screen.getString(R.string.contact_) + offer.getString("ch9"), text(details, R.id.itemm8));
     }
 
+    @Test
+    public void aTappedRowShowsTheOfferOfTheListOnScreen() throws Exception {
+        Fragment screen = open(R.id.menu_liste_offer);
+        View root = screen.getView();
+        ListView list = root.findViewById(R.id.listviewListeOffer);
+        root.findViewById(R.id.natProd_radio_btn_list).performClick();
+        root.findViewById(R.id.btn_ok_listOffer).performClick();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        String purchase = screen.getString(R.string.description) + " : " + serverOffers("ACH", false).get(0).getString("ch4");
+        list.performItemClick(null, 0, 0);
+        assertEquals(purchase, text((AlertDialog) ShadowDialog.getLatestDialog(), R.id.itemm1));
+
+        root.findViewById(R.id.selling_radio_btn_list).performClick();
+        list.performItemClick(null, 0, 0);
+        assertEquals(purchase, text((AlertDialog) ShadowDialog.getLatestDialog(), R.id.itemm1));
+    }
+
     /** The server's offers of this transaction, animals (no goods label) or goods,. */
     private static List<JSONObject> serverOffers(String transaction, boolean animals) throws Exception {
         JSONArray all = backend("ListeOfferSerlet");
