@@ -617,6 +617,7 @@ public class CollectListeAFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         try {
                             JSONArray jArray = new JSONArray(response);
                             if (jArray.length() == 0) {
@@ -633,6 +634,7 @@ public class CollectListeAFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -660,6 +662,7 @@ public class CollectListeAFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         try {
                             JSONArray jArray = new JSONArray(response);
                             if (jArray.length() == 0) {
@@ -676,6 +679,7 @@ public class CollectListeAFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -700,6 +704,7 @@ public class CollectListeAFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         try {
                             JSONArray jArray = new JSONArray(response);
                             if (jArray.length() == 0) {
@@ -716,6 +721,7 @@ public class CollectListeAFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.erreur_inat, Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -743,6 +749,7 @@ public class CollectListeAFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         try {
                             JSONArray jArray = new JSONArray(response);
                             if (jArray.length() == 0) {
@@ -759,6 +766,7 @@ public class CollectListeAFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.erreur_inat, Toast.LENGTH_LONG).show();
                         }
                     }
                 },

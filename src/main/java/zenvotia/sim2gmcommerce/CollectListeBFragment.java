@@ -760,6 +760,7 @@ public class CollectListeBFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
 
                         try {
                             JSONArray jArray = new JSONArray(response);
@@ -783,6 +784,7 @@ public class CollectListeBFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -809,6 +811,7 @@ public class CollectListeBFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
 
                         try {
                             JSONArray jArray = new JSONArray(response);
@@ -830,6 +833,7 @@ public class CollectListeBFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -855,6 +859,7 @@ public class CollectListeBFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
 
                         try {
                             JSONArray jArray = new JSONArray(response);
@@ -876,6 +881,7 @@ public class CollectListeBFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.erreur_inat, Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -904,6 +910,7 @@ public class CollectListeBFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
 
                         try {
                             JSONArray jArray = new JSONArray(response);
@@ -926,6 +933,7 @@ public class CollectListeBFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.erreur_inat, Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -590,6 +590,7 @@ public class CollectListeFragment extends Fragment {
         {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray xb = new JSONArray(response);
 
@@ -607,7 +608,10 @@ public class CollectListeFragment extends Fragment {
                             getActivity().finish();
                         }
                     }
-                } catch (JSONException e) { e.printStackTrace();}
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context,R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
+                }
             }
         },
                 new Response.ErrorListener() {
@@ -638,6 +642,7 @@ public class CollectListeFragment extends Fragment {
         {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray xb = new JSONArray(response);
 
@@ -655,7 +660,10 @@ public class CollectListeFragment extends Fragment {
                             getActivity().finish();
                         }
                     }
-                } catch (JSONException e) { e.printStackTrace();}
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context,R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
+                }
             }
         },
                 new Response.ErrorListener() {
@@ -683,6 +691,7 @@ public class CollectListeFragment extends Fragment {
         {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray xb = new JSONArray(response);
 
@@ -700,7 +709,10 @@ public class CollectListeFragment extends Fragment {
                             getActivity().finish();
                         }
                     }
-                } catch (JSONException e) { e.printStackTrace();}
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context,R.string.erreur_inat,Toast.LENGTH_LONG).show();
+                }
             }
         },
                 new Response.ErrorListener() {
@@ -731,6 +743,7 @@ public class CollectListeFragment extends Fragment {
         {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray xb = new JSONArray(response);
 
@@ -748,7 +761,10 @@ public class CollectListeFragment extends Fragment {
                             getActivity().finish();
                         }
                     }
-                } catch (JSONException e) { e.printStackTrace();}
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context,R.string.erreur_inat,Toast.LENGTH_LONG).show();
+                }
             }
         },
                 new Response.ErrorListener() {

@@ -78,14 +78,15 @@ public class CollecteDayFragment extends Fragment{
     /**
      * Deletes entry ref by POSTing collId to Config.URL_FOR_SUPP. The reply is a JSON array whose
      * first object carries ch1, and only SUCCESS (any case) counts. On success the host activity
-     * is replaced by AcceuilActivity; this list is not updated in place. An empty array shows a
-     * connection error, any other ch1 value gives no feedback, and an unparsable reply is only
-     * logged.
+     * is replaced by AcceuilActivity; this list is not updated in place. An empty array or an
+     * unparsable reply shows a connection error, and any other ch1 value gives no feedback. A
+     * reply that comes after the user has left this screen is dropped.
      */
     private void Supprimer(final String ref) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     if(jsonArray.length()==0){
@@ -101,6 +102,7 @@ public class CollecteDayFragment extends Fragment{
                         }}
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    Toast.makeText(context, R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -131,6 +133,7 @@ public class CollecteDayFragment extends Fragment{
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     if(jsonArray.length()==0){
@@ -146,6 +149,7 @@ public class CollecteDayFragment extends Fragment{
                         }}
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    Toast.makeText(context, R.string.erreur_inat,Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -178,6 +182,7 @@ public class CollecteDayFragment extends Fragment{
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     if(jsonArray.length()==0){
@@ -193,6 +198,7 @@ public class CollecteDayFragment extends Fragment{
                         }}
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    Toast.makeText(context, R.string.erreur_inat,Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -227,6 +233,7 @@ public class CollecteDayFragment extends Fragment{
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_VALIDE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     if(jsonArray.length()==0){
@@ -242,6 +249,7 @@ public class CollecteDayFragment extends Fragment{
                         }}
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    Toast.makeText(context, R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
                 }
 
             }

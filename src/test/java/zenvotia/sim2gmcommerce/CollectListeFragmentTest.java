@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,12 +126,37 @@ public class CollectListeFragmentTest extends AppCase {
         assertEquals("", buttons("OF002"));
     }
 
-    private void openList(String user, String password, int menuItem, int listId) throws Exception {
+    /** In each list, validates an offer, then opens another screen before the server's answer is delivered. */
+    @Test
+    public void anAnswerThatComesAfterTheUserLeftTheListIsDropped() throws Exception {
+        int[] menus = {R.id.menu_collect_liste, R.id.menu_collect_liste_a, R.id.menu_collect_liste_b, R.id.menu_collecte_day};
+        String[] offers = {"OF002", "OF002", "OF003", "OF003"};
+        for (int i = 0; i < menus.length; i++) {
+            freshBackendAndConfig();
+            AcceuilActivity hub = openList("admin@sim2g.org", "admin123", menus[i], i == 3 ? R.id.listviewCollecteday : R.id.listviewCollecte);
+            details(offers[i]).findViewById(R.id.btnValider2).performClick();
+            boolean[] answered = {false};
+            RequestQueue.RequestFinishedListener<Object> done = request -> answered[0] |= request.getUrl().equals(Config.URL_FOR_VALIDE);
+            Field field = AppSingleton.class.getDeclaredField("mRequestQueue");
+            field.setAccessible(true);
+            RequestQueue queue = (RequestQueue) field.get(AppSingleton.getInstance(list.getContext()));
+            queue.addRequestFinishedListener(done);
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(hub).clickMenuItem(R.id.menu_focal_point);
+            hub.getSupportFragmentManager().executePendingTransactions();
+            waitFor(() -> answered[0]);
+            queue.removeRequestFinishedListener(done);
+            assertEquals("OP001", serverOffer("ListeOfferSerlet", offers[i]).getString("ch19"));
+        }
+    }
+
+    private AcceuilActivity openList(String user, String password, int menuItem, int listId) throws Exception {
         AcceuilActivity hub = login(user, password);
         shadowOf(hub).clickMenuItem(menuItem);
         shadowOf(Looper.getMainLooper()).idle();
         list = hub.findViewById(listId);
         waitFor(() -> list.getAdapter() != null);
+        return hub;
     }
 
     private static JSONObject serverOffer(String path, String id) throws Exception {
