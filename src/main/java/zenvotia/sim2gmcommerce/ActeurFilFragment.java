@@ -224,7 +224,7 @@ public class ActeurFilFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_MOTIFACTEUR, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (!isAdded()) return;
+                if (getActivity() == null) return;
                 //Showing toast message of the response
                 try {
 
@@ -260,7 +260,7 @@ public class ActeurFilFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (!isAdded()) return;
+                        if (getActivity() == null) return;
                         //Showing toast
                         Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG,true).show();
 
@@ -293,7 +293,7 @@ public class ActeurFilFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPACTOR, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (!isAdded()) return;
+                if (getActivity() == null) return;
                 //Showing toast message of the response
                 try {
 
@@ -330,7 +330,7 @@ public class ActeurFilFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (!isAdded()) return;
+                        if (getActivity() == null) return;
                         //Showing toast
                         Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG,true).show();
 

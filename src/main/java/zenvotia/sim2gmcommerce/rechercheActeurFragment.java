@@ -727,7 +727,7 @@ public class rechercheActeurFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (!isAdded()) return;
+                        if (getActivity() == null) return;
 
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -756,7 +756,7 @@ public class rechercheActeurFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (!isAdded()) return;
+                        if (getActivity() == null) return;
 
                         Toasty.error(context, getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG, true).show();
 
