@@ -57,6 +57,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -633,7 +634,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
         }
 
         // The Config lists are static and outlive this fragment. The placeholder is added, and the
-        // fetch started, only while a list is still empty, so each list loads once per process.
+        // fetch started, only while a list is still empty, so each list loads once per process,
+        // or again after a load that brought no row.
         if(Config.listItemsCommodity.isEmpty())
         {
             Config.listItemsCommodity.add(getString(R.string.selectionner));
@@ -673,6 +675,12 @@ public class OfferFragment extends Fragment implements TextWatcher{
             adapterDevis.notifyDataSetChanged();
         }
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        locationManager.removeUpdates(listener);
     }
 
     //classe pour la liste deroulante acteurs
@@ -758,6 +766,9 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
     private class BackTask1 extends AsyncTask<Void, Void, Void> {
 
+        //les lignes lues, ajoutees a la liste partagee sur le thread principal
+        ArrayList<String> rows = new ArrayList<String>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -807,10 +818,10 @@ public class OfferFragment extends Fragment implements TextWatcher{
                         // changes, but the leading code stays ch1.
                         if(Locale.getDefault().getLanguage().equalsIgnoreCase("fr"))
                         {
-                            Config.listItemsCommodity.add(jsonObject.getString("ch1") + "   " + jsonObject.getString("ch2"));
+                            rows.add(jsonObject.getString("ch1") + "   " + jsonObject.getString("ch2"));
                         }else
                         {
-                            Config.listItemsCommodity.add(jsonObject.getString("ch1") + "   " + jsonObject.getString("ch3"));
+                            rows.add(jsonObject.getString("ch1") + "   " + jsonObject.getString("ch3"));
                         }
 
                     }
@@ -830,6 +841,17 @@ public class OfferFragment extends Fragment implements TextWatcher{
             {
                 Config.STATUT=200;
             }
+            // No row read (no network, say): the user is told, and both lists go back to empty,
+            // so the next start fetches them again.
+            if(rows.isEmpty())
+            {
+                Toast.makeText(context, R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
+                Config.listItemsCommodity.clear();
+                Config.listItemsCommodity1.clear();
+                adapter11.notifyDataSetChanged();
+            }
+            Config.listItemsCommodity.addAll(rows);
+            adapter1.notifyDataSetChanged();
         }
     }
 
@@ -838,6 +860,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
         //le toast ne peut etre affiche que sur le thread principal
         boolean erreurConnexion = false;
+        //les lignes lues, ajoutees a la liste partagee sur le thread principal
+        ArrayList<String> rows = new ArrayList<String>();
 
         @Override
         protected void onPreExecute() {
@@ -892,7 +916,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
                         // the group is "SUT".
                         if(jsonObject.getString("ch4").contains(Config.NAT) || Config.GROUPE.equalsIgnoreCase("SUT"))
                         {
-                            Config.listItemsUnit.add(jsonObject.getString("ch1") + "   " + jsonObject.getString("ch2"));
+                            rows.add(jsonObject.getString("ch1") + "   " + jsonObject.getString("ch2"));
                         }
                     }
                 }
@@ -911,6 +935,12 @@ public class OfferFragment extends Fragment implements TextWatcher{
             {
                 Config.STATUT=200;
             }
+            if(rows.isEmpty())
+            {
+                Config.listItemsUnit.clear();
+            }
+            Config.listItemsUnit.addAll(rows);
+            adapterUnit.notifyDataSetChanged();
             if(erreurConnexion)
             {
                 Toast.makeText(context, R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
@@ -991,6 +1021,9 @@ public class OfferFragment extends Fragment implements TextWatcher{
     //classe pour la liste deroulante type animal
     private class BackTask2 extends AsyncTask<Void, Void, Void> {
 
+        //les lignes lues, ajoutees a la liste partagee sur le thread principal
+        ArrayList<String> rows = new ArrayList<String>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1038,10 +1071,10 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
                         if(Locale.getDefault().getLanguage().equalsIgnoreCase("fr"))
                         {
-                            Config.listItemsTypeAni.add(jsonObject.getString("ch1") + "   " + jsonObject.getString("ch2"));
+                            rows.add(jsonObject.getString("ch1") + "   " + jsonObject.getString("ch2"));
                         }else
                         {
-                            Config.listItemsTypeAni.add(jsonObject.getString("ch1") + "   " + jsonObject.getString("ch3"));
+                            rows.add(jsonObject.getString("ch1") + "   " + jsonObject.getString("ch3"));
                         }
                     }
                 }
@@ -1060,6 +1093,14 @@ public class OfferFragment extends Fragment implements TextWatcher{
             {
                 Config.STATUT=200;
             }
+            if(rows.isEmpty())
+            {
+                Config.listItemsTypeAni.clear();
+                Config.listItemsTypeAni1.clear();
+                adapter22.notifyDataSetChanged();
+            }
+            Config.listItemsTypeAni.addAll(rows);
+            adapter2.notifyDataSetChanged();
         }
     }
 
@@ -1307,9 +1348,9 @@ public class OfferFragment extends Fragment implements TextWatcher{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A size of 1 means no breed was loaded. etTypAani1 is cleared so getParams falls
-                // back to the commodity reference.
-                if(Config.listItemsTypeAni1.size()==1)
+                // The list was emptied before the request, so an empty list means no breed was
+                // loaded. etTypAani1 is cleared so getParams falls back to the commodity reference.
+                if(Config.listItemsTypeAni1.isEmpty())
                 {
                     Toast.makeText(context, R.string.erreur_de_produit,Toast.LENGTH_LONG).show();
                     spinnerTypeAni1.setVisibility(View.INVISIBLE);
@@ -1358,13 +1399,13 @@ public class OfferFragment extends Fragment implements TextWatcher{
             // The image is scaled to exactly 528 by 980 pixels, whatever its aspect ratio.
             bitmapR=Bitmap.createScaledBitmap(bitmap,528,980,true);
             circleImageView.setImageBitmap(bitmapR);
+            // maphoto carries the Base64 JPEG text sent as "photo". It stays "" until an image is
+            // picked, or after the no-image radio is chosen or an offer is saved. An image that
+            // cannot be read leaves it as it was.
+            maphoto= getString(bitmapR);
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        // maphoto carries the Base64 JPEG text sent as "photo". It stays "" until an image is
-        // picked, or after the no-image radio is chosen or an offer is saved.
-        maphoto= getString(bitmapR);
 
     }
 
@@ -1385,9 +1426,9 @@ public class OfferFragment extends Fragment implements TextWatcher{
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode)
         {
-            // 10 is the request code passed by configure_button(). Any answer to it retries that
-            // method, which starts updates only if a location permission is now granted.
-            case 10: configure_button();
+            // 10 is the request code passed by configure_button(). Only an answer that grants
+            // fine location retries that method, so a denial is not asked again.
+            case 10: if (ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) configure_button();
                 break;
             default:
                 break;
@@ -1398,7 +1439,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
     void configure_button(){
         // first check for permissions
         if (ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                || ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Below API 23 without a granted permission, the method returns without asking and
             // without starting updates.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -1412,7 +1453,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
             return;
         }else{
             // This asks for GPS updates at most every 5000 ms, with no minimum distance. It runs
-            // on every onStart.
+            // on every onStart, and onStop removes them.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,5000,0,listener);
         }
     }

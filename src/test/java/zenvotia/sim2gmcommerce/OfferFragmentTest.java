@@ -1,6 +1,7 @@
 package zenvotia.sim2gmcommerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +58,7 @@ public class OfferFragmentTest extends AppCase {
         goods(R.id.selling_radio_btn, R.id.natProd_radio_btn, R.id.etComOffer, "CER", R.id.etComOffer11, "RIZL");
         choose(R.id.etUnits, "KG");
         choose(R.id.etDevise, "XOF");
+        pickPhoto("no picture".getBytes()); // not read, and not kept
         pickPhoto();
         save("Riz du test");
         assertEquals(offer.getString(R.string.enregistrer_ok), ShadowToast.getTextOfLatestToast());
@@ -169,6 +174,45 @@ public class OfferFragmentTest extends AppCase {
     }
 
     @Test
+    public void gpsStopsWithTheFormAndNeedsFineLocationAskedForOnce() throws Exception {
+        openForm();
+        LocationManager gps = (LocationManager) offer.getContext().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(gps).getLocationUpdateListeners().size());
+        AcceuilActivity hub = (AcceuilActivity) offer.getActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(hub).clickMenuItem(R.id.menu_offer); // the form again, with coarse location only
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+        ShadowActivity.PermissionsRequest asked = shadowOf(hub).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        int[] answers = new int[asked.requestedPermissions.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        ((OfferFragment) hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRequestPermissionsResult(10, asked.requestedPermissions, answers);
+        assertSame(asked, shadowOf(hub).getLastRequestedPermission());
+    }
+
+    @Test
+    public void listsNotLoadedOfflineComeOnTheNextVisitAndAFailedBreedListDropsTheOldBreed() throws Exception {
+        AcceuilActivity hub = login("admin@sim2g.org", "admin123");
+        serverDown();
+        shadowOf(hub).clickMenuItem(R.id.menu_offer);
+        waitFor(() -> Config.listItemsUnit.isEmpty()); // the last list has failed too
+        assertEquals(hub.getString(R.string.erreur_de_connexion), ShadowToast.getTextOfLatestToast());
+        synchronized (System.class) {
+            System.getProperties().put("backend.server", ClassLoader.getSystemClassLoader()
+                    .loadClass("backend.BackendServer").getMethod("start", int.class).invoke(null, 8080));
+        }
+        openForm();
+        goods(R.id.selling_radio_btn, R.id.TypeAni_radio_btn, R.id.etTypeani, "BOV", R.id.spinnerTypeAni1, "ZEBP");
+        serverDown();
+        ShadowToast.reset();
+        choose(R.id.etTypeani, "OVI");
+        waitForToast();
+        assertEquals(offer.getString(R.string.erreur_de_produit), ShadowToast.getTextOfLatestToast());
+        assertEquals("", offer.etTypAani1);
+    }
+
+    @Test
     public void unitsAreThoseOfTheUsersCountryUnlessSuperUser() throws Exception {
         openForm("exp.sn@sim2g.org", "exp123");
         assertEquals("[KG, TETE]", codes(R.id.etUnits));
@@ -248,9 +292,14 @@ public class OfferFragmentTest extends AppCase {
         picture.eraseColor(0xff2e7d32);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(offer.getContext().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        view(R.id.objp_radio_btn1).performClick();
+        pickPhoto(png.toByteArray());
+    }
+
+    /** Picks a file of this content through the photo radio, or the image once the radio is checked. */
+    private void pickPhoto(byte[] content) {
+        Uri uri = Uri.parse("content://media/external/images/media/" + content.length);
+        shadowOf(offer.getContext().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
+        view(((RadioButton) view(R.id.objp_radio_btn1)).isChecked() ? R.id.imagefs : R.id.objp_radio_btn1).performClick();
         Activity hub = offer.getActivity();
         ShadowActivity.IntentForResult chooser = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
