@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,13 +19,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,6 +34,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +62,6 @@ public class OfferFragmentTest extends AppCase {
         goods(R.id.selling_radio_btn, R.id.natProd_radio_btn, R.id.etComOffer, "CER", R.id.etComOffer11, "RIZL");
         choose(R.id.etUnits, "KG");
         choose(R.id.etDevise, "XOF");
-        pickPhoto("no picture".getBytes()); // not read, and not kept
         pickPhoto();
         save("Riz du test");
         assertEquals(offer.getString(R.string.enregistrer_ok), ShadowToast.getTextOfLatestToast());
@@ -171,6 +174,23 @@ public class OfferFragmentTest extends AppCase {
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Volley")) {
             assertTrue(log.msg, log.type != Log.ERROR);
         }
+    }
+
+    /** A picked file that cannot be read, as on a broken or vanished file. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class UnreadablePictures {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            throw new IOException("unreadable");
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = UnreadablePictures.class)
+    public void aPictureThatCannotBeReadIsNotSent() throws Exception {
+        openForm();
+        pickPhoto();
+        assertEquals("", offer.maphoto);
     }
 
     @Test
@@ -292,14 +312,9 @@ public class OfferFragmentTest extends AppCase {
         picture.eraseColor(0xff2e7d32);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        pickPhoto(png.toByteArray());
-    }
-
-    /** Picks a file of this content through the photo radio, or the image once the radio is checked. */
-    private void pickPhoto(byte[] content) {
-        Uri uri = Uri.parse("content://media/external/images/media/" + content.length);
-        shadowOf(offer.getContext().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
-        view(((RadioButton) view(R.id.objp_radio_btn1)).isChecked() ? R.id.imagefs : R.id.objp_radio_btn1).performClick();
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(offer.getContext().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        view(R.id.objp_radio_btn1).performClick();
         Activity hub = offer.getActivity();
         ShadowActivity.IntentForResult chooser = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
