@@ -144,6 +144,21 @@ public class OfferFragmentTest extends AppCase {
     }
 
     @Test
+    public void anOfferAnsweredAfterTheFormIsGoneIsSavedWithoutACrash() throws Exception {
+        openForm();
+        goods(R.id.selling_radio_btn, R.id.natProd_radio_btn, R.id.etComOffer, "CER", R.id.etComOffer11, "RIZL");
+        choose(R.id.etUnits, "KG");
+        choose(R.id.etDevise, "XOF");
+        int before = backend("ListeOfferSerlet").length();
+        fill("Riz tourné");
+        view(R.id.btnVsfs).performClick();
+        offer.getFragmentManager().beginTransaction().remove(offer).commitNow(); // as when the screen turns
+        waitFor(() -> backend("ListeOfferSerlet").length() > before);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void eachMissingFieldIsToldAndAnOfferWithNeitherGoodsNorAnimalDoesNotCrash() throws Exception {
         openForm();
         view(R.id.btnCsfs).performClick();
@@ -323,6 +338,12 @@ public class OfferFragmentTest extends AppCase {
 
     /** Fills the actor, text fields and date (through its picker), then validates and waits for the answer. */
     private void save(String libelle) throws Exception {
+        fill(libelle);
+        view(R.id.btnVsfs).performClick();
+        waitForToast();
+    }
+
+    private void fill(String libelle) {
         ((TextView) view(R.id.edit)).setText("Kaboré Mariam");
         view(R.id.btnCsfs).performClick();
         EditText desc = (EditText) view(R.id.etDescOffer);
@@ -336,7 +357,5 @@ public class OfferFragmentTest extends AppCase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowToast.reset();
-        view(R.id.btnVsfs).performClick();
-        waitForToast();
     }
 }
