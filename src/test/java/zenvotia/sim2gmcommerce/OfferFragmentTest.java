@@ -1,21 +1,25 @@
 package zenvotia.sim2gmcommerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -30,6 +34,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -37,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,6 +144,21 @@ public class OfferFragmentTest extends AppCase {
     }
 
     @Test
+    public void anOfferAnsweredAfterTheFormIsGoneIsSavedWithoutACrash() throws Exception {
+        openForm();
+        goods(R.id.selling_radio_btn, R.id.natProd_radio_btn, R.id.etComOffer, "CER", R.id.etComOffer11, "RIZL");
+        choose(R.id.etUnits, "KG");
+        choose(R.id.etDevise, "XOF");
+        int before = backend("ListeOfferSerlet").length();
+        fill("Riz tourné");
+        view(R.id.btnVsfs).performClick();
+        offer.getFragmentManager().beginTransaction().remove(offer).commitNow(); // as when the screen turns
+        waitFor(() -> backend("ListeOfferSerlet").length() > before);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void eachMissingFieldIsToldAndAnOfferWithNeitherGoodsNorAnimalDoesNotCrash() throws Exception {
         openForm();
         view(R.id.btnCsfs).performClick();
@@ -166,6 +189,62 @@ public class OfferFragmentTest extends AppCase {
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Volley")) {
             assertTrue(log.msg, log.type != Log.ERROR);
         }
+    }
+
+    /** A picked file that cannot be read, as on a broken or vanished file. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class UnreadablePictures {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            throw new IOException("unreadable");
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = UnreadablePictures.class)
+    public void aPictureThatCannotBeReadIsNotSent() throws Exception {
+        openForm();
+        pickPhoto();
+        assertEquals("", offer.maphoto);
+    }
+
+    @Test
+    public void gpsStopsWithTheFormAndNeedsFineLocationAskedForOnce() throws Exception {
+        openForm();
+        LocationManager gps = (LocationManager) offer.getContext().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(gps).getLocationUpdateListeners().size());
+        AcceuilActivity hub = (AcceuilActivity) offer.getActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(hub).clickMenuItem(R.id.menu_offer); // the form again, with coarse location only
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+        ShadowActivity.PermissionsRequest asked = shadowOf(hub).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        int[] answers = new int[asked.requestedPermissions.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        ((OfferFragment) hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRequestPermissionsResult(10, asked.requestedPermissions, answers);
+        assertSame(asked, shadowOf(hub).getLastRequestedPermission());
+    }
+
+    @Test
+    public void listsNotLoadedOfflineComeOnTheNextVisitAndAFailedBreedListDropsTheOldBreed() throws Exception {
+        AcceuilActivity hub = login("admin@sim2g.org", "admin123");
+        serverDown();
+        shadowOf(hub).clickMenuItem(R.id.menu_offer);
+        waitFor(() -> Config.listItemsUnit.isEmpty()); // the last list has failed too
+        assertEquals(hub.getString(R.string.erreur_de_connexion), ShadowToast.getTextOfLatestToast());
+        synchronized (System.class) {
+            System.getProperties().put("backend.server", ClassLoader.getSystemClassLoader()
+                    .loadClass("backend.BackendServer").getMethod("start", int.class).invoke(null, 8080));
+        }
+        openForm();
+        goods(R.id.selling_radio_btn, R.id.TypeAni_radio_btn, R.id.etTypeani, "BOV", R.id.spinnerTypeAni1, "ZEBP");
+        serverDown();
+        ShadowToast.reset();
+        choose(R.id.etTypeani, "OVI");
+        waitForToast();
+        assertEquals(offer.getString(R.string.erreur_de_produit), ShadowToast.getTextOfLatestToast());
+        assertEquals("", offer.etTypAani1);
     }
 
     @Test
@@ -259,6 +338,12 @@ public class OfferFragmentTest extends AppCase {
 
     /** Fills the actor, text fields and date (through its picker), then validates and waits for the answer. */
     private void save(String libelle) throws Exception {
+        fill(libelle);
+        view(R.id.btnVsfs).performClick();
+        waitForToast();
+    }
+
+    private void fill(String libelle) {
         ((TextView) view(R.id.edit)).setText("Kaboré Mariam");
         view(R.id.btnCsfs).performClick();
         EditText desc = (EditText) view(R.id.etDescOffer);
@@ -272,7 +357,5 @@ public class OfferFragmentTest extends AppCase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowToast.reset();
-        view(R.id.btnVsfs).performClick();
-        waitForToast();
     }
 }
