@@ -1132,7 +1132,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_OFFER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (!isAdded()) return;
+                if (getActivity() == null) return;
                 hideDialog();
                 try {
                     JSONArray jsonArray = new JSONArray(response.toString());
@@ -1183,7 +1183,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!isAdded()) return;
+                if (getActivity() == null) return;
                 // Like the JSON failure path, this branch reads result left from an earlier
                 // response.
                 if(result.equalsIgnoreCase("SUCCESS"))
