@@ -77,10 +77,8 @@ public class ActeurFilFragmentTest extends AppCase {
 
     @Test
     public void anEditAnsweredAfterTheUserLeftIsDropped() throws Exception {
-        AcceuilActivity hub = login("admin@sim2g.org", "admin123");
-        shadowOf(hub).clickMenuItem(R.id.menu_acteur_fil);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment screen = hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment screen = open(R.id.menu_acteur_fil);
+        AcceuilActivity hub = (AcceuilActivity) screen.getActivity();
         row(screen, 1).performClick();
         latestDialog().findViewById(R.id.btnmodifieracteur).performClick();
         AlertDialog edit = latestDialog();
