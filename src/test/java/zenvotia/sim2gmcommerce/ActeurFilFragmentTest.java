@@ -58,10 +58,7 @@ public class ActeurFilFragmentTest extends AppCase {
 
     @Test
     public void onlyTheSuperUserDeletesAndAnAlertHeldAlreadyIsSaid() throws Exception {
-        AcceuilActivity hub = login("adm.ml@sim2g.org", "adm123");
-        shadowOf(hub).clickMenuItem(R.id.menu_acteur_fil);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment screen = hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment screen = open("adm.ml@sim2g.org", "adm123", R.id.menu_acteur_fil);
         row(screen, 0).performLongClick();
         assertEquals(screen.getString(R.string.pas_autorise_a_effectue_cette_action), ShadowToast.getTextOfLatestToast());
         assertEquals(3, backend("ActeurInfo").length());

@@ -145,7 +145,12 @@ public abstract class AppCase {
 
     /** Logs in as the seed's super user (group SUT) and opens a screen from the hub's menu. */
     static Fragment open(int menuItem) throws Exception {
-        AcceuilActivity hub = login("admin@sim2g.org", "admin123");
+        return open("admin@sim2g.org", "admin123", menuItem);
+    }
+
+    /** Logs in as this user and opens a screen from the hub's menu. */
+    static Fragment open(String username, String password, int menuItem) throws Exception {
+        AcceuilActivity hub = login(username, password);
         shadowOf(hub).clickMenuItem(menuItem);
         shadowOf(Looper.getMainLooper()).idle();
         return hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -48,18 +48,12 @@ public class Parametre2FragmentTest extends AppCase {
     public void listHidesProfilesAAndPAndOtherCountriesForNonSuperUsers() throws Exception {
         assertEquals(Arrays.asList("OP002", "OP003", "OP004", "OP005"), codes(list(open(R.id.menu_parametre2))));
         Config.MODE3 = false;
-        AcceuilActivity hub = login("adm.ml@sim2g.org", "adm123");
-        shadowOf(hub).clickMenuItem(R.id.menu_parametre2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("OP002"), codes(list(hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container))));
+        assertEquals(Arrays.asList("OP002"), codes(list(open("adm.ml@sim2g.org", "adm123", R.id.menu_parametre2))));
     }
 
     @Test
     public void devalidatingTheLastRowLeavesNoRowShown() throws Exception {
-        AcceuilActivity hub = login("adm.ml@sim2g.org", "adm123");
-        shadowOf(hub).clickMenuItem(R.id.menu_parametre2);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment screen = hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment screen = open("adm.ml@sim2g.org", "adm123", R.id.menu_parametre2);
         ListView list = list(screen);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -110,10 +110,7 @@ public class PresentationDayFragmentTest extends AppCase {
     /** Logs in as another user and opens the presentations from the hub's menu. */
     private static Fragment as(String username, String password) throws Exception {
         Config.MODE3 = false;
-        AcceuilActivity hub = login(username, password);
-        shadowOf(hub).clickMenuItem(R.id.menu_presentation_day);
-        shadowOf(Looper.getMainLooper()).idle();
-        return hub.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return open(username, password, R.id.menu_presentation_day);
     }
 
     /** Opens the presentations again from the hub the app restarted after a change. */
