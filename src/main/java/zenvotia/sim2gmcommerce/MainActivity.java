@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     /**
      * Holds the most recently created instance and is set in onCreate.
      */
-    public static Activity fa;
+    public static Activity instance;
     TextView textView,textView2;
     TextToSpeech tts;
 
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        fa = this;
+        instance = this;
         imageView = findViewById(R.id.rot);
         animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rot);
 
@@ -112,10 +112,10 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         // Engine setup is asynchronous, and the language is chosen later in onInit.
         tts = new TextToSpeech(this, this);
 
-        videoView=(VideoView)findViewById(R.id.videoView);
+        videoView=findViewById(R.id.videoView);
         MediaController mediacontroller = new MediaController(this);
         mediacontroller.setAnchorView(videoView);
-        Uri uri=Uri.parse("android.resource://"+getPackageName()+"/2131689473");
+        Uri uri=Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.video_presentation);
         videoView.setMediaController(mediacontroller);
         videoView.setVideoURI(uri);
         videoView.requestFocus();
@@ -126,10 +126,10 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                 videoView.start();
             }
         });
-        videoView2=(VideoView)findViewById(R.id.videoView2);
+        videoView2=findViewById(R.id.videoView2);
         MediaController mediacontroller2 = new MediaController(this);
         mediacontroller2.setAnchorView(videoView2);
-        Uri uri2=Uri.parse("android.resource://"+getPackageName()+"/2131689472");
+        Uri uri2=Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.video_marche);
         videoView2.setMediaController(mediacontroller2);
         videoView2.setVideoURI(uri2);
         videoView2.requestFocus();
@@ -139,11 +139,11 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                 videoView2.start();
             }
         });
-        videoView3=(VideoView)findViewById(R.id.videoView3);
+        videoView3=findViewById(R.id.videoView3);
         MediaController mediacontroller3 = new MediaController(this);
         mediacontroller3.setAnchorView(videoView3);
         // videoView3 plays the same resource as videoView2.
-        Uri uri3=Uri.parse("android.resource://"+getPackageName()+"/2131689472");
+        Uri uri3=Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.video_marche);
         videoView3.setMediaController(mediacontroller3);
         videoView3.setVideoURI(uri3);
         videoView3.requestFocus();
@@ -409,8 +409,8 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         {
             // French when the default locale is fr. Every other language, pt included, falls back
             // to English.
-            String wlan = Locale.getDefault().getLanguage();
-            if (wlan.equalsIgnoreCase("fr")) tts.setLanguage(Locale.FRENCH);
+            String language = Locale.getDefault().getLanguage();
+            if (language.equalsIgnoreCase("fr")) tts.setLanguage(Locale.FRENCH);
             else tts.setLanguage(Locale.ENGLISH);
         }
     }
