@@ -115,10 +115,10 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                 // value throws and stops the loop.
                 Double lat = Double.parseDouble(Config.LISTITEMSMAP.get(i).get("latLnx"));
                 Double lnge = Double.parseDouble(Config.LISTITEMSMAP.get(i).get("latLny"));
-                LatLng koyeco = new LatLng(lat, lnge);
+                LatLng latLng = new LatLng(lat, lnge);
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(koyeco).title(getString(R.string.detail));
-                markerOptions.position(koyeco).snippet(strPhrase);
+                markerOptions.position(latLng).title(getString(R.string.detail));
+                markerOptions.position(latLng).snippet(strPhrase);
 
                 // Colours are A blue, B orange, P green, and any other type violet.
                 if(nature.equalsIgnoreCase("A"))
