@@ -71,11 +71,11 @@ public class ListeOfferFragment extends Fragment {
         // The context is taken from the inflated view and reused for the adapters, dialogs and
         // toasts.
         context = inflater_view.getContext();
-        typeTransRadioGroup = (RadioGroup) inflater_view.findViewById(R.id.ListTransac_radio_group);
-        typeNatRadioGroup = (RadioGroup) inflater_view.findViewById(R.id.ListTypeNat_radio_group);
-        linearLayout = (LinearLayout) inflater_view.findViewById(R.id.linear_layout);
-        monBouton = (Button) inflater_view.findViewById(R.id.btn_ok_listOffer);
-        listView = (ListView) inflater_view.findViewById(R.id.listviewListeOffer);
+        typeTransRadioGroup = inflater_view.findViewById(R.id.ListTransac_radio_group);
+        typeNatRadioGroup = inflater_view.findViewById(R.id.ListTypeNat_radio_group);
+        linearLayout = inflater_view.findViewById(R.id.linear_layout);
+        monBouton = inflater_view.findViewById(R.id.btn_ok_listOffer);
+        listView = inflater_view.findViewById(R.id.listviewListeOffer);
 
         typeNatRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -199,14 +199,14 @@ public class ListeOfferFragment extends Fragment {
                         View layoutt = inflaterr.inflate(R.layout.alert_dialog_layout,
                                 null);
                         TextView it1, it2, it3, it4, it5, it6, it7, it8;
-                        it1 = (TextView) layoutt.findViewById(R.id.itemm1);
-                        it2 = (TextView) layoutt.findViewById(R.id.itemm2);
-                        it3 = (TextView) layoutt.findViewById(R.id.itemm3);
-                        it4 = (TextView) layoutt.findViewById(R.id.itemm4);
-                        it5 = (TextView) layoutt.findViewById(R.id.itemm5);
-                        it6 = (TextView) layoutt.findViewById(R.id.itemm6);
-                        it7 = (TextView) layoutt.findViewById(R.id.itemm7);
-                        it8 = (TextView) layoutt.findViewById(R.id.itemm8);
+                        it1 = layoutt.findViewById(R.id.itemm1);
+                        it2 = layoutt.findViewById(R.id.itemm2);
+                        it3 = layoutt.findViewById(R.id.itemm3);
+                        it4 = layoutt.findViewById(R.id.itemm4);
+                        it5 = layoutt.findViewById(R.id.itemm5);
+                        it6 = layoutt.findViewById(R.id.itemm6);
+                        it7 = layoutt.findViewById(R.id.itemm7);
+                        it8 = layoutt.findViewById(R.id.itemm8);
 
                         it1.setText(desc);
                         it2.setText(marchandise);
@@ -255,14 +255,14 @@ public class ListeOfferFragment extends Fragment {
                         View layout1 = inflater1.inflate(R.layout.alert_dialog_layout,
                                 null);
                         TextView itt1, itt2, itt3, itt4, itt5, itt6, itt7, itt8;
-                        itt1 = (TextView) layout1.findViewById(R.id.itemm1);
-                        itt2 = (TextView) layout1.findViewById(R.id.itemm2);
-                        itt3 = (TextView) layout1.findViewById(R.id.itemm3);
-                        itt4 = (TextView) layout1.findViewById(R.id.itemm4);
-                        itt5 = (TextView) layout1.findViewById(R.id.itemm5);
-                        itt6 = (TextView) layout1.findViewById(R.id.itemm6);
-                        itt7 = (TextView) layout1.findViewById(R.id.itemm7);
-                        itt8 = (TextView) layout1.findViewById(R.id.itemm8);
+                        itt1 = layout1.findViewById(R.id.itemm1);
+                        itt2 = layout1.findViewById(R.id.itemm2);
+                        itt3 = layout1.findViewById(R.id.itemm3);
+                        itt4 = layout1.findViewById(R.id.itemm4);
+                        itt5 = layout1.findViewById(R.id.itemm5);
+                        itt6 = layout1.findViewById(R.id.itemm6);
+                        itt7 = layout1.findViewById(R.id.itemm7);
+                        itt8 = layout1.findViewById(R.id.itemm8);
 
                         itt1.setText(desc);
                         itt2.setText(marchandise);
