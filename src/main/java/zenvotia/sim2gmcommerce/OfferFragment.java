@@ -616,10 +616,10 @@ public class OfferFragment extends Fragment implements TextWatcher{
         super.onStart();
 
         BackTask backTask=new BackTask();
-        BackTask1 backTask1=new BackTask1();
-        BackTask2 backTask2=new BackTask2();
+        BackTaskProduit backTaskProduit=new BackTaskProduit();
+        BackTaskAnimal backTaskAnimal=new BackTaskAnimal();
         configure_button();
-        BackTaskU backTaskU=new BackTaskU();
+        BackTaskUnit backTaskUnit=new BackTaskUnit();
 
         // Both branches end up emptying the shared autocomplete list and refetching it, so the
         // actor names are reloaded on every start. The list is emptied first because BackTask only
@@ -640,7 +640,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         {
             Config.listItemsCommodity.add(getString(R.string.selectionner));
             Config.listItemsCommodity1.add(getString(R.string.selectionner));
-            backTask1.execute();
+            backTaskProduit.execute();
             adapter1.notifyDataSetChanged();
         }
 
@@ -648,14 +648,14 @@ public class OfferFragment extends Fragment implements TextWatcher{
         {
             Config.listItemsTypeAni.add(getString(R.string.selectionner));
             Config.listItemsTypeAni1.add(getString(R.string.selectionner));
-            backTask2.execute();
+            backTaskAnimal.execute();
             adapter2.notifyDataSetChanged();
         }
 
         if(Config.listItemsUnit.isEmpty())
         {
             Config.listItemsUnit.add(getString(R.string.selectionner));
-            backTaskU.execute();
+            backTaskUnit.execute();
             adapterUnit.notifyDataSetChanged();
         }
 
@@ -764,7 +764,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
     //classe pour la liste deroulante produit
 
-    private class BackTask1 extends AsyncTask<Void, Void, Void> {
+    private class BackTaskProduit extends AsyncTask<Void, Void, Void> {
 
         //les lignes lues, ajoutees a la liste partagee sur le thread principal
         ArrayList<String> rows = new ArrayList<String>();
@@ -856,7 +856,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
     }
 
     //classe pour la liste deroulante unite
-    private class BackTaskU extends AsyncTask<Void, Void, Void> {
+    private class BackTaskUnit extends AsyncTask<Void, Void, Void> {
 
         //le toast ne peut etre affiche que sur le thread principal
         boolean erreurConnexion = false;
@@ -950,7 +950,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
 
     //classe pour la liste deroulante devise
-    private class BackTaskD extends AsyncTask<Void, Void, Void> {
+    private class BackTaskDevise extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -1019,7 +1019,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
     }
 
     //classe pour la liste deroulante type animal
-    private class BackTask2 extends AsyncTask<Void, Void, Void> {
+    private class BackTaskAnimal extends AsyncTask<Void, Void, Void> {
 
         //les lignes lues, ajoutees a la liste partagee sur le thread principal
         ArrayList<String> rows = new ArrayList<String>();
