@@ -86,11 +86,11 @@ public class OfferFragment extends Fragment implements TextWatcher{
     String type = "";//variable to see if what we chose between product and animal
     Context context;
     ArrayAdapter<String> adapterDevis;
-    ArrayAdapter<String> adapter1; //adapter for commodity
-    ArrayAdapter<String> adapter11; //adapter for commodity
+    ArrayAdapter<String> adapterCommodity; //adapter for commodity
+    ArrayAdapter<String> adapterCommodity1; //adapter for commodity
     ArrayAdapter<String> adapterUnit; //adapter for unit
-    ArrayAdapter<String> adapter2; //adapter for animal type
-    ArrayAdapter<String> adapter22; //adapter for animal type
+    ArrayAdapter<String> adapterTypeAni; //adapter for animal type
+    ArrayAdapter<String> adapterTypeAni1; //adapter for animal type
     EditText etDateColl;
     Button btnValidate,btnCreate,btnCancel;
     Spinner spinnerCommodity,spinnerCommodity1,spinnerUnit,spinnerTypeAni,spinnerTypeAni1,spinnerdevise;
@@ -140,15 +140,15 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
         //spinner of commodity
         spinnerCommodity=view.findViewById(R.id.etComOffer);
-        adapter1= new ArrayAdapter<>(context,R.layout.spinner_commodity_layout,R.id.texSpinnerCommodity,Config.listItemsCommodity);
-        adapter1.setDropDownViewResource(R.layout.spinner_commodity_layout);
-        spinnerCommodity.setAdapter(adapter1);
+        adapterCommodity= new ArrayAdapter<>(context,R.layout.spinner_commodity_layout,R.id.texSpinnerCommodity,Config.listItemsCommodity);
+        adapterCommodity.setDropDownViewResource(R.layout.spinner_commodity_layout);
+        spinnerCommodity.setAdapter(adapterCommodity);
 
         //spinner of commodity
         spinnerCommodity1=view.findViewById(R.id.etComOffer11);
-        adapter11= new ArrayAdapter<>(context,R.layout.spinner_commodity1_layout,R.id.texSpinnerCommodity1,Config.listItemsCommodity1);
-        adapter11.setDropDownViewResource(R.layout.spinner_commodity1_layout);
-        spinnerCommodity1.setAdapter(adapter11);
+        adapterCommodity1= new ArrayAdapter<>(context,R.layout.spinner_commodity1_layout,R.id.texSpinnerCommodity1,Config.listItemsCommodity1);
+        adapterCommodity1.setDropDownViewResource(R.layout.spinner_commodity1_layout);
+        spinnerCommodity1.setAdapter(adapterCommodity1);
 
         //spinner of unit
         spinnerUnit=view.findViewById(R.id.etUnits);
@@ -164,15 +164,15 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
         //spinner of animal type
         spinnerTypeAni=view.findViewById(R.id.etTypeani);
-        adapter2= new ArrayAdapter<>(context,R.layout.spinner_typeani_layout,R.id.texSpinnerTypeAni,Config.listItemsTypeAni);
-        adapter2.setDropDownViewResource(R.layout.spinner_typeani_layout);
-        spinnerTypeAni.setAdapter(adapter2);
+        adapterTypeAni= new ArrayAdapter<>(context,R.layout.spinner_typeani_layout,R.id.texSpinnerTypeAni,Config.listItemsTypeAni);
+        adapterTypeAni.setDropDownViewResource(R.layout.spinner_typeani_layout);
+        spinnerTypeAni.setAdapter(adapterTypeAni);
 
         //spinner of animal type
         spinnerTypeAni1=view.findViewById(R.id.spinnerTypeAni1);
-        adapter22= new ArrayAdapter<>(context,R.layout.spinner_typeani1_layout,R.id.texSpinnerTypeAni1,Config.listItemsTypeAni1);
-        adapter22.setDropDownViewResource(R.layout.spinner_typeani1_layout);
-        spinnerTypeAni1.setAdapter(adapter22);
+        adapterTypeAni1= new ArrayAdapter<>(context,R.layout.spinner_typeani1_layout,R.id.texSpinnerTypeAni1,Config.listItemsTypeAni1);
+        adapterTypeAni1.setDropDownViewResource(R.layout.spinner_typeani1_layout);
+        spinnerTypeAni1.setAdapter(adapterTypeAni1);
 
         //desactive ou active le spinner selon si l'utilisateur choisit produit ou animal
         typeNatRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -330,7 +330,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
                 String element = item[0]; //on recupere le code
 
                 // Only a real code triggers the sub-list load into the shared listItemsCommodity1,
-                // which feeds adapter11.
+                // which feeds adapterCommodity1.
                 if(!element.equalsIgnoreCase(getString(R.string.select)))
                 {
                     etComOffer1 = element;
@@ -641,7 +641,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
             Config.listItemsCommodity.add(getString(R.string.selectionner));
             Config.listItemsCommodity1.add(getString(R.string.selectionner));
             backTaskProduit.execute();
-            adapter1.notifyDataSetChanged();
+            adapterCommodity.notifyDataSetChanged();
         }
 
         if(Config.listItemsTypeAni.isEmpty())
@@ -649,7 +649,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
             Config.listItemsTypeAni.add(getString(R.string.selectionner));
             Config.listItemsTypeAni1.add(getString(R.string.selectionner));
             backTaskAnimal.execute();
-            adapter2.notifyDataSetChanged();
+            adapterTypeAni.notifyDataSetChanged();
         }
 
         if(Config.listItemsUnit.isEmpty())
@@ -848,10 +848,10 @@ public class OfferFragment extends Fragment implements TextWatcher{
                 Toast.makeText(context, R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
                 Config.listItemsCommodity.clear();
                 Config.listItemsCommodity1.clear();
-                adapter11.notifyDataSetChanged();
+                adapterCommodity1.notifyDataSetChanged();
             }
             Config.listItemsCommodity.addAll(rows);
-            adapter1.notifyDataSetChanged();
+            adapterCommodity.notifyDataSetChanged();
         }
     }
 
@@ -1097,10 +1097,10 @@ public class OfferFragment extends Fragment implements TextWatcher{
             {
                 Config.listItemsTypeAni.clear();
                 Config.listItemsTypeAni1.clear();
-                adapter22.notifyDataSetChanged();
+                adapterTypeAni1.notifyDataSetChanged();
             }
             Config.listItemsTypeAni.addAll(rows);
-            adapter2.notifyDataSetChanged();
+            adapterTypeAni.notifyDataSetChanged();
         }
     }
 
@@ -1279,7 +1279,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
                                 Config.listItemsCommodity1.add(object.getString("ch1")+"  "+object.get("ch3"));
                             }
                         }
-                        adapter11.notifyDataSetChanged();
+                        adapterCommodity1.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1338,7 +1338,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
                                 Config.listItemsTypeAni1.add(object.getString("ch1") + "  " + object.getString("ch3"));
                             }
                         }
-                        adapter22.notifyDataSetChanged();
+                        adapterTypeAni1.notifyDataSetChanged();
                         spinnerTypeAni1.setSelection(0);
                         etTypAani1 = Config.listItemsTypeAni1.get(0).split(" ")[0];
                     }
