@@ -697,7 +697,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         protected Void doInBackground(Void... params) {
 
             HttpResponse httpResponse=null;
-            String statut="";
+            String line="";
             String reponse="";
             HttpPost httpPost = new HttpPost(Config.URL_ACTOR_SPINNER);
 
@@ -713,9 +713,9 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((statut = bufferedReader.readLine()) != null) {
+                    while ((line = bufferedReader.readLine()) != null) {
                         // Lines are joined without separators, which is harmless for a JSON body.
-                        stringBuilder = stringBuilder.append(statut);
+                        stringBuilder = stringBuilder.append(line);
                     }
                     stream.close();
                     reponse = stringBuilder.toString();
@@ -780,7 +780,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         protected Void doInBackground(Void... params) {
 
             HttpResponse httpResponse=null;
-            String statut="";
+            String line="";
             String reponse="";
             HttpPost httpPost = new HttpPost(Config.URL_PRODUCT_SPINNER);
 
@@ -794,8 +794,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((statut = bufferedReader.readLine()) != null) {
-                        stringBuilder = stringBuilder.append(statut);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder = stringBuilder.append(line);
                     }
                     stream.close();
                     reponse = stringBuilder.toString();
@@ -874,7 +874,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         protected Void doInBackground(Void... params) {
 
             HttpResponse httpResponse=null;
-            String statut="";
+            String line="";
             String reponse="";
             HttpPost httpPost = new HttpPost(Config.URL_UNIT);
 
@@ -888,8 +888,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((statut = bufferedReader.readLine()) != null) {
-                        stringBuilder = stringBuilder.append(statut);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder = stringBuilder.append(line);
                     }
                     stream.close();
                     reponse = stringBuilder.toString();
@@ -963,7 +963,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         protected Void doInBackground(Void... params) {
 
             HttpResponse httpResponse=null;
-            String statut="";
+            String line="";
             String reponse="";
             HttpPost httpPost = new HttpPost(Config.URL_DEVISE);
 
@@ -977,8 +977,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((statut = bufferedReader.readLine()) != null) {
-                        stringBuilder = stringBuilder.append(statut);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder = stringBuilder.append(line);
                     }
                     stream.close();
                     reponse = stringBuilder.toString();
@@ -1035,7 +1035,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         protected Void doInBackground(Void... params) {
 
             HttpResponse httpResponse=null;
-            String statut="";
+            String line="";
             String reponse="";
             HttpPost httpPost = new HttpPost(Config.URL_ANIMALTYPE_SPINNER);
 
@@ -1049,8 +1049,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((statut = bufferedReader.readLine()) != null) {
-                        stringBuilder = stringBuilder.append(statut);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder = stringBuilder.append(line);
                     }
                     stream.close();
                     reponse = stringBuilder.toString();
