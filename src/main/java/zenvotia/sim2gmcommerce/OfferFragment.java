@@ -86,11 +86,11 @@ public class OfferFragment extends Fragment implements TextWatcher{
     String type = "";//variable to see if what we chose between product and animal
     Context context;
     ArrayAdapter<String> adapterDevis;
-    ArrayAdapter<String> adapter1; //adapter for commodity
-    ArrayAdapter<String> adapter11; //adapter for commodity
+    ArrayAdapter<String> adapterCommodity; //adapter for commodity
+    ArrayAdapter<String> adapterCommodity1; //adapter for commodity
     ArrayAdapter<String> adapterUnit; //adapter for unit
-    ArrayAdapter<String> adapter2; //adapter for animal type
-    ArrayAdapter<String> adapter22; //adapter for animal type
+    ArrayAdapter<String> adapterTypeAni; //adapter for animal type
+    ArrayAdapter<String> adapterTypeAni1; //adapter for animal type
     EditText etDateColl;
     Button btnValidate,btnCreate,btnCancel;
     Spinner spinnerCommodity,spinnerCommodity1,spinnerUnit,spinnerTypeAni,spinnerTypeAni1,spinnerdevise;
@@ -140,15 +140,15 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
         //spinner of commodity
         spinnerCommodity=view.findViewById(R.id.etComOffer);
-        adapter1= new ArrayAdapter<>(context,R.layout.spinner_commodity_layout,R.id.texSpinnerCommodity,Config.listItemsCommodity);
-        adapter1.setDropDownViewResource(R.layout.spinner_commodity_layout);
-        spinnerCommodity.setAdapter(adapter1);
+        adapterCommodity= new ArrayAdapter<>(context,R.layout.spinner_commodity_layout,R.id.texSpinnerCommodity,Config.listItemsCommodity);
+        adapterCommodity.setDropDownViewResource(R.layout.spinner_commodity_layout);
+        spinnerCommodity.setAdapter(adapterCommodity);
 
         //spinner of commodity
         spinnerCommodity1=view.findViewById(R.id.etComOffer11);
-        adapter11= new ArrayAdapter<>(context,R.layout.spinner_commodity1_layout,R.id.texSpinnerCommodity1,Config.listItemsCommodity1);
-        adapter11.setDropDownViewResource(R.layout.spinner_commodity1_layout);
-        spinnerCommodity1.setAdapter(adapter11);
+        adapterCommodity1= new ArrayAdapter<>(context,R.layout.spinner_commodity1_layout,R.id.texSpinnerCommodity1,Config.listItemsCommodity1);
+        adapterCommodity1.setDropDownViewResource(R.layout.spinner_commodity1_layout);
+        spinnerCommodity1.setAdapter(adapterCommodity1);
 
         //spinner of unit
         spinnerUnit=view.findViewById(R.id.etUnits);
@@ -164,15 +164,15 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
         //spinner of animal type
         spinnerTypeAni=view.findViewById(R.id.etTypeani);
-        adapter2= new ArrayAdapter<>(context,R.layout.spinner_typeani_layout,R.id.texSpinnerTypeAni,Config.listItemsTypeAni);
-        adapter2.setDropDownViewResource(R.layout.spinner_typeani_layout);
-        spinnerTypeAni.setAdapter(adapter2);
+        adapterTypeAni= new ArrayAdapter<>(context,R.layout.spinner_typeani_layout,R.id.texSpinnerTypeAni,Config.listItemsTypeAni);
+        adapterTypeAni.setDropDownViewResource(R.layout.spinner_typeani_layout);
+        spinnerTypeAni.setAdapter(adapterTypeAni);
 
         //spinner of animal type
         spinnerTypeAni1=view.findViewById(R.id.spinnerTypeAni1);
-        adapter22= new ArrayAdapter<>(context,R.layout.spinner_typeani1_layout,R.id.texSpinnerTypeAni1,Config.listItemsTypeAni1);
-        adapter22.setDropDownViewResource(R.layout.spinner_typeani1_layout);
-        spinnerTypeAni1.setAdapter(adapter22);
+        adapterTypeAni1= new ArrayAdapter<>(context,R.layout.spinner_typeani1_layout,R.id.texSpinnerTypeAni1,Config.listItemsTypeAni1);
+        adapterTypeAni1.setDropDownViewResource(R.layout.spinner_typeani1_layout);
+        spinnerTypeAni1.setAdapter(adapterTypeAni1);
 
         //desactive ou active le spinner selon si l'utilisateur choisit produit ou animal
         typeNatRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -330,7 +330,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
                 String element = item[0]; //on recupere le code
 
                 // Only a real code triggers the sub-list load into the shared listItemsCommodity1,
-                // which feeds adapter11.
+                // which feeds adapterCommodity1.
                 if(!element.equalsIgnoreCase(getString(R.string.select)))
                 {
                     etComOffer1 = element;
@@ -616,10 +616,10 @@ public class OfferFragment extends Fragment implements TextWatcher{
         super.onStart();
 
         BackTask backTask=new BackTask();
-        BackTask1 backTask1=new BackTask1();
-        BackTask2 backTask2=new BackTask2();
+        BackTaskProduit backTaskProduit=new BackTaskProduit();
+        BackTaskAnimal backTaskAnimal=new BackTaskAnimal();
         configure_button();
-        BackTaskU backTaskU=new BackTaskU();
+        BackTaskUnit backTaskUnit=new BackTaskUnit();
 
         // Both branches end up emptying the shared autocomplete list and refetching it, so the
         // actor names are reloaded on every start. The list is emptied first because BackTask only
@@ -640,22 +640,22 @@ public class OfferFragment extends Fragment implements TextWatcher{
         {
             Config.listItemsCommodity.add(getString(R.string.selectionner));
             Config.listItemsCommodity1.add(getString(R.string.selectionner));
-            backTask1.execute();
-            adapter1.notifyDataSetChanged();
+            backTaskProduit.execute();
+            adapterCommodity.notifyDataSetChanged();
         }
 
         if(Config.listItemsTypeAni.isEmpty())
         {
             Config.listItemsTypeAni.add(getString(R.string.selectionner));
             Config.listItemsTypeAni1.add(getString(R.string.selectionner));
-            backTask2.execute();
-            adapter2.notifyDataSetChanged();
+            backTaskAnimal.execute();
+            adapterTypeAni.notifyDataSetChanged();
         }
 
         if(Config.listItemsUnit.isEmpty())
         {
             Config.listItemsUnit.add(getString(R.string.selectionner));
-            backTaskU.execute();
+            backTaskUnit.execute();
             adapterUnit.notifyDataSetChanged();
         }
 
@@ -697,7 +697,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         protected Void doInBackground(Void... params) {
 
             HttpResponse httpResponse=null;
-            String statut="";
+            String line="";
             String reponse="";
             HttpPost httpPost = new HttpPost(Config.URL_ACTOR_SPINNER);
 
@@ -713,9 +713,9 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((statut = bufferedReader.readLine()) != null) {
+                    while ((line = bufferedReader.readLine()) != null) {
                         // Lines are joined without separators, which is harmless for a JSON body.
-                        stringBuilder = stringBuilder.append(statut);
+                        stringBuilder = stringBuilder.append(line);
                     }
                     stream.close();
                     reponse = stringBuilder.toString();
@@ -764,7 +764,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
     //classe pour la liste deroulante produit
 
-    private class BackTask1 extends AsyncTask<Void, Void, Void> {
+    private class BackTaskProduit extends AsyncTask<Void, Void, Void> {
 
         //les lignes lues, ajoutees a la liste partagee sur le thread principal
         ArrayList<String> rows = new ArrayList<String>();
@@ -780,7 +780,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         protected Void doInBackground(Void... params) {
 
             HttpResponse httpResponse=null;
-            String statut="";
+            String line="";
             String reponse="";
             HttpPost httpPost = new HttpPost(Config.URL_PRODUCT_SPINNER);
 
@@ -794,8 +794,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((statut = bufferedReader.readLine()) != null) {
-                        stringBuilder = stringBuilder.append(statut);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder = stringBuilder.append(line);
                     }
                     stream.close();
                     reponse = stringBuilder.toString();
@@ -848,15 +848,15 @@ public class OfferFragment extends Fragment implements TextWatcher{
                 Toast.makeText(context, R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
                 Config.listItemsCommodity.clear();
                 Config.listItemsCommodity1.clear();
-                adapter11.notifyDataSetChanged();
+                adapterCommodity1.notifyDataSetChanged();
             }
             Config.listItemsCommodity.addAll(rows);
-            adapter1.notifyDataSetChanged();
+            adapterCommodity.notifyDataSetChanged();
         }
     }
 
     //classe pour la liste deroulante unite
-    private class BackTaskU extends AsyncTask<Void, Void, Void> {
+    private class BackTaskUnit extends AsyncTask<Void, Void, Void> {
 
         //le toast ne peut etre affiche que sur le thread principal
         boolean erreurConnexion = false;
@@ -874,7 +874,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         protected Void doInBackground(Void... params) {
 
             HttpResponse httpResponse=null;
-            String statut="";
+            String line="";
             String reponse="";
             HttpPost httpPost = new HttpPost(Config.URL_UNIT);
 
@@ -888,8 +888,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((statut = bufferedReader.readLine()) != null) {
-                        stringBuilder = stringBuilder.append(statut);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder = stringBuilder.append(line);
                     }
                     stream.close();
                     reponse = stringBuilder.toString();
@@ -950,7 +950,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
 
     //classe pour la liste deroulante devise
-    private class BackTaskD extends AsyncTask<Void, Void, Void> {
+    private class BackTaskDevise extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -963,7 +963,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         protected Void doInBackground(Void... params) {
 
             HttpResponse httpResponse=null;
-            String statut="";
+            String line="";
             String reponse="";
             HttpPost httpPost = new HttpPost(Config.URL_DEVISE);
 
@@ -977,8 +977,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((statut = bufferedReader.readLine()) != null) {
-                        stringBuilder = stringBuilder.append(statut);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder = stringBuilder.append(line);
                     }
                     stream.close();
                     reponse = stringBuilder.toString();
@@ -1019,7 +1019,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
     }
 
     //classe pour la liste deroulante type animal
-    private class BackTask2 extends AsyncTask<Void, Void, Void> {
+    private class BackTaskAnimal extends AsyncTask<Void, Void, Void> {
 
         //les lignes lues, ajoutees a la liste partagee sur le thread principal
         ArrayList<String> rows = new ArrayList<String>();
@@ -1035,7 +1035,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         protected Void doInBackground(Void... params) {
 
             HttpResponse httpResponse=null;
-            String statut="";
+            String line="";
             String reponse="";
             HttpPost httpPost = new HttpPost(Config.URL_ANIMALTYPE_SPINNER);
 
@@ -1049,8 +1049,8 @@ public class OfferFragment extends Fragment implements TextWatcher{
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((statut = bufferedReader.readLine()) != null) {
-                        stringBuilder = stringBuilder.append(statut);
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder = stringBuilder.append(line);
                     }
                     stream.close();
                     reponse = stringBuilder.toString();
@@ -1097,10 +1097,10 @@ public class OfferFragment extends Fragment implements TextWatcher{
             {
                 Config.listItemsTypeAni.clear();
                 Config.listItemsTypeAni1.clear();
-                adapter22.notifyDataSetChanged();
+                adapterTypeAni1.notifyDataSetChanged();
             }
             Config.listItemsTypeAni.addAll(rows);
-            adapter2.notifyDataSetChanged();
+            adapterTypeAni.notifyDataSetChanged();
         }
     }
 
@@ -1279,7 +1279,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
                                 Config.listItemsCommodity1.add(object.getString("ch1")+"  "+object.get("ch3"));
                             }
                         }
-                        adapter11.notifyDataSetChanged();
+                        adapterCommodity1.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1338,7 +1338,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
                                 Config.listItemsTypeAni1.add(object.getString("ch1") + "  " + object.getString("ch3"));
                             }
                         }
-                        adapter22.notifyDataSetChanged();
+                        adapterTypeAni1.notifyDataSetChanged();
                         spinnerTypeAni1.setSelection(0);
                         etTypAani1 = Config.listItemsTypeAni1.get(0).split(" ")[0];
                     }
