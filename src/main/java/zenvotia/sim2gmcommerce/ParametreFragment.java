@@ -85,7 +85,7 @@ public class ParametreFragment extends Fragment {
         View rootview=inflater.inflate(R.layout.fragment_parametre, container, false);
         context=rootview.getContext();
 
-        listView1=(ListView) rootview.findViewById(R.id.listviewpar);
+        listView1=rootview.findViewById(R.id.listviewpar);
         listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -114,11 +114,11 @@ public class ParametreFragment extends Fragment {
                 LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View view1 = factory.inflate(R.layout.alert_dialog_param, null);
 
-                final LinearLayout linear=(LinearLayout) view1.findViewById(R.id.linearmarchecoll);
+                final LinearLayout linear=view1.findViewById(R.id.linearmarchecoll);
                 final Spinner spinnerGroup;
                 final Spinner spinnerMarche;
-                spinnerGroup= (Spinner) view1.findViewById(R.id.spinner_groupe);
-                spinnerMarche = (Spinner) view1.findViewById(R.id.spinner_marcheconc);
+                spinnerGroup= view1.findViewById(R.id.spinner_groupe);
+                spinnerMarche = view1.findViewById(R.id.spinner_marcheconc);
                 ArrayAdapter<String> listGroupeAdapter = new ArrayAdapter<String>(context,R.layout.spinner_groupe_layout,
                         R.id.texSpinnerGroupe,Config.listItemsGoupe);
                 listGroupeAdapter.setDropDownViewResource(R.layout.spinner_groupe_layout);
@@ -192,28 +192,28 @@ public class ParametreFragment extends Fragment {
                 });
 
 
-                TextView itemCode=(TextView) view1.findViewById(R.id.itempar1);
+                TextView itemCode=view1.findViewById(R.id.itempar1);
                 itemCode.setText(code);
 
-                TextView itemNom=(TextView) view1.findViewById(R.id.itempar2);
+                TextView itemNom=view1.findViewById(R.id.itempar2);
                 itemNom.setText(nom);
 
-                TextView itemFonction=(TextView) view1.findViewById(R.id.itempar3);
+                TextView itemFonction=view1.findViewById(R.id.itempar3);
                 itemFonction.setText(fonction);
 
-                TextView itemNat=(TextView) view1.findViewById(R.id.itempar4);
+                TextView itemNat=view1.findViewById(R.id.itempar4);
                 itemNat.setText(nat);
 
-                TextView itemTel=(TextView) view1.findViewById(R.id.itempar5);
+                TextView itemTel=view1.findViewById(R.id.itempar5);
                 itemTel.setText(num);
 
-                TextView itemSexe=(TextView) view1.findViewById(R.id.itempar6);
+                TextView itemSexe=view1.findViewById(R.id.itempar6);
                 itemSexe.setText(sexe);
 
-                TextView itemMail=(TextView) view1.findViewById(R.id.itempar8);
+                TextView itemMail=view1.findViewById(R.id.itempar8);
                 itemMail.setText(email);
 
-                TextView itemDate=(TextView) view1.findViewById(R.id.itempar9);
+                TextView itemDate=view1.findViewById(R.id.itempar9);
                 itemDate.setText(datecre);
 
                 builder.setView(view1);
