@@ -81,7 +81,7 @@ public class Parametre2Fragment extends Fragment {
 
         context = rootView.getContext();
 
-        listView1 = (ListView) rootView.findViewById(R.id.listviewpar2);
+        listView1 = rootView.findViewById(R.id.listviewpar2);
 
         // listview Item Click Listener
         listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -108,28 +108,28 @@ public class Parametre2Fragment extends Fragment {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                 View vt=inflater.inflate(R.layout.alert_dialog_param2,null);
 
-                TextView itm1=(TextView)vt.findViewById(R.id.itempar12);
+                TextView itm1=vt.findViewById(R.id.itempar12);
                 itm1.setText(id1);
 
-                TextView itm2=(TextView)vt.findViewById(R.id.itempar22);
+                TextView itm2=vt.findViewById(R.id.itempar22);
                 itm2.setText(id2);
 
-                TextView itm3=(TextView)vt.findViewById(R.id.itempar32);
+                TextView itm3=vt.findViewById(R.id.itempar32);
                 itm3.setText(id3);
 
-                TextView itm4=(TextView)vt.findViewById(R.id.itempar42);
+                TextView itm4=vt.findViewById(R.id.itempar42);
                 itm4.setText(id4);
 
-                TextView itm5=(TextView)vt.findViewById(R.id.itempar52);
+                TextView itm5=vt.findViewById(R.id.itempar52);
                 itm5.setText(id5);
 
-                TextView itm6=(TextView)vt.findViewById(R.id.itempar62);
+                TextView itm6=vt.findViewById(R.id.itempar62);
                 itm6.setText(id6);
 
-                TextView itm8=(TextView)vt.findViewById(R.id.itempar82);
+                TextView itm8=vt.findViewById(R.id.itempar82);
                 itm8.setText(id8);
 
-                TextView itm9=(TextView)vt.findViewById(R.id.itempar92);
+                TextView itm9=vt.findViewById(R.id.itempar92);
                 itm9.setText(id9);
 
                 builder.setView(vt);
