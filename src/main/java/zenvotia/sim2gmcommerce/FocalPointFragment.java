@@ -65,7 +65,7 @@ public class FocalPointFragment extends Fragment {
 
         context = view.getContext();
 
-        listView = (ListView)view.findViewById(R.id.listviewFpoint);
+        listView = view.findViewById(R.id.listviewFpoint);
 
 
 
@@ -85,13 +85,13 @@ public class FocalPointFragment extends Fragment {
                 LayoutInflater dialogInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View alertdialog = dialogInflater.inflate(R.layout.alert_dialog_layout_focal, null);
 
-                TextView item1 = (TextView) alertdialog.findViewById(R.id.item11);
+                TextView item1 = alertdialog.findViewById(R.id.item11);
                 item1.setText(nom);
-                TextView item2 = (TextView) alertdialog.findViewById(R.id.item22);
+                TextView item2 = alertdialog.findViewById(R.id.item22);
                 item2.setText(nation);
-                TextView item3 = (TextView) alertdialog.findViewById(R.id.item33);
+                TextView item3 = alertdialog.findViewById(R.id.item33);
                 item3.setText(tel);
-                TextView item4 = (TextView) alertdialog.findViewById(R.id.item44);
+                TextView item4 = alertdialog.findViewById(R.id.item44);
                 item4.setText(mail);
 
                 allBuilder.setView(alertdialog);
