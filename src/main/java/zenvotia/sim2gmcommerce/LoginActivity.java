@@ -45,10 +45,10 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        loginInputEmail = (EditText) findViewById(R.id.login_input_email);
-        loginInputPassword = (EditText) findViewById(R.id.login_input_password);
-        btnlogin = (Button) findViewById(R.id.btn_login);
-        btnLinkSignup = (Button) findViewById(R.id.btn_link_signup);
+        loginInputEmail = findViewById(R.id.login_input_email);
+        loginInputPassword = findViewById(R.id.login_input_password);
+        btnlogin = findViewById(R.id.btn_login);
+        btnLinkSignup = findViewById(R.id.btn_link_signup);
 
         progressDialog = new ProgressDialog(this);
         // The dialog cannot be dismissed with Back. Only hideDialog in the response or error
