@@ -41,16 +41,16 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        nom = (EditText) findViewById(R.id.reg_nom);
-        email = (EditText) findViewById(R.id.reg_email);
-        password = (EditText) findViewById(R.id.reg_password);
-        numero = (EditText) findViewById(R.id.reg_numero);
-        age = (EditText) findViewById(R.id.reg_age);
-        fonction = (EditText) findViewById(R.id.reg_fonction);
-        sexeRadioGroup = (RadioGroup) findViewById(R.id.reg_sexe);
-        spinnerNationnalite = (Spinner) findViewById(R.id.reg_nationnalite);
-        btnRegister = (Button) findViewById(R.id.btn_register);
-        btnLinkLogin = (Button) findViewById(R.id.btn_link_login);
+        nom = findViewById(R.id.reg_nom);
+        email = findViewById(R.id.reg_email);
+        password = findViewById(R.id.reg_password);
+        numero = findViewById(R.id.reg_numero);
+        age = findViewById(R.id.reg_age);
+        fonction = findViewById(R.id.reg_fonction);
+        sexeRadioGroup = findViewById(R.id.reg_sexe);
+        spinnerNationnalite = findViewById(R.id.reg_nationnalite);
+        btnRegister = findViewById(R.id.btn_register);
+        btnLinkLogin = findViewById(R.id.btn_link_login);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
