@@ -306,7 +306,7 @@ public class ParametreFragment extends Fragment {
             }
         };
         // 50000 ms timeout with zero retries, so a slow validation POST is never resent.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0 ,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0 ,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppSingleton.getInstance(context).addToRequestQueue(stringRequest,"register");
