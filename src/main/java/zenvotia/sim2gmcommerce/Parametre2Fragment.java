@@ -213,7 +213,7 @@ public class Parametre2Fragment extends Fragment {
         };
         //Request a string response from the provided URL.
         //Start the queue
-        request.setRetryPolicy(new DefaultRetryPolicy(50000,
+        request.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The timeout is 50000 ms with 0 retries, so the POST is sent only once.
