@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class ParametreFragment extends Fragment {
 
 
-    ListView listView1;
+    ListView listView;
     ListAdapter adapter;
     ArrayList<HashMap<String,String>> listItems = new ArrayList<HashMap<String, String>>();
     int pos=0;
@@ -85,8 +85,8 @@ public class ParametreFragment extends Fragment {
         View rootview=inflater.inflate(R.layout.fragment_parametre, container, false);
         context=rootview.getContext();
 
-        listView1=rootview.findViewById(R.id.listviewpar);
-        listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView=rootview.findViewById(R.id.listviewpar);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -423,7 +423,7 @@ public class ParametreFragment extends Fragment {
                         new String[]{"nom", "fonction", "nat", "num"},
                         new int[]{R.id.refpar, R.id.meanTranspar, R.id.typepar, R.id.loading_ptpar});
 
-                listView1.setAdapter(adapter);
+                listView.setAdapter(adapter);
             }else {              // pas dinfo
                 AlertDialog.Builder dialog=new AlertDialog.Builder(context);
                 dialog.setTitle(R.string.info);
