@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class Parametre2Fragment extends Fragment {
     ArrayList<HashMap<String, String>> listItems = new ArrayList<HashMap<String, String>>(); // Variable global pour HashMap
-    ListView listView1; //Listview pricipal
+    ListView listView; //Listview pricipal
     Context context;
     int pos = 0 ; //Position in the listview
     ListAdapter adapter;
@@ -60,7 +60,7 @@ public class Parametre2Fragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // onStart runs after onCreateView, so context and listView1 are set by the time
+        // onStart runs after onCreateView, so context and listView are set by the time
         // onPostExecute uses them.
         BackTask bt = new BackTask();
         // onPostExecute only appends, so the list is cleared first. Otherwise each return to the
@@ -81,10 +81,10 @@ public class Parametre2Fragment extends Fragment {
 
         context = rootView.getContext();
 
-        listView1 = rootView.findViewById(R.id.listviewpar2);
+        listView = rootView.findViewById(R.id.listviewpar2);
 
         // listview Item Click Listener
-        listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 // codeoper and mail are kept in fields because valider() sends them later from
@@ -338,7 +338,7 @@ public class Parametre2Fragment extends Fragment {
                 // A new adapter is set on each load over the same listItems instance.
                 adapter = new SimpleAdapter(context,listItems,R.layout.item_param,from,to);
 
-                listView1.setAdapter(adapter);
+                listView.setAdapter(adapter);
 
             }else{
                 //If Dynamique livleview  is empty
