@@ -356,11 +356,11 @@ public class ParametreFragment extends Fragment {
             return sb.toString();
         }
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String result) {
             try {
                 String code="",nom="",fonction="",num="",nat="",sexe="",naiss="",mail="",datecre="",groupe="",nat1="",typesim="";
 
-                JSONArray arr = new JSONArray(aVoid);
+                JSONArray arr = new JSONArray(result);
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject obj = arr.getJSONObject(i);
 
