@@ -241,9 +241,9 @@ public class Parametre2Fragment extends Fragment {
             // possibly "". The JSONArray parse in onPostExecute then fails, and the empty-list
             // dialog is shown.
             try {
-                URL PA_URL = new URL(params[0]);
+                URL url = new URL(params[0]);
 
-                HttpURLConnection conn = (HttpURLConnection) PA_URL.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Accept-Charset", "UTF-8");
