@@ -175,10 +175,10 @@ public class Parametre2Fragment extends Fragment {
                         Toast.makeText(context,getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG).show();
                     } else {
                         JSONObject jo = ja.getJSONObject(0);
-                        String nom = jo.getString("ch3");
+                        String code = jo.getString("ch3");
                         // Fails with JSONException if "ch1" is missing
                         jo.getString("ch1");
-                        if (nom.equalsIgnoreCase(codeoper)){
+                        if (code.equalsIgnoreCase(codeoper)){
                             Toast.makeText(context, R.string.validation_ok, Toast.LENGTH_LONG).show();
                             BackTask bt = new BackTask();
                             listItems.clear();
