@@ -83,18 +83,18 @@ public class FocalPointFragment extends Fragment {
 
                 AlertDialog.Builder allBuilder = new AlertDialog.Builder(context);
                 LayoutInflater dialogInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                final View alertdialog = dialogInflater.inflate(R.layout.alert_dialog_layout_focal, null);
+                final View dialogView = dialogInflater.inflate(R.layout.alert_dialog_layout_focal, null);
 
-                TextView item1 = alertdialog.findViewById(R.id.item11);
+                TextView item1 = dialogView.findViewById(R.id.item11);
                 item1.setText(nom);
-                TextView item2 = alertdialog.findViewById(R.id.item22);
+                TextView item2 = dialogView.findViewById(R.id.item22);
                 item2.setText(nation);
-                TextView item3 = alertdialog.findViewById(R.id.item33);
+                TextView item3 = dialogView.findViewById(R.id.item33);
                 item3.setText(tel);
-                TextView item4 = alertdialog.findViewById(R.id.item44);
+                TextView item4 = dialogView.findViewById(R.id.item44);
                 item4.setText(mail);
 
-                allBuilder.setView(alertdialog);
+                allBuilder.setView(dialogView);
                 allBuilder.setTitle(R.string.detail);
                 allBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
