@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class Parametre2Fragment extends Fragment {
     ArrayList<HashMap<String, String>> listItems = new ArrayList<HashMap<String, String>>(); // Variable global pour HashMap
-    ListView listView1; //Listview pricipal
+    ListView listView; //Listview pricipal
     Context context;
     int pos = 0 ; //Position in the listview
     ListAdapter adapter;
@@ -60,7 +60,7 @@ public class Parametre2Fragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // onStart runs after onCreateView, so context and listView1 are set by the time
+        // onStart runs after onCreateView, so context and listView are set by the time
         // onPostExecute uses them.
         BackTask bt = new BackTask();
         // onPostExecute only appends, so the list is cleared first. Otherwise each return to the
@@ -81,10 +81,10 @@ public class Parametre2Fragment extends Fragment {
 
         context = rootView.getContext();
 
-        listView1 = (ListView) rootView.findViewById(R.id.listviewpar2);
+        listView = rootView.findViewById(R.id.listviewpar2);
 
         // listview Item Click Listener
-        listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 // codeoper and mail are kept in fields because valider() sends them later from
@@ -108,28 +108,28 @@ public class Parametre2Fragment extends Fragment {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                 View vt=inflater.inflate(R.layout.alert_dialog_param2,null);
 
-                TextView itm1=(TextView)vt.findViewById(R.id.itempar12);
+                TextView itm1=vt.findViewById(R.id.itempar12);
                 itm1.setText(id1);
 
-                TextView itm2=(TextView)vt.findViewById(R.id.itempar22);
+                TextView itm2=vt.findViewById(R.id.itempar22);
                 itm2.setText(id2);
 
-                TextView itm3=(TextView)vt.findViewById(R.id.itempar32);
+                TextView itm3=vt.findViewById(R.id.itempar32);
                 itm3.setText(id3);
 
-                TextView itm4=(TextView)vt.findViewById(R.id.itempar42);
+                TextView itm4=vt.findViewById(R.id.itempar42);
                 itm4.setText(id4);
 
-                TextView itm5=(TextView)vt.findViewById(R.id.itempar52);
+                TextView itm5=vt.findViewById(R.id.itempar52);
                 itm5.setText(id5);
 
-                TextView itm6=(TextView)vt.findViewById(R.id.itempar62);
+                TextView itm6=vt.findViewById(R.id.itempar62);
                 itm6.setText(id6);
 
-                TextView itm8=(TextView)vt.findViewById(R.id.itempar82);
+                TextView itm8=vt.findViewById(R.id.itempar82);
                 itm8.setText(id8);
 
-                TextView itm9=(TextView)vt.findViewById(R.id.itempar92);
+                TextView itm9=vt.findViewById(R.id.itempar92);
                 itm9.setText(id9);
 
                 builder.setView(vt);
@@ -175,10 +175,10 @@ public class Parametre2Fragment extends Fragment {
                         Toast.makeText(context,getString(R.string.erreur_de_connexion), Toast.LENGTH_LONG).show();
                     } else {
                         JSONObject jo = ja.getJSONObject(0);
-                        String nom = jo.getString("ch3");
+                        String code = jo.getString("ch3");
                         // Fails with JSONException if "ch1" is missing
                         jo.getString("ch1");
-                        if (nom.equalsIgnoreCase(codeoper)){
+                        if (code.equalsIgnoreCase(codeoper)){
                             Toast.makeText(context, R.string.validation_ok, Toast.LENGTH_LONG).show();
                             BackTask bt = new BackTask();
                             listItems.clear();
@@ -213,7 +213,7 @@ public class Parametre2Fragment extends Fragment {
         };
         //Request a string response from the provided URL.
         //Start the queue
-        request.setRetryPolicy(new DefaultRetryPolicy(50000,
+        request.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The timeout is 50000 ms with 0 retries, so the POST is sent only once.
@@ -241,9 +241,9 @@ public class Parametre2Fragment extends Fragment {
             // possibly "". The JSONArray parse in onPostExecute then fails, and the empty-list
             // dialog is shown.
             try {
-                URL PA_URL = new URL(params[0]);
+                URL url = new URL(params[0]);
 
-                HttpURLConnection conn = (HttpURLConnection) PA_URL.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Accept-Charset", "UTF-8");
@@ -338,7 +338,7 @@ public class Parametre2Fragment extends Fragment {
                 // A new adapter is set on each load over the same listItems instance.
                 adapter = new SimpleAdapter(context,listItems,R.layout.item_param,from,to);
 
-                listView1.setAdapter(adapter);
+                listView.setAdapter(adapter);
 
             }else{
                 //If Dynamique livleview  is empty

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class ParametreFragment extends Fragment {
 
 
-    ListView listView1;
+    ListView listView;
     ListAdapter adapter;
     ArrayList<HashMap<String,String>> listItems = new ArrayList<HashMap<String, String>>();
     int pos=0;
@@ -85,8 +85,8 @@ public class ParametreFragment extends Fragment {
         View rootview=inflater.inflate(R.layout.fragment_parametre, container, false);
         context=rootview.getContext();
 
-        listView1=(ListView) rootview.findViewById(R.id.listviewpar);
-        listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView=rootview.findViewById(R.id.listviewpar);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -114,11 +114,11 @@ public class ParametreFragment extends Fragment {
                 LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View view1 = factory.inflate(R.layout.alert_dialog_param, null);
 
-                final LinearLayout linear=(LinearLayout) view1.findViewById(R.id.linearmarchecoll);
+                final LinearLayout linear=view1.findViewById(R.id.linearmarchecoll);
                 final Spinner spinnerGroup;
                 final Spinner spinnerMarche;
-                spinnerGroup= (Spinner) view1.findViewById(R.id.spinner_groupe);
-                spinnerMarche = (Spinner) view1.findViewById(R.id.spinner_marcheconc);
+                spinnerGroup= view1.findViewById(R.id.spinner_groupe);
+                spinnerMarche = view1.findViewById(R.id.spinner_marcheconc);
                 ArrayAdapter<String> listGroupeAdapter = new ArrayAdapter<String>(context,R.layout.spinner_groupe_layout,
                         R.id.texSpinnerGroupe,Config.listItemsGoupe);
                 listGroupeAdapter.setDropDownViewResource(R.layout.spinner_groupe_layout);
@@ -192,28 +192,28 @@ public class ParametreFragment extends Fragment {
                 });
 
 
-                TextView itemCode=(TextView) view1.findViewById(R.id.itempar1);
+                TextView itemCode=view1.findViewById(R.id.itempar1);
                 itemCode.setText(code);
 
-                TextView itemNom=(TextView) view1.findViewById(R.id.itempar2);
+                TextView itemNom=view1.findViewById(R.id.itempar2);
                 itemNom.setText(nom);
 
-                TextView itemFonction=(TextView) view1.findViewById(R.id.itempar3);
+                TextView itemFonction=view1.findViewById(R.id.itempar3);
                 itemFonction.setText(fonction);
 
-                TextView itemNat=(TextView) view1.findViewById(R.id.itempar4);
+                TextView itemNat=view1.findViewById(R.id.itempar4);
                 itemNat.setText(nat);
 
-                TextView itemTel=(TextView) view1.findViewById(R.id.itempar5);
+                TextView itemTel=view1.findViewById(R.id.itempar5);
                 itemTel.setText(num);
 
-                TextView itemSexe=(TextView) view1.findViewById(R.id.itempar6);
+                TextView itemSexe=view1.findViewById(R.id.itempar6);
                 itemSexe.setText(sexe);
 
-                TextView itemMail=(TextView) view1.findViewById(R.id.itempar8);
+                TextView itemMail=view1.findViewById(R.id.itempar8);
                 itemMail.setText(email);
 
-                TextView itemDate=(TextView) view1.findViewById(R.id.itempar9);
+                TextView itemDate=view1.findViewById(R.id.itempar9);
                 itemDate.setText(datecre);
 
                 builder.setView(view1);
@@ -306,7 +306,7 @@ public class ParametreFragment extends Fragment {
             }
         };
         // 50000 ms timeout with zero retries, so a slow validation POST is never resent.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0 ,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0 ,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppSingleton.getInstance(context).addToRequestQueue(stringRequest,"register");
@@ -356,11 +356,11 @@ public class ParametreFragment extends Fragment {
             return sb.toString();
         }
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String result) {
             try {
                 String code="",nom="",fonction="",num="",nat="",sexe="",naiss="",mail="",datecre="",groupe="",nat1="",typesim="";
 
-                JSONArray arr = new JSONArray(aVoid);
+                JSONArray arr = new JSONArray(result);
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject obj = arr.getJSONObject(i);
 
@@ -423,7 +423,7 @@ public class ParametreFragment extends Fragment {
                         new String[]{"nom", "fonction", "nat", "num"},
                         new int[]{R.id.refpar, R.id.meanTranspar, R.id.typepar, R.id.loading_ptpar});
 
-                listView1.setAdapter(adapter);
+                listView.setAdapter(adapter);
             }else {              // pas dinfo
                 AlertDialog.Builder dialog=new AlertDialog.Builder(context);
                 dialog.setTitle(R.string.info);
