@@ -209,7 +209,7 @@ public class CollectListeBFragment extends Fragment {
 
         public void retrieve(final ListView listView) {
 
-            final ArrayList<Teacher> teachers = new ArrayList<>();
+            final ArrayList<Offer> offers = new ArrayList<>();
             AndroidNetworking.get(PHP_MYSQL_SITE_URL)
                .setPriority(Priority.MEDIUM)
                     .build()
@@ -238,21 +238,21 @@ public class CollectListeBFragment extends Fragment {
                                         String mnt_ref = jObject.getString("ch29");
                                         String dvs_ref = jObject.getString("ch30");
                                         String sign = mnt_ref + " (" + dvs_ref + ")";
-                                        Teacher teacher = new Teacher();
-                                        teacher.setCodeOper(co);
-                                        teacher.setPhoto(photo);
-                                        teacher.setLibelle(libelle);
-                                        teacher.setType_offre(type_offre);
-                                        teacher.setQuantite(quantite);
-                                        teacher.setDateOffre(dateOffre);
-                                        teacher.setDateValide(dateValide);
-                                        teacher.setActeur(acteur);
-                                        teacher.setCoordonne(coordonne);
-                                        teacher.setValide(valide);
-                                        teacher.setPrix(prix);
-                                        teacher.setRef(ref);
-                                        teacher.setDev(sign);
-                                        teacher.setConclu(conclu);
+                                        Offer offer = new Offer();
+                                        offer.setCodeOper(co);
+                                        offer.setPhoto(photo);
+                                        offer.setLibelle(libelle);
+                                        offer.setType_offre(type_offre);
+                                        offer.setQuantite(quantite);
+                                        offer.setDateOffre(dateOffre);
+                                        offer.setDateValide(dateValide);
+                                        offer.setActeur(acteur);
+                                        offer.setCoordonne(coordonne);
+                                        offer.setValide(valide);
+                                        offer.setPrix(prix);
+                                        offer.setRef(ref);
+                                        offer.setDev(sign);
+                                        offer.setConclu(conclu);
                                         Locale lang = Locale.getDefault();
 
                                         // Product names depend on the device language; the second one is the fallback
@@ -264,16 +264,16 @@ public class CollectListeBFragment extends Fragment {
                                             prd_en = jObject.getString("ch11");
                                         }
                                         if (prd_fr.isEmpty()) {
-                                            teacher.setProduit(prd_en);
+                                            offer.setProduit(prd_en);
 
                                         } else {
 
-                                            teacher.setProduit(prd_fr);
+                                            offer.setProduit(prd_fr);
                                         }
-                                        teachers.add(teacher);
+                                        offers.add(offer);
                                     }
 
-                                    if (teachers.isEmpty()){
+                                    if (offers.isEmpty()){
                                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                         builder.setTitle(R.string.info);
                                         builder.setMessage(R.string.pas_offre);
@@ -287,7 +287,7 @@ public class CollectListeBFragment extends Fragment {
                                         alertDialog.setIcon(R.drawable.ic_warning_black_24dp);
 
                                     }
-                                    adapter = new ListViewAdapter(context, teachers);
+                                    adapter = new ListViewAdapter(context, offers);
                                     listView.setAdapter(adapter);
                         } catch (JSONException e)
                         {
@@ -328,22 +328,22 @@ public class CollectListeBFragment extends Fragment {
 
     public class ListViewAdapter extends BaseAdapter {
 
-        ArrayList<Teacher> teachers;
+        ArrayList<Offer> offers;
         Context context;
 
-        public ListViewAdapter(Context context, ArrayList<Teacher> teachers) {
+        public ListViewAdapter(Context context, ArrayList<Offer> offers) {
             this.context = context;
-            this.teachers = teachers;
+            this.offers = offers;
         }
 
         @Override
         public int getCount() {
-            return teachers.size();
+            return offers.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return teachers.get(i);
+            return offers.get(i);
         }
 
         @Override
@@ -371,25 +371,25 @@ public class CollectListeBFragment extends Fragment {
             TextView prix = (TextView) convertView.findViewById(R.id.text4coll);
 
 
-            final Teacher teacher = (Teacher) this.getItem(i);
-            tVref.setText(teacher.getLibelle());
-            tVprd.setText(teacher.getProduit());
-            tVquant.setText(teacher.getQuantite());
-            tVprix.setText((teacher.getPrix())+",00 " + (teacher.getDev()));
+            final Offer offer = (Offer) this.getItem(i);
+            tVref.setText(offer.getLibelle());
+            tVprd.setText(offer.getProduit());
+            tVquant.setText(offer.getQuantite());
+            tVprix.setText((offer.getPrix())+",00 " + (offer.getDev()));
 
 
             desc.setText(getString(R.string.description) + " : ");
             prdt.setText(getString(R.string.produit) + " : ");
             quantt.setText(getString(R.string.quantit) + " : ");
             prix.setText(getString(R.string.prix) + " : ");
-            if ((teacher.getValide()).equalsIgnoreCase(" ") && (teacher.getConclu()).equalsIgnoreCase(" ")) {
+            if ((offer.getValide()).equalsIgnoreCase(" ") && (offer.getConclu()).equalsIgnoreCase(" ")) {
 
                 imgPhoto.setImageResource(R.drawable.iconempty3);
-            } else if((teacher.getValide()).equalsIgnoreCase(" ")){
+            } else if((offer.getValide()).equalsIgnoreCase(" ")){
 
                 imgPhoto.setImageResource(R.drawable.ic_done2_black_24dp);
 
-            } else if((teacher.getConclu()).equalsIgnoreCase(" ")) {
+            } else if((offer.getConclu()).equalsIgnoreCase(" ")) {
 
                 imgPhoto.setImageResource(R.drawable.ic_done_black_24dp);
 
@@ -399,8 +399,8 @@ public class CollectListeBFragment extends Fragment {
                 imgPhoto.setImageResource(R.drawable.ic_done_all_black_24dp);
             }
 
-            if (!(teacher.getPhoto().isEmpty()) && (teacher.getPhoto().length() > 0)){
-                byte[] decodedString = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+            if (!(offer.getPhoto().isEmpty()) && (offer.getPhoto().length() > 0)){
+                byte[] decodedString = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 imgPhotodetail.setImageBitmap(decodedByte);
             }else
@@ -415,9 +415,9 @@ public class CollectListeBFragment extends Fragment {
                     LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View addView = inflater.inflate(R.layout.alerte_dialog_images, null);
                     ImageView img = (ImageView) addView.findViewById(R.id.imgdetail);
-                    if (!(teacher.getPhoto().isEmpty()) && (teacher.getPhoto().length() > 0)){
+                    if (!(offer.getPhoto().isEmpty()) && (offer.getPhoto().length() > 0)){
 
-                        byte[] b1 = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+                        byte[] b1 = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                         Bitmap decodedByte1 = BitmapFactory.decodeByteArray(b1, 0, b1.length);
                         img.setImageBitmap(decodedByte1);
 
@@ -438,14 +438,14 @@ public class CollectListeBFragment extends Fragment {
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    if (Config.CODEOPER.equalsIgnoreCase(teacher.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")){
+                    if (Config.CODEOPER.equalsIgnoreCase(offer.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")){
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(R.string.info);
                         builder.setMessage(R.string.supprimer_coll);
                         builder.setPositiveButton(R.string.supp, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                Supprimer(teacher.getRef());
+                                Supprimer(offer.getRef());
                             }
                         });
                         AlertDialog alertDialog = builder.show();
@@ -462,16 +462,16 @@ public class CollectListeBFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    String dateo = (getString(R.string.date_de_loffre_))+teacher.getDateOffre();
-                    String datev = (getString(R.string.date_de_validite_))+teacher.getDateValide();
-                    String acteur = (getString(R.string.superviseur))+teacher.getActeur();
-                    String coorde = (getString(R.string.contact_))+teacher.getCoordonne();
-                    String itm1 = (getString(R.string.description)) + " : " + teacher.getLibelle();
-                    String itm2 = (getString(R.string.marchandise_)) + teacher.getProduit();
-                    String itm3 = (getString(R.string.quantit)) + " : " + teacher.getQuantite();
-                    String itm4 = (getString(R.string.prix)) + " : " + (teacher.getPrix())+",00 " + (teacher.getDev());
+                    String dateo = (getString(R.string.date_de_loffre_))+offer.getDateOffre();
+                    String datev = (getString(R.string.date_de_validite_))+offer.getDateValide();
+                    String acteur = (getString(R.string.superviseur))+offer.getActeur();
+                    String coorde = (getString(R.string.contact_))+offer.getCoordonne();
+                    String itm1 = (getString(R.string.description)) + " : " + offer.getLibelle();
+                    String itm2 = (getString(R.string.marchandise_)) + offer.getProduit();
+                    String itm3 = (getString(R.string.quantit)) + " : " + offer.getQuantite();
+                    String itm4 = (getString(R.string.prix)) + " : " + (offer.getPrix())+",00 " + (offer.getDev());
                     String titre;
-                    if ((teacher.getType_offre()).equalsIgnoreCase("VNT")){
+                    if ((offer.getType_offre()).equalsIgnoreCase("VNT")){
 
                         titre = (getString(R.string.vente));
                     }else{
@@ -505,14 +505,14 @@ public class CollectListeBFragment extends Fragment {
 
 
                     if (Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")){
-                        if ((teacher.getValide()).equalsIgnoreCase(" ")){
+                        if ((offer.getValide()).equalsIgnoreCase(" ")){
 
                             btnval2.setVisibility(View.VISIBLE);
                         }else {
                             btnval2.setVisibility(View.GONE);
 
                         }
-                        if ((teacher.getConclu()).equalsIgnoreCase(" ")){
+                        if ((offer.getConclu()).equalsIgnoreCase(" ")){
 
                             btnval14.setVisibility(View.VISIBLE);
                         }else{
@@ -520,7 +520,7 @@ public class CollectListeBFragment extends Fragment {
 
                         }
                     }
-                    if ((teacher.getCodeOper()).equalsIgnoreCase(Config.CODEOPER )||  Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")){
+                    if ((offer.getCodeOper()).equalsIgnoreCase(Config.CODEOPER )||  Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")){
                         btnval13.setVisibility(View.VISIBLE);
                     }else{
                         btnval13.setVisibility(View.GONE);
@@ -553,9 +553,9 @@ public class CollectListeBFragment extends Fragment {
                     final AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
-                    String qt_refu = (teacher.getQuantite());
+                    String qt_refu = (offer.getQuantite());
                     modifquant.setText(qt_refu);
-                    String prix_refu = (teacher.getPrix());
+                    String prix_refu = (offer.getPrix());
                     modifprix.setText(prix_refu);
 
                     btnval2.setOnClickListener(new View.OnClickListener() {
@@ -568,7 +568,7 @@ public class CollectListeBFragment extends Fragment {
                             builder2.setPositiveButton(R.string.valider, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    Envoyer(Config.CODEOPER, (teacher.getRef()), "Offre", (comment.getText()).toString());
+                                    Envoyer(Config.CODEOPER, (offer.getRef()), "Offre", (comment.getText()).toString());
 
                                 }
                             });
@@ -585,7 +585,7 @@ public class CollectListeBFragment extends Fragment {
                             builder3.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    Envoyer2(Config.CODEOPER, (teacher.getRef()), (modifquant.getText()).toString(), (modifprix.getText()).toString());
+                                    Envoyer2(Config.CODEOPER, (offer.getRef()), (modifquant.getText()).toString(), (modifprix.getText()).toString());
 
                                 }
                             });
@@ -603,7 +603,7 @@ public class CollectListeBFragment extends Fragment {
                             builder4.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    Envoyer21(Config.CODEOPER, (teacher.getRef()), (editmnt.getText()).toString(), (editcl.getText()).toString(), (editco.getText()).toString());
+                                    Envoyer21(Config.CODEOPER, (offer.getRef()), (editmnt.getText()).toString(), (editcl.getText()).toString(), (editco.getText()).toString());
 
                                 }
                             });
@@ -620,7 +620,7 @@ public class CollectListeBFragment extends Fragment {
 
     }
 
-    class Teacher {
+    class Offer {
         String ref;
         String libelle;
         String type_offre;
@@ -637,7 +637,7 @@ public class CollectListeBFragment extends Fragment {
         String dev;
         String conclu;
 
-        public Teacher(){
+        public Offer(){
 
         }
         public String getRef() {
