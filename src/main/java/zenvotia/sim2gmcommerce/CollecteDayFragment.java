@@ -400,7 +400,7 @@ public class CollecteDayFragment extends Fragment{
      * One offer row, kept as the raw strings from the response. valide and conclu hold a single
      * space while that step is pending, and dev is the currency text shown after prices.
      */
-    class Teacher {
+    class Offer {
         String ref;
         String libelle;
         String type_offre;
@@ -556,7 +556,7 @@ public class CollecteDayFragment extends Fragment{
         }
 
         public void retrieve(final ListView listView) {
-            final ArrayList<Teacher> list = new ArrayList<>();
+            final ArrayList<Offer> list = new ArrayList<>();
             AndroidNetworking.get(PHP_MYSQL_SITE_URL)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -606,28 +606,28 @@ public class CollecteDayFragment extends Fragment{
                                     // detail dialog.
                                     String curr=jsonObject.getString("ch29")+" ("+jsonObject.getString("ch30")+")";
 
-                                    Teacher teacher = new Teacher();
-                                    teacher.setCodeOper(code);
-                                    teacher.setPhoto(photo);
-                                    teacher.setLibelle(libelle);
-                                    teacher.setType_offre(type_offre);
-                                    teacher.setQuantite(qte);
-                                    teacher.setDateOffre(dateOffre);
-                                    teacher.setDateValide(dateValide);
-                                    teacher.setActeur(superviseur);
-                                    teacher.setCoordonne(contact);
-                                    teacher.setValide(valide);
-                                    teacher.setPrix(prix);
-                                    teacher.setRef(ref);
-                                    teacher.setDev(curr);
-                                    teacher.setConclu(conclu);
+                                    Offer offer = new Offer();
+                                    offer.setCodeOper(code);
+                                    offer.setPhoto(photo);
+                                    offer.setLibelle(libelle);
+                                    offer.setType_offre(type_offre);
+                                    offer.setQuantite(qte);
+                                    offer.setDateOffre(dateOffre);
+                                    offer.setDateValide(dateValide);
+                                    offer.setActeur(superviseur);
+                                    offer.setCoordonne(contact);
+                                    offer.setValide(valide);
+                                    offer.setPrix(prix);
+                                    offer.setRef(ref);
+                                    offer.setDev(curr);
+                                    offer.setConclu(conclu);
                                     if (produit.isEmpty()){
-                                        teacher.setProduit(produit);
+                                        offer.setProduit(produit);
                                     }else {
-                                        teacher.setProduit(produit);
+                                        offer.setProduit(produit);
                                     }
 
-                                    list.add(teacher);
+                                    list.add(offer);
                                 }
                                 // An empty response still falls through to set an adapter over the
                                 // empty list after the notice. That clears rows left from an
@@ -684,24 +684,24 @@ public class CollecteDayFragment extends Fragment{
     public class ListViewAdapter extends BaseAdapter {
         Context context;
 
-        ArrayList<Teacher> teachers;
+        ArrayList<Offer> offers;
 
 
-        public ListViewAdapter(Context context, ArrayList<Teacher> jobsArrayList) {
+        public ListViewAdapter(Context context, ArrayList<Offer> offerList) {
             this.context = context;
-            teachers = jobsArrayList;
+            offers = offerList;
 
 
         }
 
         @Override
         public int getCount() {
-            return teachers.size();
+            return offers.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return teachers.get(position);
+            return offers.get(position);
         }
 
         @Override
@@ -730,40 +730,40 @@ public class CollecteDayFragment extends Fragment{
             TextView desc5 = (TextView) convertView.findViewById(R.id.text3coll);
             TextView desc6 = (TextView) convertView.findViewById(R.id.text4coll);
 
-            final Teacher teacher = (Teacher) getItem(position);
+            final Offer offer = (Offer) getItem(position);
 
-            name.setText(teacher.getLibelle());
-            desc.setText(teacher.getProduit());
-            desc1.setText(teacher.getQuantite());
+            name.setText(offer.getLibelle());
+            desc.setText(offer.getProduit());
+            desc1.setText(offer.getQuantite());
             // ",00 " is appended to prix unconditionally, so prix is read as a whole amount. For
             // example, prix "1500" with dev "A (B)" shows "1500,00 A (B)".
-            desc2.setText(teacher.getPrix()+",00 "+teacher.getDev());
+            desc2.setText(offer.getPrix()+",00 "+offer.getDev());
             desc3.setText(getString(R.string.description)+" : ");
             desc4.setText(getString(R.string.produit)+" : ");
             desc5.setText(getString(R.string.quantit)+" : ");
             desc6.setText(getString(R.string.prix)+" : ");
 
             // A single space means the offer has not been validated / concluded yet
-            if (teacher.getValide().equalsIgnoreCase(" ") && teacher.getConclu().equalsIgnoreCase(" ")){
+            if (offer.getValide().equalsIgnoreCase(" ") && offer.getConclu().equalsIgnoreCase(" ")){
                 // Only exactly one space counts as pending, and an empty string counts as done.
                 // Both pending gives iconempty3, concluded only gives ic_done2, validated only
                 // gives ic_done, and both gives ic_done_all.
                 etat.setImageResource(R.drawable.iconempty3);
-            }else if(teacher.getValide().equalsIgnoreCase(" ")){
+            }else if(offer.getValide().equalsIgnoreCase(" ")){
                 etat.setImageResource(R.drawable.ic_done2_black_24dp);
-            }else if(teacher.getConclu().equalsIgnoreCase(" ")){
+            }else if(offer.getConclu().equalsIgnoreCase(" ")){
                 etat.setImageResource(R.drawable.ic_done_black_24dp);
             }else{
                 etat.setImageResource(R.drawable.ic_done_all_black_24dp);
             }
 
-            if (teacher.getPhoto().isEmpty() || teacher.getPhoto().length()<=0){
+            if (offer.getPhoto().isEmpty() || offer.getPhoto().length()<=0){
                 photo.setImageResource(R.drawable.aucunphoto);
 
             }else{
                 // The photo arrives as Base64 image bytes. BitmapFactory returns null for bytes it
                 // cannot decode, which leaves the view with no image instead of aucunphoto.
-                byte[] imageinBytes = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+                byte[] imageinBytes = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                 Bitmap  bitmap = BitmapFactory.decodeByteArray(imageinBytes, 0, imageinBytes.length);
                 photo.setImageBitmap(bitmap);
             }
@@ -771,7 +771,7 @@ public class CollecteDayFragment extends Fragment{
 
 
             // Listeners are set on every bind, not only when the row is inflated. Otherwise a
-            // recycled convertView would keep acting on the Teacher of the row it last showed.
+            // recycled convertView would keep acting on the Offer of the row it last showed.
             photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -784,10 +784,10 @@ public class CollecteDayFragment extends Fragment{
 
                     // With no photo nothing opens; the dialog is only built when there is an
                     // image.
-                    if (teacher.getPhoto().isEmpty() || teacher.getPhoto().length()<=0){
+                    if (offer.getPhoto().isEmpty() || offer.getPhoto().length()<=0){
 
                     }else{
-                        byte[] imageinBytes1 = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+                        byte[] imageinBytes1 = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                         Bitmap bitmap1 = BitmapFactory.decodeByteArray(imageinBytes1, 0, imageinBytes1.length);
                         imageViewDetails.setImageBitmap(bitmap1);
 
@@ -815,14 +815,14 @@ public class CollecteDayFragment extends Fragment{
 
                     // Deleting is allowed to the operator whose code matches the row's code,
                     // ignoring case, or to anyone in group SUT. Everyone else only gets a toast.
-                    if (Config.CODEOPER.equalsIgnoreCase(teacher.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")){
+                    if (Config.CODEOPER.equalsIgnoreCase(offer.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")){
                         AlertDialog.Builder builder = new AlertDialog.Builder(CollecteDayFragment.this.context);
                         builder.setTitle(R.string.info);
                         builder.setMessage(R.string.supprimer_coll);
                         builder.setPositiveButton(R.string.supp, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Supprimer(teacher.getRef());
+                                Supprimer(offer.getRef());
                             }
                         }).show().setIcon(R.drawable.ic_warning_black_24dp);
                     }else{
@@ -840,18 +840,18 @@ public class CollecteDayFragment extends Fragment{
                 @Override
                 public void onClick(View v) {
 
-                    String dateO=getString(R.string.date_de_loffre_)+teacher.getDateOffre();
-                    String dateV=getString(R.string.date_de_validite_)+teacher.getDateValide();
-                    String superv=getString(R.string.superviseur)+teacher.getActeur();
-                    String contact=getString(R.string.contact_)+teacher.getCoordonne();
-                    String desc=getString(R.string.description)+" : "+teacher.getLibelle();
-                    String prod=getString(R.string.marchandise_)+teacher.getProduit();
-                    String qte=getString(R.string.quantit)+" : "+teacher.getQuantite();
-                    String prixx=getString(R.string.prix)+" : "+teacher.getPrix()+",00 "+teacher.getDev();
+                    String dateO=getString(R.string.date_de_loffre_)+offer.getDateOffre();
+                    String dateV=getString(R.string.date_de_validite_)+offer.getDateValide();
+                    String superv=getString(R.string.superviseur)+offer.getActeur();
+                    String contact=getString(R.string.contact_)+offer.getCoordonne();
+                    String desc=getString(R.string.description)+" : "+offer.getLibelle();
+                    String prod=getString(R.string.marchandise_)+offer.getProduit();
+                    String qte=getString(R.string.quantit)+" : "+offer.getQuantite();
+                    String prixx=getString(R.string.prix)+" : "+offer.getPrix()+",00 "+offer.getDev();
                     String title="";
                     // Only type VNT is titled as a sale. Every other value, including empty, is
                     // titled as a purchase.
-                    if (teacher.getType_offre().equalsIgnoreCase("VNT")){
+                    if (offer.getType_offre().equalsIgnoreCase("VNT")){
                         title=getString(R.string.vente);
                     }else{
                         title=getString(R.string.achat);
@@ -894,12 +894,12 @@ public class CollecteDayFragment extends Fragment{
                     // pending value.
                     if(Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT")
                             || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")){
-                        if (teacher.getValide().equalsIgnoreCase(" ")){
+                        if (offer.getValide().equalsIgnoreCase(" ")){
                             btnValider.setVisibility(View.VISIBLE);
                         }else        {
                             btnValider.setVisibility(View.GONE);
                         }
-                        if (teacher.getConclu().equalsIgnoreCase(" ")){
+                        if (offer.getConclu().equalsIgnoreCase(" ")){
                             btnConclu.setVisibility(View.VISIBLE);
                         }else {
                             btnConclu.setVisibility(View.GONE);
@@ -908,7 +908,7 @@ public class CollecteDayFragment extends Fragment{
 
                     // Modify is open to the row's own operator, with codes compared ignoring case,
                     // and to the same four groups.
-                    if(teacher.getCodeOper().equalsIgnoreCase(Config.CODEOPER) || Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT")
+                    if(offer.getCodeOper().equalsIgnoreCase(Config.CODEOPER) || Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT")
                             || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")){
                         btnModifier.setVisibility(View.VISIBLE);
                     }else        {
@@ -948,9 +948,9 @@ public class CollecteDayFragment extends Fragment{
 
                     // The edit fields start with the current quantity and price; the conclusion
                     // fields start empty.
-                    String qt=teacher.getQuantite();
+                    String qt=offer.getQuantite();
                     qteEdit.setText(qt);
-                    String pr=teacher.getPrix();
+                    String pr=offer.getPrix();
                     prixEdit.setText(pr);
 
                     btnValider.setOnClickListener(new View.OnClickListener() {
@@ -966,7 +966,7 @@ public class CollecteDayFragment extends Fragment{
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The acting operator sent is Config.CODEOPER, not the row's
                                     // own code, and the type is always "Offre".
-                                    Envoyer(Config.CODEOPER,teacher.getRef(),"Offre",comment.getText().toString());
+                                    Envoyer(Config.CODEOPER,offer.getRef(),"Offre",comment.getText().toString());
                                 }
                             });
                             builder1.create().show();
@@ -982,7 +982,7 @@ public class CollecteDayFragment extends Fragment{
                             builder2.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer2(Config.CODEOPER,teacher.getRef(),qteEdit.getText().toString(),prixEdit.getText().toString());
+                                    Envoyer2(Config.CODEOPER,offer.getRef(),qteEdit.getText().toString(),prixEdit.getText().toString());
                                 }
                             });
                             builder2.create().show();
@@ -998,7 +998,7 @@ public class CollecteDayFragment extends Fragment{
                             builder3.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer21(Config.CODEOPER,teacher.getRef(),econcluMontant.getText().toString(),econcluClause.getText().toString(),econcluComment.getText().toString());
+                                    Envoyer21(Config.CODEOPER,offer.getRef(),econcluMontant.getText().toString(),econcluClause.getText().toString(),econcluComment.getText().toString());
                                 }
                             });
                             builder3.create().show();
