@@ -585,7 +585,7 @@ public class CollectListeBFragment extends Fragment {
                             builder3.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    Envoyer2(Config.CODEOPER, (offer.getRef()), (modifquant.getText()).toString(), (modifprix.getText()).toString());
+                                    Modifier(Config.CODEOPER, (offer.getRef()), (modifquant.getText()).toString(), (modifprix.getText()).toString());
 
                                 }
                             });
@@ -603,7 +603,7 @@ public class CollectListeBFragment extends Fragment {
                             builder4.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    Envoyer21(Config.CODEOPER, (offer.getRef()), (editmnt.getText()).toString(), (editcl.getText()).toString(), (editco.getText()).toString());
+                                    Conclure(Config.CODEOPER, (offer.getRef()), (editmnt.getText()).toString(), (editcl.getText()).toString(), (editco.getText()).toString());
 
                                 }
                             });
@@ -853,7 +853,7 @@ public class CollectListeBFragment extends Fragment {
     }
 
 
-    private void Envoyer2(final String codeoper, final String idColl, final String qte, final String prix) {
+    private void Modifier(final String codeoper, final String idColl, final String qte, final String prix) {
 
         final StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF,
                 new Response.Listener<String>() {
@@ -904,7 +904,7 @@ public class CollectListeBFragment extends Fragment {
     }
 
 
-    private void Envoyer21(final String codeoper, final String idColl, final String mtn, final String cl, final String cmt) {
+    private void Conclure(final String codeoper, final String idColl, final String mtn, final String cl, final String cmt) {
 
         final StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU,
                 new Response.Listener<String>() {
