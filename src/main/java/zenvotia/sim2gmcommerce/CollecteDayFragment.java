@@ -129,7 +129,7 @@ public class CollecteDayFragment extends Fragment{
      * Empty fields go as empty strings. Reply handling matches Supprimer, with erreur_inat as the
      * error message.
      */
-    private void Envoyer2(final String codeoper, final String ref, final String qte, final String prix) {
+    private void Modifier(final String codeoper, final String ref, final String qte, final String prix) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -176,9 +176,9 @@ public class CollecteDayFragment extends Fragment{
 
     /**
      * Records a conclusion for entry ref; amount, clause and comment go exactly as typed. Reply
-     * handling matches Envoyer2.
+     * handling matches Modifier.
      */
-    private void Envoyer21(final String codeoper, final String ref, final String mtn, final String clause, final String comment) {
+    private void Conclure(final String codeoper, final String ref, final String mtn, final String clause, final String comment) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -982,7 +982,7 @@ public class CollecteDayFragment extends Fragment{
                             builder2.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer2(Config.CODEOPER,offer.getRef(),qteEdit.getText().toString(),prixEdit.getText().toString());
+                                    Modifier(Config.CODEOPER,offer.getRef(),qteEdit.getText().toString(),prixEdit.getText().toString());
                                 }
                             });
                             builder2.create().show();
@@ -998,7 +998,7 @@ public class CollecteDayFragment extends Fragment{
                             builder3.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer21(Config.CODEOPER,offer.getRef(),econcluMontant.getText().toString(),econcluClause.getText().toString(),econcluComment.getText().toString());
+                                    Conclure(Config.CODEOPER,offer.getRef(),econcluMontant.getText().toString(),econcluClause.getText().toString(),econcluComment.getText().toString());
                                 }
                             });
                             builder3.create().show();
