@@ -199,7 +199,6 @@ public class CollectListeBFragment extends Fragment {
 
     public class DataRetriever {
         private final Context context;
-        private final String PHP_MYSQL_SITE_URL = Config.URL_LISTE_OFFREB;
 
         private ListViewAdapter adapter;
 
@@ -210,7 +209,7 @@ public class CollectListeBFragment extends Fragment {
         public void retrieve(final ListView listView) {
 
             final ArrayList<Offer> offers = new ArrayList<>();
-            AndroidNetworking.get(PHP_MYSQL_SITE_URL)
+            AndroidNetworking.get(Config.URL_LISTE_OFFREB)
                .setPriority(Priority.MEDIUM)
                     .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
