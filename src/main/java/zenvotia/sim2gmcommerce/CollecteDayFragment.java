@@ -546,7 +546,6 @@ public class CollecteDayFragment extends Fragment{
      */
     public class DataRetriever  {
 
-        private final String PHP_MYSQL_SITE_URL = Config.URL_LISTE_OFFRE_DAY;
         private ListViewAdapter adapter;
         private final Context context;
 
@@ -557,7 +556,7 @@ public class CollecteDayFragment extends Fragment{
 
         public void retrieve(final ListView listView) {
             final ArrayList<Offer> list = new ArrayList<>();
-            AndroidNetworking.get(PHP_MYSQL_SITE_URL)
+            AndroidNetworking.get(Config.URL_LISTE_OFFRE_DAY)
                     .setPriority(Priority.MEDIUM)
                     .build()
                     .getAsJSONArray(new JSONArrayRequestListener() {
