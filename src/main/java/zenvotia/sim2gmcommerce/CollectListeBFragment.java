@@ -69,7 +69,7 @@ public class CollectListeBFragment extends Fragment {
 
         View rootView =inflater.inflate(R.layout.fragment_collect_liste_b, container, false);
         context = rootView.getContext();
-        new DataRetriever(context).retrieve((ListView) rootView.findViewById(R.id.listviewCollecte));
+        new DataRetriever(context).retrieve(rootView.findViewById(R.id.listviewCollecte));
         return rootView;
     }
     private class BackTask extends AsyncTask<String, Void, String> {
@@ -358,16 +358,16 @@ public class CollectListeBFragment extends Fragment {
                 convertView = LayoutInflater.from(context).inflate(R.layout.row_model, viewGroup, false);
 
 
-            final TextView tVref = (TextView) convertView.findViewById(R.id.nameTextView);
-            TextView tVprd = (TextView) convertView.findViewById(R.id.descriptionTextView);
-            TextView tVquant = (TextView) convertView.findViewById(R.id.descriptionTextView1);
-            TextView tVprix = (TextView) convertView.findViewById(R.id.descriptionTextView2);
-            ImageView imgPhoto = (ImageView) convertView.findViewById(R.id.teacherImageView);
-            ImageView imgPhotodetail = (ImageView) convertView.findViewById(R.id.teacherImageView2);
-            TextView desc = (TextView) convertView.findViewById(R.id.text1coll);
-            TextView prdt = (TextView) convertView.findViewById(R.id.text2coll);
-            TextView quantt = (TextView) convertView.findViewById(R.id.text3coll);
-            TextView prix = (TextView) convertView.findViewById(R.id.text4coll);
+            final TextView tVref = convertView.findViewById(R.id.nameTextView);
+            TextView tVprd = convertView.findViewById(R.id.descriptionTextView);
+            TextView tVquant = convertView.findViewById(R.id.descriptionTextView1);
+            TextView tVprix = convertView.findViewById(R.id.descriptionTextView2);
+            ImageView imgPhoto = convertView.findViewById(R.id.teacherImageView);
+            ImageView imgPhotodetail = convertView.findViewById(R.id.teacherImageView2);
+            TextView desc = convertView.findViewById(R.id.text1coll);
+            TextView prdt = convertView.findViewById(R.id.text2coll);
+            TextView quantt = convertView.findViewById(R.id.text3coll);
+            TextView prix = convertView.findViewById(R.id.text4coll);
 
 
             final Offer offer = (Offer) this.getItem(i);
@@ -413,7 +413,7 @@ public class CollectListeBFragment extends Fragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View addView = inflater.inflate(R.layout.alerte_dialog_images, null);
-                    ImageView img = (ImageView) addView.findViewById(R.id.imgdetail);
+                    ImageView img = addView.findViewById(R.id.imgdetail);
                     if (!(offer.getPhoto().isEmpty()) && (offer.getPhoto().length() > 0)){
 
                         byte[] b1 = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
@@ -492,15 +492,15 @@ public class CollectListeBFragment extends Fragment {
                     LayoutInflater inflater4 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View addView4 = inflater4.inflate(R.layout.alert_dialog_edit1, null);
 
-                    final EditText comment = (EditText) addView2.findViewById(R.id.comment);
-                    final EditText modifquant = (EditText) addView3.findViewById(R.id.etmodifqte);
-                    final EditText modifprix = (EditText) addView3.findViewById(R.id.etmodifprix);
-                    final EditText editmnt = (EditText) addView4.findViewById(R.id.etconclumontant);
-                    final EditText editcl = (EditText) addView4.findViewById(R.id.etconcluclause);
-                    final EditText editco = (EditText) addView4.findViewById(R.id.etconclucomment);
-                    Button btnval2 = (Button) addView.findViewById(R.id.btnValider2);
-                    Button btnval13 = (Button) addView.findViewById(R.id.btnValider13);
-                    Button btnval14 = (Button) addView.findViewById(R.id.btnValider14);
+                    final EditText comment = addView2.findViewById(R.id.comment);
+                    final EditText modifquant = addView3.findViewById(R.id.etmodifqte);
+                    final EditText modifprix = addView3.findViewById(R.id.etmodifprix);
+                    final EditText editmnt = addView4.findViewById(R.id.etconclumontant);
+                    final EditText editcl = addView4.findViewById(R.id.etconcluclause);
+                    final EditText editco = addView4.findViewById(R.id.etconclucomment);
+                    Button btnval2 = addView.findViewById(R.id.btnValider2);
+                    Button btnval13 = addView.findViewById(R.id.btnValider13);
+                    Button btnval14 = addView.findViewById(R.id.btnValider14);
 
 
                     if (Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")){
@@ -525,14 +525,14 @@ public class CollectListeBFragment extends Fragment {
                         btnval13.setVisibility(View.GONE);
                     }
 
-                    TextView tvitm1 = (TextView) addView.findViewById(R.id.itemm1);
-                    TextView tvitm2 = (TextView) addView.findViewById(R.id.itemm2);
-                    TextView tvitm3 = (TextView) addView.findViewById(R.id.itemm3);
-                    TextView tvitm4 = (TextView) addView.findViewById(R.id.itemm4);
-                    TextView tvitm5 = (TextView) addView.findViewById(R.id.itemm5);
-                    TextView tvitm6 = (TextView) addView.findViewById(R.id.itemm6);
-                    TextView tvitm7 = (TextView) addView.findViewById(R.id.itemm7);
-                    TextView tvitm8 = (TextView) addView.findViewById(R.id.itemm8);
+                    TextView tvitm1 = addView.findViewById(R.id.itemm1);
+                    TextView tvitm2 = addView.findViewById(R.id.itemm2);
+                    TextView tvitm3 = addView.findViewById(R.id.itemm3);
+                    TextView tvitm4 = addView.findViewById(R.id.itemm4);
+                    TextView tvitm5 = addView.findViewById(R.id.itemm5);
+                    TextView tvitm6 = addView.findViewById(R.id.itemm6);
+                    TextView tvitm7 = addView.findViewById(R.id.itemm7);
+                    TextView tvitm8 = addView.findViewById(R.id.itemm8);
                     tvitm1.setText(itm1);
                     tvitm2.setText(itm2);
                     tvitm3.setText(itm3);
