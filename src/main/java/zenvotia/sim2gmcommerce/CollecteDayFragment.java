@@ -60,7 +60,7 @@ public class CollecteDayFragment extends Fragment{
         View v=inflater.inflate(R.layout.fragment_collecte_day,container,false);
         context=v.getContext();
         // Rows arrive asynchronously; the view is returned before DataRetriever fills this list.
-        ListView listView=(ListView) v.findViewById(R.id.listviewCollecteday);
+        ListView listView=v.findViewById(R.id.listviewCollecteday);
 
         DataRetriever dataRetriever = new DataRetriever(context);
         dataRetriever.retrieve(listView);
@@ -718,16 +718,16 @@ public class CollecteDayFragment extends Fragment{
                 convertView = LayoutInflater.from(context).inflate(R.layout.row_model, parent, false);
             }
 
-            final TextView name = (TextView) convertView.findViewById(R.id.nameTextView);
-            TextView desc = (TextView) convertView.findViewById(R.id.descriptionTextView);
-            TextView desc1 = (TextView) convertView.findViewById(R.id.descriptionTextView1);
-            TextView desc2 = (TextView) convertView.findViewById(R.id.descriptionTextView2);
-            final ImageView etat = (ImageView) convertView.findViewById(R.id.teacherImageView);
-            final ImageView photo = (ImageView) convertView.findViewById(R.id.teacherImageView2);
-            TextView desc3 = (TextView) convertView.findViewById(R.id.text1coll);
-            TextView desc4 = (TextView) convertView.findViewById(R.id.text2coll);
-            TextView desc5 = (TextView) convertView.findViewById(R.id.text3coll);
-            TextView desc6 = (TextView) convertView.findViewById(R.id.text4coll);
+            final TextView name = convertView.findViewById(R.id.nameTextView);
+            TextView desc = convertView.findViewById(R.id.descriptionTextView);
+            TextView desc1 = convertView.findViewById(R.id.descriptionTextView1);
+            TextView desc2 = convertView.findViewById(R.id.descriptionTextView2);
+            final ImageView etat = convertView.findViewById(R.id.teacherImageView);
+            final ImageView photo = convertView.findViewById(R.id.teacherImageView2);
+            TextView desc3 = convertView.findViewById(R.id.text1coll);
+            TextView desc4 = convertView.findViewById(R.id.text2coll);
+            TextView desc5 = convertView.findViewById(R.id.text3coll);
+            TextView desc6 = convertView.findViewById(R.id.text4coll);
 
             final Offer offer = (Offer) getItem(position);
 
@@ -779,7 +779,7 @@ public class CollecteDayFragment extends Fragment{
                     LayoutInflater inflater = (LayoutInflater)CollecteDayFragment.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view=inflater.inflate(R.layout.alerte_dialog_images, null);
 
-                    ImageView imageViewDetails = (ImageView)view.findViewById(R.id.imgdetail);
+                    ImageView imageViewDetails = view.findViewById(R.id.imgdetail);
 
                     // With no photo nothing opens; the dialog is only built when there is an
                     // image.
@@ -875,17 +875,17 @@ public class CollecteDayFragment extends Fragment{
                     LayoutInflater inflater3 = (LayoutInflater)CollecteDayFragment.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View view3=inflater3.inflate(R.layout.alert_dialog_edit1, null);
 
-                    final EditText comment=(EditText)view1.findViewById(R.id.comment);
-                    final EditText qteEdit=(EditText)view2.findViewById(R.id.etmodifqte);
-                    final EditText prixEdit=(EditText)view2.findViewById(R.id.etmodifprix);
+                    final EditText comment=view1.findViewById(R.id.comment);
+                    final EditText qteEdit=view2.findViewById(R.id.etmodifqte);
+                    final EditText prixEdit=view2.findViewById(R.id.etmodifprix);
 
-                    final EditText econcluMontant=(EditText)view3.findViewById(R.id.etconclumontant);
-                    final EditText econcluClause=(EditText)view3.findViewById(R.id.etconcluclause);
-                    final EditText econcluComment=(EditText)view3.findViewById(R.id.etconclucomment);
+                    final EditText econcluMontant=view3.findViewById(R.id.etconclumontant);
+                    final EditText econcluClause=view3.findViewById(R.id.etconcluclause);
+                    final EditText econcluComment=view3.findViewById(R.id.etconclucomment);
 
-                    Button btnValider = (Button)view.findViewById(R.id.btnValider2);
-                    Button btnModifier = (Button)view.findViewById(R.id.btnValider13);
-                    Button btnConclu = (Button)view.findViewById(R.id.btnValider14);
+                    Button btnValider = view.findViewById(R.id.btnValider2);
+                    Button btnModifier = view.findViewById(R.id.btnValider13);
+                    Button btnConclu = view.findViewById(R.id.btnValider14);
 
                     // Validate and Conclude are only controlled for groups EXP, SUT, ADM and PFOC.
                     // For any other group their visibility is whatever alert_dialog_layout
@@ -915,14 +915,14 @@ public class CollecteDayFragment extends Fragment{
                     }
 
 
-                    TextView item = (TextView) view.findViewById(R.id.itemm1);
-                    TextView item2 = (TextView) view.findViewById(R.id.itemm2);
-                    TextView item3 = (TextView) view.findViewById(R.id.itemm3);
-                    TextView item4 = (TextView) view.findViewById(R.id.itemm4);
-                    TextView item5 = (TextView) view.findViewById(R.id.itemm5);
-                    TextView item6 = (TextView) view.findViewById(R.id.itemm6);
-                    TextView item7 = (TextView) view.findViewById(R.id.itemm7);
-                    TextView item8 = (TextView) view.findViewById(R.id.itemm8);
+                    TextView item = view.findViewById(R.id.itemm1);
+                    TextView item2 = view.findViewById(R.id.itemm2);
+                    TextView item3 = view.findViewById(R.id.itemm3);
+                    TextView item4 = view.findViewById(R.id.itemm4);
+                    TextView item5 = view.findViewById(R.id.itemm5);
+                    TextView item6 = view.findViewById(R.id.itemm6);
+                    TextView item7 = view.findViewById(R.id.itemm7);
+                    TextView item8 = view.findViewById(R.id.itemm8);
 
                     item.setText(desc);
                     item2.setText(prod);
