@@ -552,10 +552,8 @@ public class CollectListeBFragment extends Fragment {
                     final AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
-                    String qt_refu = (offer.getQuantite());
-                    modifquant.setText(qt_refu);
-                    String prix_refu = (offer.getPrix());
-                    modifprix.setText(prix_refu);
+                    modifquant.setText(offer.getQuantite());
+                    modifprix.setText(offer.getPrix());
 
                     btnval2.setOnClickListener(new View.OnClickListener() {
                         @Override
