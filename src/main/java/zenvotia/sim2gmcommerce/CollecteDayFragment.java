@@ -947,10 +947,8 @@ public class CollecteDayFragment extends Fragment{
 
                     // The edit fields start with the current quantity and price; the conclusion
                     // fields start empty.
-                    String qt=offer.getQuantite();
-                    qteEdit.setText(qt);
-                    String pr=offer.getPrix();
-                    prixEdit.setText(pr);
+                    qteEdit.setText(offer.getQuantite());
+                    prixEdit.setText(offer.getPrix());
 
                     btnValider.setOnClickListener(new View.OnClickListener() {
                         @Override
