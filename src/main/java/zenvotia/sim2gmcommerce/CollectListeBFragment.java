@@ -362,7 +362,7 @@ public class CollectListeBFragment extends Fragment {
             TextView tVprd = convertView.findViewById(R.id.descriptionTextView);
             TextView tVquant = convertView.findViewById(R.id.descriptionTextView1);
             TextView tVprix = convertView.findViewById(R.id.descriptionTextView2);
-            ImageView imgPhoto = convertView.findViewById(R.id.teacherImageView);
+            ImageView imgEtat = convertView.findViewById(R.id.teacherImageView);
             ImageView imgPhotodetail = convertView.findViewById(R.id.teacherImageView2);
             TextView desc = convertView.findViewById(R.id.text1coll);
             TextView prdt = convertView.findViewById(R.id.text2coll);
@@ -383,19 +383,19 @@ public class CollectListeBFragment extends Fragment {
             prix.setText(getString(R.string.prix) + " : ");
             if ((offer.getValide()).equalsIgnoreCase(" ") && (offer.getConclu()).equalsIgnoreCase(" ")) {
 
-                imgPhoto.setImageResource(R.drawable.iconempty3);
+                imgEtat.setImageResource(R.drawable.iconempty3);
             } else if((offer.getValide()).equalsIgnoreCase(" ")){
 
-                imgPhoto.setImageResource(R.drawable.ic_done2_black_24dp);
+                imgEtat.setImageResource(R.drawable.ic_done2_black_24dp);
 
             } else if((offer.getConclu()).equalsIgnoreCase(" ")) {
 
-                imgPhoto.setImageResource(R.drawable.ic_done_black_24dp);
+                imgEtat.setImageResource(R.drawable.ic_done_black_24dp);
 
 
             } else {
 
-                imgPhoto.setImageResource(R.drawable.ic_done_all_black_24dp);
+                imgEtat.setImageResource(R.drawable.ic_done_all_black_24dp);
             }
 
             if (!(offer.getPhoto().isEmpty()) && (offer.getPhoto().length() > 0)){
