@@ -358,7 +358,7 @@ public class CollectListeBFragment extends Fragment {
                 convertView = LayoutInflater.from(context).inflate(R.layout.row_model, viewGroup, false);
 
 
-            final TextView tVref = convertView.findViewById(R.id.nameTextView);
+            final TextView tVlibelle = convertView.findViewById(R.id.nameTextView);
             TextView tVprd = convertView.findViewById(R.id.descriptionTextView);
             TextView tVquant = convertView.findViewById(R.id.descriptionTextView1);
             TextView tVprix = convertView.findViewById(R.id.descriptionTextView2);
@@ -371,7 +371,7 @@ public class CollectListeBFragment extends Fragment {
 
 
             final Offer offer = (Offer) this.getItem(i);
-            tVref.setText(offer.getLibelle());
+            tVlibelle.setText(offer.getLibelle());
             tVprd.setText(offer.getProduit());
             tVquant.setText(offer.getQuantite());
             tVprix.setText((offer.getPrix())+",00 " + (offer.getDev()));
