@@ -181,14 +181,14 @@ public class rechercheActeurFragment extends Fragment {
         public DataRetriever(Context c) {this.c = c;}
 
         public void retrieve(final ListView gv) {
-            final ArrayList<Teacher> teachers = new ArrayList<Teacher>();
+            final ArrayList<Actor> actors = new ArrayList<Actor>();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, PHP_MYSQL_SITE_URL,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // The same list instance is cleared and refilled on each response. Every new
                     // ListViewAdapter wraps this instance.
-                    teachers.clear();
+                    actors.clear();
                     try {
                         JSONArray jsonArray = new JSONArray(response);
 
@@ -196,11 +196,11 @@ public class rechercheActeurFragment extends Fragment {
                         // that the loaders set. An empty array installs an adapter over the empty
                         // list, which also clears any earlier results from the view.
                         if (jsonArray.length() == 0) {
-                            adapter = new ListViewAdapter(c, teachers);
+                            adapter = new ListViewAdapter(c, actors);
                             gv.setAdapter(adapter);
                         }
                         else {
-                            //here we read our server data and add it to our teachers list.
+                            //here we read our server data and add it to our actors list.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 // getString throws for a missing key, so one malformed row drops
@@ -216,11 +216,11 @@ public class rechercheActeurFragment extends Fragment {
 
                                 // The constructor argument order differs from the JSON key order
                                 // (id is seventh here). Keep the two in step when adding fields.
-                                Teacher teacher = new Teacher(name, fonction, nat, numpers, mail, asso, id, prenoms);
+                                Actor actor = new Actor(name, fonction, nat, numpers, mail, asso, id, prenoms);
 
-                                teachers.add(teacher);
+                                actors.add(actor);
                             }
-                            adapter = new ListViewAdapter(c, teachers);
+                            adapter = new ListViewAdapter(c, actors);
                             gv.setAdapter(adapter);
                         }
                     } catch (JSONException e) {
@@ -255,19 +255,19 @@ public class rechercheActeurFragment extends Fragment {
      */
     public class ListViewAdapter extends BaseAdapter {
         Context c;
-        ArrayList<Teacher> teachers;
+        ArrayList<Actor> actors;
 
-        public ListViewAdapter(Context c, ArrayList<Teacher> teachers) {
+        public ListViewAdapter(Context c, ArrayList<Actor> actors) {
             this.c = c;
-            this.teachers = teachers;
+            this.actors = actors;
         }
         @Override
         public int getCount() {
-            return teachers.size();
+            return actors.size();
         }
         @Override
         public Object getItem(int i) {
-            return teachers.get(i);
+            return actors.get(i);
         }
         @Override
         public long getItemId(int i) {
@@ -276,7 +276,7 @@ public class rechercheActeurFragment extends Fragment {
         @Override
         public View getView(int i, View view, ViewGroup parent) {
             // Row views are recycled. The texts and the click listener are set again on every
-            // bind, so a reused row acts on its current teacher.
+            // bind, so a reused row acts on its current actor.
             if(view==null)
             {
                 view = LayoutInflater.from(c).inflate(R.layout.row3_model,parent,false);
@@ -291,11 +291,11 @@ public class rechercheActeurFragment extends Fragment {
             collegeTextView.setText(getString(R.string.pays)+" : ");
             collegeTextViewz.setText(getString(R.string.association_));
 
-            // Final so the click listeners below act on this row's teacher.
-            final Teacher teacher = (Teacher) this.getItem(i);
-            nameTextView.setText(teacher.getName()+"  "+ teacher.getPrenoms());
-            fontTextView.setText(teacher.getNat());
-            deptTextView.setText(teacher.getAsso());
+            // Final so the click listeners below act on this row's actor.
+            final Actor actor = (Actor) this.getItem(i);
+            nameTextView.setText(actor.getName()+"  "+ actor.getPrenoms());
+            fontTextView.setText(actor.getNat());
+            deptTextView.setText(actor.getAsso());
 
             //clic sur le item
             view.setOnClickListener(new View.OnClickListener() {
@@ -320,15 +320,15 @@ public class rechercheActeurFragment extends Fragment {
 
                     final Button btnattribuer=(Button) dialogLayout.findViewById(R.id.btnattribueralerte);
                     TextView tv111=(TextView)dialogLayout.findViewById(R.id.item111);
-                    tv111.setText(getString(R.string.nom_)+teacher.getName()+"  "+ teacher.getPrenoms());
+                    tv111.setText(getString(R.string.nom_)+actor.getName()+"  "+ actor.getPrenoms());
                     TextView tv222=(TextView)dialogLayout.findViewById(R.id.item222);
-                    tv222.setText(getString(R.string.nationalite_)+teacher.getNat());
+                    tv222.setText(getString(R.string.nationalite_)+actor.getNat());
                     TextView tv333=(TextView)dialogLayout.findViewById(R.id.item333);
-                    tv333.setText(getString(R.string.t_l_phone)+" : "+teacher.getNumpers());
+                    tv333.setText(getString(R.string.t_l_phone)+" : "+actor.getNumpers());
                     TextView tv444=(TextView)dialogLayout.findViewById(R.id.item444);
-                    tv444.setText(getString(R.string.email)+" : "+teacher.getMail());
+                    tv444.setText(getString(R.string.email)+" : "+actor.getMail());
                     TextView tv555=(TextView)dialogLayout.findViewById(R.id.item555);
-                    tv555.setText(getString(R.string.association_)+teacher.getAsso());
+                    tv555.setText(getString(R.string.association_)+actor.getAsso());
                     //spinner alerte
                     Spinner spinneralerte=(Spinner) alertlayout.findViewById(R.id.etAlerte);
                     // This adapter wraps Config.listItemsalerte. That list is cleared and refilled
@@ -385,10 +385,10 @@ public class rechercheActeurFragment extends Fragment {
                             alertdialogalerte.setTitle(R.string.attribution);
                             alertdialogalerte.setPositiveButton(R.string.valider,new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    // The teacher id and the alert code are read when OK is
+                                    // The actor id and the alert code are read when OK is
                                     // pressed, not when the dialog was built. Later spinner
                                     // changes are therefore included.
-                                    Envoyer(teacher.getId(),alerte);
+                                    Envoyer(actor.getId(),alerte);
                                 }
                             });
                             AlertDialog packsize = alertdialogalerte.create();
@@ -401,15 +401,15 @@ public class rechercheActeurFragment extends Fragment {
                     TextView tvmodif1=(TextView)alertlayoutmodifier.findViewById(R.id.itemtvmodif1);
                     // The country is shown as read-only text. Only name, first name, phone and
                     // mail can be edited and are sent.
-                    tvmodif1.setText(getString(R.string.pays)+" : "+teacher.getNat());
+                    tvmodif1.setText(getString(R.string.pays)+" : "+actor.getNat());
                     final EditText editTextmodif1 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodifnom);
-                    editTextmodif1.setText(teacher.getName());
+                    editTextmodif1.setText(actor.getName());
                     final EditText editTextmodif2 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodifprenom);
-                    editTextmodif2.setText(teacher.getPrenoms());
+                    editTextmodif2.setText(actor.getPrenoms());
                     final EditText editTextmodif3 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodiftel);
-                    editTextmodif3.setText(teacher.getNumpers());
+                    editTextmodif3.setText(actor.getNumpers());
                     final EditText editTextmodif4 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodifmail);
-                    editTextmodif4.setText(teacher.getMail());
+                    editTextmodif4.setText(actor.getMail());
 
                     btnmodifier.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -421,7 +421,7 @@ public class rechercheActeurFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // The edited texts are read when the button is pressed, so
                                     // whatever the user typed is sent.
-                                    Modifier(teacher.getId(),editTextmodif1.getText().toString(),editTextmodif2.getText().toString(),editTextmodif3.getText().toString(),editTextmodif4.getText().toString());
+                                    Modifier(actor.getId(),editTextmodif1.getText().toString(),editTextmodif2.getText().toString(),editTextmodif3.getText().toString(),editTextmodif4.getText().toString());
                                 }
                             });
                             AlertDialog packsizemodifier = alertdialogmodifier.create();
@@ -440,7 +440,7 @@ public class rechercheActeurFragment extends Fragment {
     /**
      * Holds one search result row. The fields are set only in the constructor.
      */
-    class Teacher {
+    class Actor {
 
         private String name;
         private String fonction;
@@ -451,7 +451,7 @@ public class rechercheActeurFragment extends Fragment {
         private String id;
         private String prenoms;
 
-        public Teacher(String name, String fonction, String nat, String numpers, String Mail, String asso, String id, String prenoms) {
+        public Actor(String name, String fonction, String nat, String numpers, String Mail, String asso, String id, String prenoms) {
             this.name = name;
             this.fonction = fonction;
             this.nat = nat;
