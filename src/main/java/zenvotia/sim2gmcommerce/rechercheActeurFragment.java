@@ -173,8 +173,6 @@ public class rechercheActeurFragment extends Fragment {
      * Posts the current filters and replaces the ListView adapter with the rows returned.
      */
     public class DataRetriever {
-        private final String PHP_MYSQL_SITE_URL = Config.URL_FOR_RECHERCHEACTEUR;
-
         private final Context c;
         private ListViewAdapter adapter;//your custom adapter
 
@@ -183,7 +181,7 @@ public class rechercheActeurFragment extends Fragment {
         public void retrieve(final ListView gv) {
             final ArrayList<Actor> actors = new ArrayList<Actor>();
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, PHP_MYSQL_SITE_URL,new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_RECHERCHEACTEUR,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // The same list instance is cleared and refilled on each response. Every new
