@@ -74,9 +74,9 @@ public class rechercheActeurFragment extends Fragment {
         View rootView =inflater.inflate(R.layout.fragment_recherche_acteur, container, false);
 
         context = rootView.getContext();
-        pays=(Spinner) rootView.findViewById(R.id.etPaysrecherche);
-        specilite=(Spinner) rootView.findViewById(R.id.etSpeciarecherche);
-        btnRecherche=(Button) rootView.findViewById(R.id.buttonRechercheActor);
+        pays=rootView.findViewById(R.id.etPaysrecherche);
+        specilite=rootView.findViewById(R.id.etSpeciarecherche);
+        btnRecherche=rootView.findViewById(R.id.buttonRechercheActor);
 
         // The adapters wrap the Config lists directly. Entries added to those lists appear in the
         // spinner after notifyDataSetChanged.
@@ -129,7 +129,7 @@ public class rechercheActeurFragment extends Fragment {
 
         });
         // Declared final so the click listener below can capture it.
-        final ListView myGridView = (ListView)rootView.findViewById(R.id.listviewActeurR);
+        final ListView myGridView = rootView.findViewById(R.id.listviewActeurR);
         btnRecherche.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,11 +280,11 @@ public class rechercheActeurFragment extends Fragment {
                 view = LayoutInflater.from(c).inflate(R.layout.row3_model,parent,false);
             }
 
-            TextView nameTextView = (TextView) view.findViewById(R.id.nameTextViewalluser);
-            TextView fontTextView = (TextView) view.findViewById(R.id.descriptionTextViewalluser);
-            TextView deptTextView = (TextView) view.findViewById(R.id.descriptionTextView1alluser);
-            TextView collegeTextView = (TextView) view.findViewById(R.id.textcollalluser);
-            TextView collegeTextViewz = (TextView) view.findViewById(R.id.text1collalluser);
+            TextView nameTextView = view.findViewById(R.id.nameTextViewalluser);
+            TextView fontTextView = view.findViewById(R.id.descriptionTextViewalluser);
+            TextView deptTextView = view.findViewById(R.id.descriptionTextView1alluser);
+            TextView collegeTextView = view.findViewById(R.id.textcollalluser);
+            TextView collegeTextViewz = view.findViewById(R.id.text1collalluser);
 
             collegeTextView.setText(getString(R.string.pays)+" : ");
             collegeTextViewz.setText(getString(R.string.association_));
@@ -316,19 +316,19 @@ public class rechercheActeurFragment extends Fragment {
                     LayoutInflater inflatermodifier = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
                     View alertlayoutmodifier = inflatermodifier.inflate(R.layout.alert_dialog_modif_acteur, null);
 
-                    final Button btnattribuer=(Button) dialogLayout.findViewById(R.id.btnattribueralerte);
-                    TextView tv111=(TextView)dialogLayout.findViewById(R.id.item111);
+                    final Button btnattribuer=dialogLayout.findViewById(R.id.btnattribueralerte);
+                    TextView tv111=dialogLayout.findViewById(R.id.item111);
                     tv111.setText(getString(R.string.nom_)+actor.getName()+"  "+ actor.getPrenoms());
-                    TextView tv222=(TextView)dialogLayout.findViewById(R.id.item222);
+                    TextView tv222=dialogLayout.findViewById(R.id.item222);
                     tv222.setText(getString(R.string.nationalite_)+actor.getNat());
-                    TextView tv333=(TextView)dialogLayout.findViewById(R.id.item333);
+                    TextView tv333=dialogLayout.findViewById(R.id.item333);
                     tv333.setText(getString(R.string.t_l_phone)+" : "+actor.getNumpers());
-                    TextView tv444=(TextView)dialogLayout.findViewById(R.id.item444);
+                    TextView tv444=dialogLayout.findViewById(R.id.item444);
                     tv444.setText(getString(R.string.email)+" : "+actor.getMail());
-                    TextView tv555=(TextView)dialogLayout.findViewById(R.id.item555);
+                    TextView tv555=dialogLayout.findViewById(R.id.item555);
                     tv555.setText(getString(R.string.association_)+actor.getAsso());
                     //spinner alerte
-                    Spinner spinneralerte=(Spinner) alertlayout.findViewById(R.id.etAlerte);
+                    Spinner spinneralerte=alertlayout.findViewById(R.id.etAlerte);
                     // This adapter wraps Config.listItemsalerte. That list is cleared and refilled
                     // when the alert button is pressed.
                     final ArrayAdapter<String> adapterAlerte=new ArrayAdapter<String>(context, R.layout.spinner_releve_layout, R.id.texSpinnerreleve,Config.listItemsalerte);
@@ -395,18 +395,18 @@ public class rechercheActeurFragment extends Fragment {
                         }
                     });
 
-                    final Button btnmodifier=(Button) dialogLayout.findViewById(R.id.btnmodifieracteur);
-                    TextView tvmodif1=(TextView)alertlayoutmodifier.findViewById(R.id.itemtvmodif1);
+                    final Button btnmodifier=dialogLayout.findViewById(R.id.btnmodifieracteur);
+                    TextView tvmodif1=alertlayoutmodifier.findViewById(R.id.itemtvmodif1);
                     // The country is shown as read-only text. Only name, first name, phone and
                     // mail can be edited and are sent.
                     tvmodif1.setText(getString(R.string.pays)+" : "+actor.getNat());
-                    final EditText editTextmodif1 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodifnom);
+                    final EditText editTextmodif1 = alertlayoutmodifier.findViewById(R.id.etmodifnom);
                     editTextmodif1.setText(actor.getName());
-                    final EditText editTextmodif2 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodifprenom);
+                    final EditText editTextmodif2 = alertlayoutmodifier.findViewById(R.id.etmodifprenom);
                     editTextmodif2.setText(actor.getPrenoms());
-                    final EditText editTextmodif3 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodiftel);
+                    final EditText editTextmodif3 = alertlayoutmodifier.findViewById(R.id.etmodiftel);
                     editTextmodif3.setText(actor.getNumpers());
-                    final EditText editTextmodif4 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodifmail);
+                    final EditText editTextmodif4 = alertlayoutmodifier.findViewById(R.id.etmodifmail);
                     editTextmodif4.setText(actor.getMail());
 
                     btnmodifier.setOnClickListener(new View.OnClickListener() {
