@@ -778,8 +778,7 @@ public class rechercheActeurFragment extends Fragment {
         };
         // The timeout is 50 s and the retry count is 0, so a slow update is posted only once and
         // never resent after a timeout.
-        int socketTimeout = 50000;//50 seconds, no retry
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         AppSingleton.getInstance(context).addToRequestQueue(stringRequest, "modifier");
     }
