@@ -650,11 +650,11 @@ public class rechercheActeurFragment extends Fragment {
     }
 
     /**
-     * Posts the chosen alert for one actor. The parameter named mailOper carries the alert code,
-     * not a mail address. On "SUCCESS" the app returns to AcceuilActivity and finishes this
+     * Posts the chosen alert for one actor.
+     * On "SUCCESS" the app returns to AcceuilActivity and finishes this
      * activity; on "erreur" it shows alerte_exit; any other value shows nothing.
      */
-    private void Envoyer(final String Codeoper, final String mailOper) {
+    private void Envoyer(final String Codeoper, final String codeAlerte) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_ALERTEENV,
                 new Response.Listener<String>() {
@@ -706,7 +706,7 @@ public class rechercheActeurFragment extends Fragment {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("codeoper", Codeoper);
-                params.put("alerte", mailOper);
+                params.put("alerte", codeAlerte);
 
                 return params;
             }
