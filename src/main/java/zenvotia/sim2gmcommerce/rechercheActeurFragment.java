@@ -129,12 +129,12 @@ public class rechercheActeurFragment extends Fragment {
 
         });
         // Declared final so the click listener below can capture it.
-        final ListView myGridView = rootView.findViewById(R.id.listviewActeurR);
+        final ListView listView = rootView.findViewById(R.id.listviewActeurR);
         btnRecherche.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                (new DataRetriever(context)).retrieve(myGridView);
+                (new DataRetriever(context)).retrieve(listView);
 
             }
         });
@@ -281,19 +281,19 @@ public class rechercheActeurFragment extends Fragment {
             }
 
             TextView nameTextView = view.findViewById(R.id.nameTextViewalluser);
-            TextView fontTextView = view.findViewById(R.id.descriptionTextViewalluser);
-            TextView deptTextView = view.findViewById(R.id.descriptionTextView1alluser);
-            TextView collegeTextView = view.findViewById(R.id.textcollalluser);
-            TextView collegeTextViewz = view.findViewById(R.id.text1collalluser);
+            TextView natTextView = view.findViewById(R.id.descriptionTextViewalluser);
+            TextView assoTextView = view.findViewById(R.id.descriptionTextView1alluser);
+            TextView natLabelTextView = view.findViewById(R.id.textcollalluser);
+            TextView assoLabelTextView = view.findViewById(R.id.text1collalluser);
 
-            collegeTextView.setText(getString(R.string.pays)+" : ");
-            collegeTextViewz.setText(getString(R.string.association_));
+            natLabelTextView.setText(getString(R.string.pays)+" : ");
+            assoLabelTextView.setText(getString(R.string.association_));
 
             // Final so the click listeners below act on this row's actor.
             final Actor actor = (Actor) this.getItem(i);
             nameTextView.setText(actor.getName()+"  "+ actor.getPrenoms());
-            fontTextView.setText(actor.getNat());
-            deptTextView.setText(actor.getAsso());
+            natTextView.setText(actor.getNat());
+            assoTextView.setText(actor.getAsso());
 
             //clic sur le item
             view.setOnClickListener(new View.OnClickListener() {
