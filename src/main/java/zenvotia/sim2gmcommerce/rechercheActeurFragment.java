@@ -66,7 +66,7 @@ public class rechercheActeurFragment extends Fragment {
     String lepays="";
     String laspecialite="";
 
-    ArrayAdapter<String> adapter, adapter1;
+    ArrayAdapter<String> adapter, adapterSpecia;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -83,9 +83,9 @@ public class rechercheActeurFragment extends Fragment {
         adapter=new ArrayAdapter<String>(context, R.layout.spinner_animal_layout, R.id.texSpinnerAnimal,Config.listItemspays);
         adapter.setDropDownViewResource(R.layout.spinner_animal_layout);
         pays.setAdapter(adapter);
-        adapter1=new ArrayAdapter<String>(context, R.layout.spinner_animal_layout, R.id.texSpinnerAnimal,Config.listItemsspecia);
-        adapter1.setDropDownViewResource(R.layout.spinner_animal_layout);
-        specilite.setAdapter(adapter1);
+        adapterSpecia=new ArrayAdapter<String>(context, R.layout.spinner_animal_layout, R.id.texSpinnerAnimal,Config.listItemsspecia);
+        adapterSpecia.setDropDownViewResource(R.layout.spinner_animal_layout);
+        specilite.setAdapter(adapterSpecia);
         pays.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -165,7 +165,7 @@ public class rechercheActeurFragment extends Fragment {
             // the server rows after it.
             Config.listItemsspecia.add(getString(R.string.selectionner));
             task.execute();
-            adapter1.notifyDataSetChanged();
+            adapterSpecia.notifyDataSetChanged();
         }
     }
 
@@ -638,7 +638,7 @@ public class rechercheActeurFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             Config.listItemsspecia.addAll(rows);
-            adapter1.notifyDataSetChanged();
+            adapterSpecia.notifyDataSetChanged();
 
             // Same reset as in BackTaskalerte. Any code other than 500, 503 or 504 becomes 200.
             if(Config.STATUT==500||Config.STATUT==504||Config.STATUT==503){
