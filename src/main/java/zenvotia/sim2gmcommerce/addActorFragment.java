@@ -72,7 +72,7 @@ public class addActorFragment extends Fragment  {
 
 	Context context;
 	ProgressDialog progressDialog;
-	ArrayAdapter<String> adapter, adapter1, adapter2;
+	ArrayAdapter<String> adapter, adapterAsso, adapter2;
 	Button valider, b;
 	GpsLocalication gps ;
 	String sexe = "", nationnalite, association, speciainfo1, speciainfo2, speciainfo3;
@@ -129,9 +129,9 @@ public class addActorFragment extends Fragment  {
 		adapter.setDropDownViewResource(R.layout.spinner_actor_layout);
 		spinnerpays.setAdapter(adapter);
 
-		adapter1 = new ArrayAdapter<String>(context, R.layout.spinner_typeani_layout, R.id.texSpinnerTypeAni, Config.listItemsasso);
-		adapter1.setDropDownViewResource(R.layout.spinner_typeani_layout);
-		spinnerassociation.setAdapter(adapter1);
+		adapterAsso = new ArrayAdapter<String>(context, R.layout.spinner_typeani_layout, R.id.texSpinnerTypeAni, Config.listItemsasso);
+		adapterAsso.setDropDownViewResource(R.layout.spinner_typeani_layout);
+		spinnerassociation.setAdapter(adapterAsso);
 
 		// x holds the longitude and y the latitude, both here and in the listener. When no
 		// location is available both fields start blank.
@@ -463,7 +463,7 @@ public class addActorFragment extends Fragment  {
 		if(Config.listItemsasso.isEmpty()){
 			Config.listItemsasso.add(getString(R.string.selectionner));
 			backTaskAsso.execute();
-			adapter1.notifyDataSetChanged();
+			adapterAsso.notifyDataSetChanged();
 		}
 
 		// No adapter is notified here because the speciality adapters are built each time the
@@ -625,7 +625,7 @@ public class addActorFragment extends Fragment  {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			Config.listItemsasso.addAll(rows);
-			adapter1.notifyDataSetChanged();
+			adapterAsso.notifyDataSetChanged();
 			if ((Config.STATUT == 500) || (Config.STATUT == 504) || (Config.STATUT == 503)) {
 			} else {
 				Config.STATUT = 200;
