@@ -100,24 +100,24 @@ public class addActorFragment extends Fragment  {
 		// or error.
 		progressDialog.setCancelable(false);
 
-		Name = (EditText) rootView.findViewById(R.id.etName);
-		Email = (EditText) rootView.findViewById(R.id.etemail);
-		prenom = (EditText) rootView.findViewById(R.id.etSname);
-		telephone = (EditText) rootView.findViewById(R.id.etphone);
-		telephone2 = (EditText) rootView.findViewById(R.id.etphone1);
-		telephone3 = (EditText) rootView.findViewById(R.id.etphone2);
-		coordx = (EditText) rootView.findViewById(R.id.etgpsx);
-		coordy = (EditText) rootView.findViewById(R.id.etgpsy);
-		spinnerassociation = (Spinner) rootView.findViewById(R.id.etAsso);
-		spinnerpays = (Spinner) rootView.findViewById(R.id.etNationalite);
-		textViewSpecia = (TextView) rootView.findViewById(R.id.etSpecialite);
-		textViewSpecia1 = (TextView) rootView.findViewById(R.id.etSpecialite1);
-		textViewSpecia2 = (TextView) rootView.findViewById(R.id.etSpecialite2);
-		textViewSpecia3 = (TextView) rootView.findViewById(R.id.etSpecialite3);
-		genderRadioGroup = (RadioGroup) rootView.findViewById(R.id.gender_radio_groupactor);
-		valider = (Button) rootView.findViewById(R.id.btn_signupactor);
-		mixeRadioGroup = (RadioGroup) rootView.findViewById(R.id.radio_groupactormixe);
-		b = (Button) rootView.findViewById(R.id.buttonggpsactor);
+		Name = rootView.findViewById(R.id.etName);
+		Email = rootView.findViewById(R.id.etemail);
+		prenom = rootView.findViewById(R.id.etSname);
+		telephone = rootView.findViewById(R.id.etphone);
+		telephone2 = rootView.findViewById(R.id.etphone1);
+		telephone3 = rootView.findViewById(R.id.etphone2);
+		coordx = rootView.findViewById(R.id.etgpsx);
+		coordy = rootView.findViewById(R.id.etgpsy);
+		spinnerassociation = rootView.findViewById(R.id.etAsso);
+		spinnerpays = rootView.findViewById(R.id.etNationalite);
+		textViewSpecia = rootView.findViewById(R.id.etSpecialite);
+		textViewSpecia1 = rootView.findViewById(R.id.etSpecialite1);
+		textViewSpecia2 = rootView.findViewById(R.id.etSpecialite2);
+		textViewSpecia3 = rootView.findViewById(R.id.etSpecialite3);
+		genderRadioGroup = rootView.findViewById(R.id.gender_radio_groupactor);
+		valider = rootView.findViewById(R.id.btn_signupactor);
+		mixeRadioGroup = rootView.findViewById(R.id.radio_groupactormixe);
+		b = rootView.findViewById(R.id.buttonggpsactor);
 
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
@@ -244,9 +244,9 @@ public class addActorFragment extends Fragment  {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View mView = inflater.inflate(R.layout.alert_dialog_specialite, null);
 
-				Spinner spinnerspecia1 = (Spinner) mView.findViewById(R.id.spinner_specia1);
-				Spinner spinnerspecia2 = (Spinner) mView.findViewById(R.id.spinner_specia2);
-				Spinner spinnerspecia3 = (Spinner) mView.findViewById(R.id.spinner_specia3);
+				Spinner spinnerspecia1 = mView.findViewById(R.id.spinner_specia1);
+				Spinner spinnerspecia2 = mView.findViewById(R.id.spinner_specia2);
+				Spinner spinnerspecia3 = mView.findViewById(R.id.spinner_specia3);
 
 				ArrayAdapter<String> adapterspecia;
 				adapterspecia = new ArrayAdapter<String>(context, R.layout.spinner_specia1_layout, R.id.texSpinnerSpecial1, Config.listItemsspecia);
