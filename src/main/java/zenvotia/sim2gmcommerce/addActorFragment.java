@@ -713,9 +713,8 @@ public class addActorFragment extends Fragment  {
 			}
 		};
 
-		int socketTimeout = 50000; // 50 seconds, no retry
 		// With zero retries the request is sent once, and the backoff multiplier has no effect.
-		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+		RetryPolicy policy = new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		jsonObjReq.setRetryPolicy(policy);
 
 		AppSingleton.getInstance(context).addToRequestQueue(jsonObjReq, "register");
