@@ -528,8 +528,7 @@ public class addActorFragment extends Fragment  {
 			try {
 				// When the status was not 200 or the read failed, ligne is still "". Parsing it
 				// throws JSONException, which is caught, so nothing is appended to the list.
-				String json = ligne;
-				JSONArray jsonArray = new JSONArray(json);
+				JSONArray jsonArray = new JSONArray(ligne);
 
 				if (jsonArray.length() == 0) {
 				} else {
@@ -603,8 +602,7 @@ public class addActorFragment extends Fragment  {
 			}
 
 			try {
-				String json = ligne;
-				JSONArray jsonArray = new JSONArray(json);
+				JSONArray jsonArray = new JSONArray(ligne);
 
 				if (jsonArray.length() == 0) {
 				} else {
