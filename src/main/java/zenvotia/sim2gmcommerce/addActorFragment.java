@@ -643,7 +643,7 @@ public class addActorFragment extends Fragment  {
 		showDialog();
 
 		// Creating volley request obj
-		StringRequest jsonObjReq = new StringRequest(Request.Method.POST, Config.URL_FOR_REGISTRATIONACTOR, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_REGISTRATIONACTOR, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (getActivity() == null) return;
@@ -713,9 +713,9 @@ public class addActorFragment extends Fragment  {
 
 		// With zero retries the request is sent once, and the backoff multiplier has no effect.
 		RetryPolicy policy = new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-		jsonObjReq.setRetryPolicy(policy);
+		stringRequest.setRetryPolicy(policy);
 
-		AppSingleton.getInstance(context).addToRequestQueue(jsonObjReq, "register");
+		AppSingleton.getInstance(context).addToRequestQueue(stringRequest, "register");
 	}
 
 	/**
