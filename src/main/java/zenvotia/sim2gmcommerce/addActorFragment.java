@@ -498,7 +498,7 @@ public class addActorFragment extends Fragment  {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String ligne = "";
+			String result = "";
 			try {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(Config.URL_FOR_SPECIA);
@@ -512,7 +512,7 @@ public class addActorFragment extends Fragment  {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 					String responsestring;
 					while ((responsestring = reader.readLine()) != null) {
-						ligne += responsestring;
+						result += responsestring;
 					}
 					is.close();
 
@@ -526,9 +526,9 @@ public class addActorFragment extends Fragment  {
 			}
 
 			try {
-				// When the status was not 200 or the read failed, ligne is still "". Parsing it
+				// When the status was not 200 or the read failed, result is still "". Parsing it
 				// throws JSONException, which is caught, so nothing is appended to the list.
-				JSONArray jsonArray = new JSONArray(ligne);
+				JSONArray jsonArray = new JSONArray(result);
 
 				if (jsonArray.length() == 0) {
 				} else {
@@ -576,7 +576,7 @@ public class addActorFragment extends Fragment  {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String ligne = "";
+			String result = "";
 			try {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(Config.URL_FOR_ASSO);
@@ -588,7 +588,7 @@ public class addActorFragment extends Fragment  {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 					String responsestring;
 					while ((responsestring = reader.readLine()) != null) {
-						ligne += responsestring;
+						result += responsestring;
 					}
 					is.close();
 
@@ -602,7 +602,7 @@ public class addActorFragment extends Fragment  {
 			}
 
 			try {
-				JSONArray jsonArray = new JSONArray(ligne);
+				JSONArray jsonArray = new JSONArray(result);
 
 				if (jsonArray.length() == 0) {
 				} else {
