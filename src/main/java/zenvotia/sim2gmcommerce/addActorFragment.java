@@ -72,7 +72,7 @@ public class addActorFragment extends Fragment  {
 
 	Context context;
 	ProgressDialog progressDialog;
-	ArrayAdapter<String> adapter, adapter1, adapter2;
+	ArrayAdapter<String> adapter, adapterAsso, adapter2;
 	Button valider, b;
 	GpsLocalication gps ;
 	String sexe = "", nationnalite, association, speciainfo1, speciainfo2, speciainfo3;
@@ -100,24 +100,24 @@ public class addActorFragment extends Fragment  {
 		// or error.
 		progressDialog.setCancelable(false);
 
-		Name = (EditText) rootView.findViewById(R.id.etName);
-		Email = (EditText) rootView.findViewById(R.id.etemail);
-		prenom = (EditText) rootView.findViewById(R.id.etSname);
-		telephone = (EditText) rootView.findViewById(R.id.etphone);
-		telephone2 = (EditText) rootView.findViewById(R.id.etphone1);
-		telephone3 = (EditText) rootView.findViewById(R.id.etphone2);
-		coordx = (EditText) rootView.findViewById(R.id.etgpsx);
-		coordy = (EditText) rootView.findViewById(R.id.etgpsy);
-		spinnerassociation = (Spinner) rootView.findViewById(R.id.etAsso);
-		spinnerpays = (Spinner) rootView.findViewById(R.id.etNationalite);
-		textViewSpecia = (TextView) rootView.findViewById(R.id.etSpecialite);
-		textViewSpecia1 = (TextView) rootView.findViewById(R.id.etSpecialite1);
-		textViewSpecia2 = (TextView) rootView.findViewById(R.id.etSpecialite2);
-		textViewSpecia3 = (TextView) rootView.findViewById(R.id.etSpecialite3);
-		genderRadioGroup = (RadioGroup) rootView.findViewById(R.id.gender_radio_groupactor);
-		valider = (Button) rootView.findViewById(R.id.btn_signupactor);
-		mixeRadioGroup = (RadioGroup) rootView.findViewById(R.id.radio_groupactormixe);
-		b = (Button) rootView.findViewById(R.id.buttonggpsactor);
+		Name = rootView.findViewById(R.id.etName);
+		Email = rootView.findViewById(R.id.etemail);
+		prenom = rootView.findViewById(R.id.etSname);
+		telephone = rootView.findViewById(R.id.etphone);
+		telephone2 = rootView.findViewById(R.id.etphone1);
+		telephone3 = rootView.findViewById(R.id.etphone2);
+		coordx = rootView.findViewById(R.id.etgpsx);
+		coordy = rootView.findViewById(R.id.etgpsy);
+		spinnerassociation = rootView.findViewById(R.id.etAsso);
+		spinnerpays = rootView.findViewById(R.id.etNationalite);
+		textViewSpecia = rootView.findViewById(R.id.etSpecialite);
+		textViewSpecia1 = rootView.findViewById(R.id.etSpecialite1);
+		textViewSpecia2 = rootView.findViewById(R.id.etSpecialite2);
+		textViewSpecia3 = rootView.findViewById(R.id.etSpecialite3);
+		genderRadioGroup = rootView.findViewById(R.id.gender_radio_groupactor);
+		valider = rootView.findViewById(R.id.btn_signupactor);
+		mixeRadioGroup = rootView.findViewById(R.id.radio_groupactormixe);
+		b = rootView.findViewById(R.id.buttonggpsactor);
 
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
@@ -129,9 +129,9 @@ public class addActorFragment extends Fragment  {
 		adapter.setDropDownViewResource(R.layout.spinner_actor_layout);
 		spinnerpays.setAdapter(adapter);
 
-		adapter1 = new ArrayAdapter<String>(context, R.layout.spinner_typeani_layout, R.id.texSpinnerTypeAni, Config.listItemsasso);
-		adapter1.setDropDownViewResource(R.layout.spinner_typeani_layout);
-		spinnerassociation.setAdapter(adapter1);
+		adapterAsso = new ArrayAdapter<String>(context, R.layout.spinner_typeani_layout, R.id.texSpinnerTypeAni, Config.listItemsasso);
+		adapterAsso.setDropDownViewResource(R.layout.spinner_typeani_layout);
+		spinnerassociation.setAdapter(adapterAsso);
 
 		// x holds the longitude and y the latitude, both here and in the listener. When no
 		// location is available both fields start blank.
@@ -244,9 +244,9 @@ public class addActorFragment extends Fragment  {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View mView = inflater.inflate(R.layout.alert_dialog_specialite, null);
 
-				Spinner spinnerspecia1 = (Spinner) mView.findViewById(R.id.spinner_specia1);
-				Spinner spinnerspecia2 = (Spinner) mView.findViewById(R.id.spinner_specia2);
-				Spinner spinnerspecia3 = (Spinner) mView.findViewById(R.id.spinner_specia3);
+				Spinner spinnerspecia1 = mView.findViewById(R.id.spinner_specia1);
+				Spinner spinnerspecia2 = mView.findViewById(R.id.spinner_specia2);
+				Spinner spinnerspecia3 = mView.findViewById(R.id.spinner_specia3);
 
 				ArrayAdapter<String> adapterspecia;
 				adapterspecia = new ArrayAdapter<String>(context, R.layout.spinner_specia1_layout, R.id.texSpinnerSpecial1, Config.listItemsspecia);
@@ -463,7 +463,7 @@ public class addActorFragment extends Fragment  {
 		if(Config.listItemsasso.isEmpty()){
 			Config.listItemsasso.add(getString(R.string.selectionner));
 			backTaskAsso.execute();
-			adapter1.notifyDataSetChanged();
+			adapterAsso.notifyDataSetChanged();
 		}
 
 		// No adapter is notified here because the speciality adapters are built each time the
@@ -498,7 +498,7 @@ public class addActorFragment extends Fragment  {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String ligne = "";
+			String result = "";
 			try {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(Config.URL_FOR_SPECIA);
@@ -512,7 +512,7 @@ public class addActorFragment extends Fragment  {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 					String responsestring;
 					while ((responsestring = reader.readLine()) != null) {
-						ligne += responsestring;
+						result += responsestring;
 					}
 					is.close();
 
@@ -526,10 +526,9 @@ public class addActorFragment extends Fragment  {
 			}
 
 			try {
-				// When the status was not 200 or the read failed, ligne is still "". Parsing it
+				// When the status was not 200 or the read failed, result is still "". Parsing it
 				// throws JSONException, which is caught, so nothing is appended to the list.
-				String json = ligne;
-				JSONArray jsonArray = new JSONArray(json);
+				JSONArray jsonArray = new JSONArray(result);
 
 				if (jsonArray.length() == 0) {
 				} else {
@@ -577,7 +576,7 @@ public class addActorFragment extends Fragment  {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String ligne = "";
+			String result = "";
 			try {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(Config.URL_FOR_ASSO);
@@ -589,7 +588,7 @@ public class addActorFragment extends Fragment  {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 					String responsestring;
 					while ((responsestring = reader.readLine()) != null) {
-						ligne += responsestring;
+						result += responsestring;
 					}
 					is.close();
 
@@ -603,8 +602,7 @@ public class addActorFragment extends Fragment  {
 			}
 
 			try {
-				String json = ligne;
-				JSONArray jsonArray = new JSONArray(json);
+				JSONArray jsonArray = new JSONArray(result);
 
 				if (jsonArray.length() == 0) {
 				} else {
@@ -625,7 +623,7 @@ public class addActorFragment extends Fragment  {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			Config.listItemsasso.addAll(rows);
-			adapter1.notifyDataSetChanged();
+			adapterAsso.notifyDataSetChanged();
 			if ((Config.STATUT == 500) || (Config.STATUT == 504) || (Config.STATUT == 503)) {
 			} else {
 				Config.STATUT = 200;
@@ -645,7 +643,7 @@ public class addActorFragment extends Fragment  {
 		showDialog();
 
 		// Creating volley request obj
-		StringRequest jsonObjReq = new StringRequest(Request.Method.POST, Config.URL_FOR_REGISTRATIONACTOR, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_REGISTRATIONACTOR, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (getActivity() == null) return;
@@ -713,12 +711,11 @@ public class addActorFragment extends Fragment  {
 			}
 		};
 
-		int socketTimeout = 50000; // 50 seconds, no retry
 		// With zero retries the request is sent once, and the backoff multiplier has no effect.
-		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-		jsonObjReq.setRetryPolicy(policy);
+		RetryPolicy policy = new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+		stringRequest.setRetryPolicy(policy);
 
-		AppSingleton.getInstance(context).addToRequestQueue(jsonObjReq, "register");
+		AppSingleton.getInstance(context).addToRequestQueue(stringRequest, "register");
 	}
 
 	/**

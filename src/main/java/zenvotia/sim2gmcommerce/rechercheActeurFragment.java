@@ -66,7 +66,7 @@ public class rechercheActeurFragment extends Fragment {
     String lepays="";
     String laspecialite="";
 
-    ArrayAdapter<String> adapter, adapter1;
+    ArrayAdapter<String> adapter, adapterSpecia;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -74,18 +74,18 @@ public class rechercheActeurFragment extends Fragment {
         View rootView =inflater.inflate(R.layout.fragment_recherche_acteur, container, false);
 
         context = rootView.getContext();
-        pays=(Spinner) rootView.findViewById(R.id.etPaysrecherche);
-        specilite=(Spinner) rootView.findViewById(R.id.etSpeciarecherche);
-        btnRecherche=(Button) rootView.findViewById(R.id.buttonRechercheActor);
+        pays=rootView.findViewById(R.id.etPaysrecherche);
+        specilite=rootView.findViewById(R.id.etSpeciarecherche);
+        btnRecherche=rootView.findViewById(R.id.buttonRechercheActor);
 
         // The adapters wrap the Config lists directly. Entries added to those lists appear in the
         // spinner after notifyDataSetChanged.
         adapter=new ArrayAdapter<String>(context, R.layout.spinner_animal_layout, R.id.texSpinnerAnimal,Config.listItemspays);
         adapter.setDropDownViewResource(R.layout.spinner_animal_layout);
         pays.setAdapter(adapter);
-        adapter1=new ArrayAdapter<String>(context, R.layout.spinner_animal_layout, R.id.texSpinnerAnimal,Config.listItemsspecia);
-        adapter1.setDropDownViewResource(R.layout.spinner_animal_layout);
-        specilite.setAdapter(adapter1);
+        adapterSpecia=new ArrayAdapter<String>(context, R.layout.spinner_animal_layout, R.id.texSpinnerAnimal,Config.listItemsspecia);
+        adapterSpecia.setDropDownViewResource(R.layout.spinner_animal_layout);
+        specilite.setAdapter(adapterSpecia);
         pays.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -129,12 +129,12 @@ public class rechercheActeurFragment extends Fragment {
 
         });
         // Declared final so the click listener below can capture it.
-        final ListView myGridView = (ListView)rootView.findViewById(R.id.listviewActeurR);
+        final ListView listView = rootView.findViewById(R.id.listviewActeurR);
         btnRecherche.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                (new DataRetriever(context)).retrieve(myGridView);
+                (new DataRetriever(context)).retrieve(listView);
 
             }
         });
@@ -165,7 +165,7 @@ public class rechercheActeurFragment extends Fragment {
             // the server rows after it.
             Config.listItemsspecia.add(getString(R.string.selectionner));
             task.execute();
-            adapter1.notifyDataSetChanged();
+            adapterSpecia.notifyDataSetChanged();
         }
     }
 
@@ -173,22 +173,20 @@ public class rechercheActeurFragment extends Fragment {
      * Posts the current filters and replaces the ListView adapter with the rows returned.
      */
     public class DataRetriever {
-        private final String PHP_MYSQL_SITE_URL = Config.URL_FOR_RECHERCHEACTEUR;
-
         private final Context c;
         private ListViewAdapter adapter;//your custom adapter
 
         public DataRetriever(Context c) {this.c = c;}
 
         public void retrieve(final ListView gv) {
-            final ArrayList<Teacher> teachers = new ArrayList<Teacher>();
+            final ArrayList<Actor> actors = new ArrayList<Actor>();
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, PHP_MYSQL_SITE_URL,new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_RECHERCHEACTEUR,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // The same list instance is cleared and refilled on each response. Every new
                     // ListViewAdapter wraps this instance.
-                    teachers.clear();
+                    actors.clear();
                     try {
                         JSONArray jsonArray = new JSONArray(response);
 
@@ -196,11 +194,11 @@ public class rechercheActeurFragment extends Fragment {
                         // that the loaders set. An empty array installs an adapter over the empty
                         // list, which also clears any earlier results from the view.
                         if (jsonArray.length() == 0) {
-                            adapter = new ListViewAdapter(c, teachers);
+                            adapter = new ListViewAdapter(c, actors);
                             gv.setAdapter(adapter);
                         }
                         else {
-                            //here we read our server data and add it to our teachers list.
+                            //here we read our server data and add it to our actors list.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 // getString throws for a missing key, so one malformed row drops
@@ -216,11 +214,11 @@ public class rechercheActeurFragment extends Fragment {
 
                                 // The constructor argument order differs from the JSON key order
                                 // (id is seventh here). Keep the two in step when adding fields.
-                                Teacher teacher = new Teacher(name, fonction, nat, numpers, mail, asso, id, prenoms);
+                                Actor actor = new Actor(name, fonction, nat, numpers, mail, asso, id, prenoms);
 
-                                teachers.add(teacher);
+                                actors.add(actor);
                             }
-                            adapter = new ListViewAdapter(c, teachers);
+                            adapter = new ListViewAdapter(c, actors);
                             gv.setAdapter(adapter);
                         }
                     } catch (JSONException e) {
@@ -255,19 +253,19 @@ public class rechercheActeurFragment extends Fragment {
      */
     public class ListViewAdapter extends BaseAdapter {
         Context c;
-        ArrayList<Teacher> teachers;
+        ArrayList<Actor> actors;
 
-        public ListViewAdapter(Context c, ArrayList<Teacher> teachers) {
+        public ListViewAdapter(Context c, ArrayList<Actor> actors) {
             this.c = c;
-            this.teachers = teachers;
+            this.actors = actors;
         }
         @Override
         public int getCount() {
-            return teachers.size();
+            return actors.size();
         }
         @Override
         public Object getItem(int i) {
-            return teachers.get(i);
+            return actors.get(i);
         }
         @Override
         public long getItemId(int i) {
@@ -276,26 +274,26 @@ public class rechercheActeurFragment extends Fragment {
         @Override
         public View getView(int i, View view, ViewGroup parent) {
             // Row views are recycled. The texts and the click listener are set again on every
-            // bind, so a reused row acts on its current teacher.
+            // bind, so a reused row acts on its current actor.
             if(view==null)
             {
                 view = LayoutInflater.from(c).inflate(R.layout.row3_model,parent,false);
             }
 
-            TextView nameTextView = (TextView) view.findViewById(R.id.nameTextViewalluser);
-            TextView fontTextView = (TextView) view.findViewById(R.id.descriptionTextViewalluser);
-            TextView deptTextView = (TextView) view.findViewById(R.id.descriptionTextView1alluser);
-            TextView collegeTextView = (TextView) view.findViewById(R.id.textcollalluser);
-            TextView collegeTextViewz = (TextView) view.findViewById(R.id.text1collalluser);
+            TextView nameTextView = view.findViewById(R.id.nameTextViewalluser);
+            TextView natTextView = view.findViewById(R.id.descriptionTextViewalluser);
+            TextView assoTextView = view.findViewById(R.id.descriptionTextView1alluser);
+            TextView natLabelTextView = view.findViewById(R.id.textcollalluser);
+            TextView assoLabelTextView = view.findViewById(R.id.text1collalluser);
 
-            collegeTextView.setText(getString(R.string.pays)+" : ");
-            collegeTextViewz.setText(getString(R.string.association_));
+            natLabelTextView.setText(getString(R.string.pays)+" : ");
+            assoLabelTextView.setText(getString(R.string.association_));
 
-            // Final so the click listeners below act on this row's teacher.
-            final Teacher teacher = (Teacher) this.getItem(i);
-            nameTextView.setText(teacher.getName()+"  "+ teacher.getPrenoms());
-            fontTextView.setText(teacher.getNat());
-            deptTextView.setText(teacher.getAsso());
+            // Final so the click listeners below act on this row's actor.
+            final Actor actor = (Actor) this.getItem(i);
+            nameTextView.setText(actor.getName()+"  "+ actor.getPrenoms());
+            natTextView.setText(actor.getNat());
+            assoTextView.setText(actor.getAsso());
 
             //clic sur le item
             view.setOnClickListener(new View.OnClickListener() {
@@ -318,19 +316,19 @@ public class rechercheActeurFragment extends Fragment {
                     LayoutInflater inflatermodifier = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
                     View alertlayoutmodifier = inflatermodifier.inflate(R.layout.alert_dialog_modif_acteur, null);
 
-                    final Button btnattribuer=(Button) dialogLayout.findViewById(R.id.btnattribueralerte);
-                    TextView tv111=(TextView)dialogLayout.findViewById(R.id.item111);
-                    tv111.setText(getString(R.string.nom_)+teacher.getName()+"  "+ teacher.getPrenoms());
-                    TextView tv222=(TextView)dialogLayout.findViewById(R.id.item222);
-                    tv222.setText(getString(R.string.nationalite_)+teacher.getNat());
-                    TextView tv333=(TextView)dialogLayout.findViewById(R.id.item333);
-                    tv333.setText(getString(R.string.t_l_phone)+" : "+teacher.getNumpers());
-                    TextView tv444=(TextView)dialogLayout.findViewById(R.id.item444);
-                    tv444.setText(getString(R.string.email)+" : "+teacher.getMail());
-                    TextView tv555=(TextView)dialogLayout.findViewById(R.id.item555);
-                    tv555.setText(getString(R.string.association_)+teacher.getAsso());
+                    final Button btnattribuer=dialogLayout.findViewById(R.id.btnattribueralerte);
+                    TextView tv111=dialogLayout.findViewById(R.id.item111);
+                    tv111.setText(getString(R.string.nom_)+actor.getName()+"  "+ actor.getPrenoms());
+                    TextView tv222=dialogLayout.findViewById(R.id.item222);
+                    tv222.setText(getString(R.string.nationalite_)+actor.getNat());
+                    TextView tv333=dialogLayout.findViewById(R.id.item333);
+                    tv333.setText(getString(R.string.t_l_phone)+" : "+actor.getNumpers());
+                    TextView tv444=dialogLayout.findViewById(R.id.item444);
+                    tv444.setText(getString(R.string.email)+" : "+actor.getMail());
+                    TextView tv555=dialogLayout.findViewById(R.id.item555);
+                    tv555.setText(getString(R.string.association_)+actor.getAsso());
                     //spinner alerte
-                    Spinner spinneralerte=(Spinner) alertlayout.findViewById(R.id.etAlerte);
+                    Spinner spinneralerte=alertlayout.findViewById(R.id.etAlerte);
                     // This adapter wraps Config.listItemsalerte. That list is cleared and refilled
                     // when the alert button is pressed.
                     final ArrayAdapter<String> adapterAlerte=new ArrayAdapter<String>(context, R.layout.spinner_releve_layout, R.id.texSpinnerreleve,Config.listItemsalerte);
@@ -385,10 +383,10 @@ public class rechercheActeurFragment extends Fragment {
                             alertdialogalerte.setTitle(R.string.attribution);
                             alertdialogalerte.setPositiveButton(R.string.valider,new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    // The teacher id and the alert code are read when OK is
+                                    // The actor id and the alert code are read when OK is
                                     // pressed, not when the dialog was built. Later spinner
                                     // changes are therefore included.
-                                    Envoyer(teacher.getId(),alerte);
+                                    Envoyer(actor.getId(),alerte);
                                 }
                             });
                             AlertDialog packsize = alertdialogalerte.create();
@@ -397,19 +395,19 @@ public class rechercheActeurFragment extends Fragment {
                         }
                     });
 
-                    final Button btnmodifier=(Button) dialogLayout.findViewById(R.id.btnmodifieracteur);
-                    TextView tvmodif1=(TextView)alertlayoutmodifier.findViewById(R.id.itemtvmodif1);
+                    final Button btnmodifier=dialogLayout.findViewById(R.id.btnmodifieracteur);
+                    TextView tvmodif1=alertlayoutmodifier.findViewById(R.id.itemtvmodif1);
                     // The country is shown as read-only text. Only name, first name, phone and
                     // mail can be edited and are sent.
-                    tvmodif1.setText(getString(R.string.pays)+" : "+teacher.getNat());
-                    final EditText editTextmodif1 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodifnom);
-                    editTextmodif1.setText(teacher.getName());
-                    final EditText editTextmodif2 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodifprenom);
-                    editTextmodif2.setText(teacher.getPrenoms());
-                    final EditText editTextmodif3 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodiftel);
-                    editTextmodif3.setText(teacher.getNumpers());
-                    final EditText editTextmodif4 = (EditText) alertlayoutmodifier.findViewById(R.id.etmodifmail);
-                    editTextmodif4.setText(teacher.getMail());
+                    tvmodif1.setText(getString(R.string.pays)+" : "+actor.getNat());
+                    final EditText editTextmodif1 = alertlayoutmodifier.findViewById(R.id.etmodifnom);
+                    editTextmodif1.setText(actor.getName());
+                    final EditText editTextmodif2 = alertlayoutmodifier.findViewById(R.id.etmodifprenom);
+                    editTextmodif2.setText(actor.getPrenoms());
+                    final EditText editTextmodif3 = alertlayoutmodifier.findViewById(R.id.etmodiftel);
+                    editTextmodif3.setText(actor.getNumpers());
+                    final EditText editTextmodif4 = alertlayoutmodifier.findViewById(R.id.etmodifmail);
+                    editTextmodif4.setText(actor.getMail());
 
                     btnmodifier.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -421,7 +419,7 @@ public class rechercheActeurFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // The edited texts are read when the button is pressed, so
                                     // whatever the user typed is sent.
-                                    Modifier(teacher.getId(),editTextmodif1.getText().toString(),editTextmodif2.getText().toString(),editTextmodif3.getText().toString(),editTextmodif4.getText().toString());
+                                    Modifier(actor.getId(),editTextmodif1.getText().toString(),editTextmodif2.getText().toString(),editTextmodif3.getText().toString(),editTextmodif4.getText().toString());
                                 }
                             });
                             AlertDialog packsizemodifier = alertdialogmodifier.create();
@@ -440,7 +438,7 @@ public class rechercheActeurFragment extends Fragment {
     /**
      * Holds one search result row. The fields are set only in the constructor.
      */
-    class Teacher {
+    class Actor {
 
         private String name;
         private String fonction;
@@ -451,7 +449,7 @@ public class rechercheActeurFragment extends Fragment {
         private String id;
         private String prenoms;
 
-        public Teacher(String name, String fonction, String nat, String numpers, String Mail, String asso, String id, String prenoms) {
+        public Actor(String name, String fonction, String nat, String numpers, String Mail, String asso, String id, String prenoms) {
             this.name = name;
             this.fonction = fonction;
             this.nat = nat;
@@ -640,7 +638,7 @@ public class rechercheActeurFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             Config.listItemsspecia.addAll(rows);
-            adapter1.notifyDataSetChanged();
+            adapterSpecia.notifyDataSetChanged();
 
             // Same reset as in BackTaskalerte. Any code other than 500, 503 or 504 becomes 200.
             if(Config.STATUT==500||Config.STATUT==504||Config.STATUT==503){
@@ -652,11 +650,11 @@ public class rechercheActeurFragment extends Fragment {
     }
 
     /**
-     * Posts the chosen alert for one actor. The parameter named mailOper carries the alert code,
-     * not a mail address. On "SUCCESS" the app returns to AcceuilActivity and finishes this
+     * Posts the chosen alert for one actor.
+     * On "SUCCESS" the app returns to AcceuilActivity and finishes this
      * activity; on "erreur" it shows alerte_exit; any other value shows nothing.
      */
-    private void Envoyer(final String Codeoper, final String mailOper) {
+    private void Envoyer(final String Codeoper, final String codeAlerte) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_ALERTEENV,
                 new Response.Listener<String>() {
@@ -708,7 +706,7 @@ public class rechercheActeurFragment extends Fragment {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("codeoper", Codeoper);
-                params.put("alerte", mailOper);
+                params.put("alerte", codeAlerte);
 
                 return params;
             }
@@ -780,8 +778,7 @@ public class rechercheActeurFragment extends Fragment {
         };
         // The timeout is 50 s and the retry count is 0, so a slow update is posted only once and
         // never resent after a timeout.
-        int socketTimeout = 50000;//50 seconds, no retry
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         AppSingleton.getInstance(context).addToRequestQueue(stringRequest, "modifier");
     }
