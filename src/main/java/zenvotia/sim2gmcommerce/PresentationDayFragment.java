@@ -64,7 +64,7 @@ public class PresentationDayFragment extends Fragment {
          */
         public void retrieve(final ListView listView) {
 
-            final ArrayList<Teacher> teachers = new ArrayList<Teacher>();
+            final ArrayList<Presentation> presentations = new ArrayList<Presentation>();
 
             AndroidNetworking.get(PHP_MYSQL_SITE_URL)
                     .setPriority(Priority.MEDIUM)
@@ -111,22 +111,22 @@ public class PresentationDayFragment extends Fragment {
                                         String exportvoiture = jsonObject.getString("ch14");
                                         String rejet = jsonObject.getString("ch30");
                                         String valide = jsonObject.getString("ch19");
-                                        Teacher teacher = new Teacher();
-                                        teacher.setCode(code);
-                                        teacher.setMarche(marche);
-                                        teacher.setCity(city);
-                                        teacher.setDate(date);
-                                        teacher.setPays(pays);
-                                        teacher.setCollecteur(collecteur);
-                                        teacher.setCodeOper(codeoper);
-                                        teacher.setAnimal(animal);
-                                        teacher.setIdPays(idPays);
-                                        teacher.setPresentes(presentes);
-                                        teacher.setVendus(vendus);
-                                        teacher.setExportpied(exportpied);
-                                        teacher.setExportvoiture(exportvoiture);
-                                        teacher.setRejet(rejet);
-                                        teacher.setValide(valide);
+                                        Presentation presentation = new Presentation();
+                                        presentation.setCode(code);
+                                        presentation.setMarche(marche);
+                                        presentation.setCity(city);
+                                        presentation.setDate(date);
+                                        presentation.setPays(pays);
+                                        presentation.setCollecteur(collecteur);
+                                        presentation.setCodeOper(codeoper);
+                                        presentation.setAnimal(animal);
+                                        presentation.setIdPays(idPays);
+                                        presentation.setPresentes(presentes);
+                                        presentation.setVendus(vendus);
+                                        presentation.setExportpied(exportpied);
+                                        presentation.setExportvoiture(exportvoiture);
+                                        presentation.setRejet(rejet);
+                                        presentation.setValide(valide);
 
                                         // A row is listed only if at least one of the four counts
                                         // differs from the text "0". The test compares strings, so
@@ -134,7 +134,7 @@ public class PresentationDayFragment extends Fragment {
                                         // non-zero and keep the row. A row whose four counts are
                                         // all exactly "0" is dropped.
                                         if ((!(presentes.equalsIgnoreCase("0")) || !(vendus.equalsIgnoreCase("0")) || !(exportpied.equalsIgnoreCase("0")) || !(exportvoiture.equalsIgnoreCase("0")))) {
-                                            teachers.add(teacher);
+                                            presentations.add(presentation);
                                         }
                                     }
                                 } else {
@@ -165,29 +165,29 @@ public class PresentationDayFragment extends Fragment {
                                             String rejet = jsonObject.getString("ch30");
                                             String valide = jsonObject.getString("ch19");
 
-                                            Teacher teacher = new Teacher();
-                                            teacher.setCode(code);
-                                            teacher.setMarche(marche);
-                                            teacher.setCity(city);
-                                            teacher.setDate(date);
-                                            teacher.setPays(pays);
-                                            teacher.setCollecteur(collecteur);
-                                            teacher.setCodeOper(codeoper);
-                                            teacher.setAnimal(animal);
-                                            teacher.setIdPays(idPays);
-                                            teacher.setPresentes(presentes);
-                                            teacher.setVendus(vendus);
-                                            teacher.setExportpied(exportpied);
-                                            teacher.setExportvoiture(exportvoiture);
-                                            teacher.setRejet(rejet);
-                                            teacher.setValide(valide);
+                                            Presentation presentation = new Presentation();
+                                            presentation.setCode(code);
+                                            presentation.setMarche(marche);
+                                            presentation.setCity(city);
+                                            presentation.setDate(date);
+                                            presentation.setPays(pays);
+                                            presentation.setCollecteur(collecteur);
+                                            presentation.setCodeOper(codeoper);
+                                            presentation.setAnimal(animal);
+                                            presentation.setIdPays(idPays);
+                                            presentation.setPresentes(presentes);
+                                            presentation.setVendus(vendus);
+                                            presentation.setExportpied(exportpied);
+                                            presentation.setExportvoiture(exportvoiture);
+                                            presentation.setRejet(rejet);
+                                            presentation.setValide(valide);
 
                                             if ((!(presentes.equalsIgnoreCase("0")) || !(vendus.equalsIgnoreCase("0")) || !(exportpied.equalsIgnoreCase("0")) || !(exportvoiture.equalsIgnoreCase("0")))) {
                                                 // ADM sees only rows whose ch15 value equals
                                                 // Config.NAT, and only after the zero-count test has
                                                 // passed.
                                                 if (Config.NAT.equalsIgnoreCase(idPays)) {
-                                                    teachers.add(teacher);
+                                                    presentations.add(presentation);
                                                 }
                                             }
                                         }
@@ -217,28 +217,28 @@ public class PresentationDayFragment extends Fragment {
                                             String rejet = jsonObject.getString("ch30");
                                             String valide = jsonObject.getString("ch19");
 
-                                            Teacher teacher = new Teacher();
-                                            teacher.setCode(code);
-                                            teacher.setMarche(marche);
-                                            teacher.setCity(city);
-                                            teacher.setDate(date);
-                                            teacher.setPays(pays);
-                                            teacher.setCollecteur(collecteur);
-                                            teacher.setCodeOper(codeoper);
-                                            teacher.setAnimal(animal);
-                                            teacher.setIdPays(idPays);
-                                            teacher.setPresentes(presentes);
-                                            teacher.setVendus(vendus);
-                                            teacher.setExportpied(exportpied);
-                                            teacher.setExportvoiture(exportvoiture);
-                                            teacher.setRejet(rejet);
-                                            teacher.setValide(valide);
+                                            Presentation presentation = new Presentation();
+                                            presentation.setCode(code);
+                                            presentation.setMarche(marche);
+                                            presentation.setCity(city);
+                                            presentation.setDate(date);
+                                            presentation.setPays(pays);
+                                            presentation.setCollecteur(collecteur);
+                                            presentation.setCodeOper(codeoper);
+                                            presentation.setAnimal(animal);
+                                            presentation.setIdPays(idPays);
+                                            presentation.setPresentes(presentes);
+                                            presentation.setVendus(vendus);
+                                            presentation.setExportpied(exportpied);
+                                            presentation.setExportvoiture(exportvoiture);
+                                            presentation.setRejet(rejet);
+                                            presentation.setValide(valide);
 
                                             if (!(presentes.equalsIgnoreCase("0")) || !(vendus.equalsIgnoreCase("0")) || !(exportpied.equalsIgnoreCase("0")) || !(exportvoiture.equalsIgnoreCase("0"))) {
                                                 // Any group other than SUT and ADM sees only rows
                                                 // whose ch11 value equals Config.CODEOPER.
                                                 if (Config.CODEOPER.equalsIgnoreCase(codeoper)) {
-                                                    teachers.add(teacher);
+                                                    presentations.add(presentation);
                                                 }
                                             }
                                         }
@@ -246,7 +246,7 @@ public class PresentationDayFragment extends Fragment {
                                 }
                                 // An empty result still installs the adapter below, so the list
                                 // view is emptied as well as the dialog being shown.
-                                if(teachers.isEmpty()){
+                                if(presentations.isEmpty()){
                                     AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
 
                                     alertbox.setTitle(R.string.info);
@@ -264,7 +264,7 @@ public class PresentationDayFragment extends Fragment {
                                 }
                                 // The adapter keeps a reference to the same list built above; the
                                 // list is not copied.
-                                adapter = new ListViewAdapter(DataRetriever.this.c, teachers);
+                                adapter = new ListViewAdapter(DataRetriever.this.c, presentations);
                                 listView.setAdapter(adapter);
                             } catch (JSONException e) {
                                 // A parse failure shows the same "paspresent" message as an empty
@@ -318,7 +318,7 @@ public class PresentationDayFragment extends Fragment {
      * animID have setters, but the retriever never fills them, so they stay null for rows built
      * here.
      */
-    class Teacher {
+    class Presentation {
 
         String code;
         String marche;
@@ -423,7 +423,7 @@ public class PresentationDayFragment extends Fragment {
             CodeOper = codeOper;
         }
 
-        public Teacher() {
+        public Presentation() {
         }
 
         public String getRejet() {
@@ -487,21 +487,21 @@ public class PresentationDayFragment extends Fragment {
     public class ListViewAdapter extends BaseAdapter {
 
         Context c;
-        ArrayList<Teacher> teachers;
+        ArrayList<Presentation> presentations;
 
-        public ListViewAdapter(Context context, ArrayList<Teacher> teachers) {
+        public ListViewAdapter(Context context, ArrayList<Presentation> presentations) {
             this.c = context;
-            this.teachers = teachers;
+            this.presentations = presentations;
         }
 
         @Override
         public int getCount() {
-            return teachers.size();
+            return presentations.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return teachers.get(position);
+            return presentations.get(position);
         }
 
         @Override
@@ -521,7 +521,7 @@ public class PresentationDayFragment extends Fragment {
                 v = layoutInflater.inflate(R.layout.row_model_presentation, parent, false);
             }
             // get TextViews ID's
-            ImageView teacherImage = (ImageView) v.findViewById(R.id.teacherImageViewP);
+            ImageView presentationImage = (ImageView) v.findViewById(R.id.teacherImageViewP);
             TextView nameTextView = (TextView) v.findViewById(R.id.nameTextView);
             nameTextView.setTextColor(getResources().getColor(R.color.Brown));
             TextView descriptionTextView = (TextView) v.findViewById(R.id.descriptionTextView);
@@ -536,17 +536,17 @@ public class PresentationDayFragment extends Fragment {
             TextView text5coll = (TextView) v.findViewById(R.id.text5coll);
             TextView text6coll = (TextView) v.findViewById(R.id.text6coll);
 
-            // teacher is final, so the click and long-click listeners below capture this row
+            // presentation is final, so the click and long-click listeners below capture this row
             // rather than whatever the recycled view shows later.
-            final Teacher teacher = (Teacher) getItem(position);
+            final Presentation presentation = (Presentation) getItem(position);
 
             // put the item's data into the TextViews
-            nameTextView.setText(teacher.getPays());
-            descriptionTextView.setText(teacher.getMarche());
-            descriptionTextView1.setText(teacher.getAnimal());
-            descriptionTextView2.setText(teacher.getCollecteur());
-            descriptionTextView3.setText(teacher.getPresentes());
-            descriptionTextView4.setText(teacher.getVendus());
+            nameTextView.setText(presentation.getPays());
+            descriptionTextView.setText(presentation.getMarche());
+            descriptionTextView1.setText(presentation.getAnimal());
+            descriptionTextView2.setText(presentation.getCollecteur());
+            descriptionTextView3.setText(presentation.getPresentes());
+            descriptionTextView4.setText(presentation.getVendus());
 
             text1coll.setText(getString(R.string.pays)+" : ");
             text2coll.setText(getString(R.string.march)+" : ");
@@ -557,16 +557,16 @@ public class PresentationDayFragment extends Fragment {
 
             // The status icon depends on exact single-space values: valide equal to " " means not
             // yet validated.
-            if (teacher.getValide().equalsIgnoreCase(" ")) {
-                teacherImage.setImageResource(R.drawable.iconempty3);
+            if (presentation.getValide().equalsIgnoreCase(" ")) {
+                presentationImage.setImageResource(R.drawable.iconempty3);
             } else {
-                teacherImage.setImageResource(R.drawable.ic_done_black_24dp);
+                presentationImage.setImageResource(R.drawable.ic_done_black_24dp);
             }
 
             // This check runs after the valide check, so a row with a non-blank rejet always shows
             // the cancel icon, whatever valide holds.
-            if (!teacher.getRejet().equalsIgnoreCase(" ")) {
-                teacherImage.setImageResource(R.drawable.ic_cancel_black_24dp);
+            if (!presentation.getRejet().equalsIgnoreCase(" ")) {
+                presentationImage.setImageResource(R.drawable.ic_cancel_black_24dp);
             }
 
             v.setOnLongClickListener(new View.OnLongClickListener() {
@@ -574,7 +574,7 @@ public class PresentationDayFragment extends Fragment {
                 public boolean onLongClick(View v) {
                     // Deletion is offered only to the operator whose code matches the row, or to
                     // the SUT group. Everyone else gets a toast instead.
-                    if(Config.CODEOPER.equalsIgnoreCase(teacher.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")) {
+                    if(Config.CODEOPER.equalsIgnoreCase(presentation.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")) {
                         AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
 
                         alertbox.setTitle(R.string.info);
@@ -582,7 +582,7 @@ public class PresentationDayFragment extends Fragment {
                         alertbox.setPositiveButton(R.string.supp,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface arg0, int arg1) {
-                                        Supprimer(teacher.getCode());
+                                        Supprimer(presentation.getCode());
                                     }
                                 });
 
@@ -602,16 +602,16 @@ public class PresentationDayFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    final String pcode = getString(R.string.code_)+teacher.getCode();
-                    final String pmarche = getString(R.string.march)+" : "+teacher.getMarche();
-                    final String plocal = getString(R.string.local)+" : "+teacher.getCity()+"/"+teacher.getPays();
-                    final String pdate = getString(R.string.dateCol)+ ": "+teacher.getDate();
-                    final String pcollecteur = getString(R.string.enq)+" : "+teacher.getCollecteur();
-                    final String ppresentes = getString(R.string.presentes)+" : "+teacher.getPresentes();
-                    final String pvendues = getString(R.string.vendus)+" : "+teacher.getVendus();
-                    final String panimal = getString(R.string.betail)+" : "+teacher.getAnimal();
-                    final String pexportpied = getString(R.string.exportPied)+" : "+teacher.getExportpied();
-                    final String pexportvoiture = getString(R.string.exportVoiture)+" : "+teacher.getExportvoiture();
+                    final String pcode = getString(R.string.code_)+presentation.getCode();
+                    final String pmarche = getString(R.string.march)+" : "+presentation.getMarche();
+                    final String plocal = getString(R.string.local)+" : "+presentation.getCity()+"/"+presentation.getPays();
+                    final String pdate = getString(R.string.dateCol)+ ": "+presentation.getDate();
+                    final String pcollecteur = getString(R.string.enq)+" : "+presentation.getCollecteur();
+                    final String ppresentes = getString(R.string.presentes)+" : "+presentation.getPresentes();
+                    final String pvendues = getString(R.string.vendus)+" : "+presentation.getVendus();
+                    final String panimal = getString(R.string.betail)+" : "+presentation.getAnimal();
+                    final String pexportpied = getString(R.string.exportPied)+" : "+presentation.getExportpied();
+                    final String pexportvoiture = getString(R.string.exportVoiture)+" : "+presentation.getExportvoiture();
 
                     AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
 
@@ -637,16 +637,16 @@ public class PresentationDayFragment extends Fragment {
 
                     // The edit button is only ever made visible here. For other users it keeps the
                     // visibility set in the layout, and the check below can still hide it.
-                    if(Config.CODEOPER.equalsIgnoreCase(teacher.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")){
+                    if(Config.CODEOPER.equalsIgnoreCase(presentation.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")){
                         CollectemodBtn.setVisibility(View.VISIBLE);
                     }
 
                     // The validate and reject buttons appear only while valide is " " and the
                     // group is SUT or PFOC. If rejet is already set, both buttons are hidden even
                     // then, so a rejected row can't be validated or rejected again from here.
-                    if (teacher.getValide().equalsIgnoreCase(" ") && (Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("PFOC"))) {
+                    if (presentation.getValide().equalsIgnoreCase(" ") && (Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("PFOC"))) {
                         validerBtn.setVisibility(View.VISIBLE);
-                        if (teacher.getRejet().equalsIgnoreCase(" ")) {
+                        if (presentation.getRejet().equalsIgnoreCase(" ")) {
                             rejeterBtn.setVisibility(View.VISIBLE);
                         } else {
                             rejeterBtn.setVisibility(View.GONE);
@@ -658,10 +658,10 @@ public class PresentationDayFragment extends Fragment {
                     }
                     // Once valide holds a real value (neither " " nor empty), editing is hidden,
                     // even for the owner or for SUT.
-                    if(!teacher.getValide().equalsIgnoreCase(" ") && !teacher.getValide().isEmpty()){
+                    if(!presentation.getValide().equalsIgnoreCase(" ") && !presentation.getValide().isEmpty()){
                         CollectemodBtn.setVisibility(View.GONE);
                     }
-                    if(!teacher.getRejet().equalsIgnoreCase(" ") && !teacher.getRejet().isEmpty()){
+                    if(!presentation.getRejet().equalsIgnoreCase(" ") && !presentation.getRejet().isEmpty()){
                     }
 
                     TextView MVTest = (TextView) inflator.findViewById(R.id.itemm11);
@@ -696,19 +696,19 @@ public class PresentationDayFragment extends Fragment {
                     LayoutInflater linf1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View inflators1 = linf1.inflate(R.layout.alert_dialog_modifp_layout, null);
                     TextView tvTest1p = (TextView) inflators1.findViewById(R.id.itemtvmodif1p);
-                    tvTest1p.setText(getString(R.string.march)+" : "+teacher.getMarche());
+                    tvTest1p.setText(getString(R.string.march)+" : "+presentation.getMarche());
                     TextView tvTest2p = (TextView) inflators1.findViewById(R.id.itemtvmodif2p);
-                    tvTest2p.setText(getString(R.string.betail)+" : "+teacher.getAnimal());
+                    tvTest2p.setText(getString(R.string.betail)+" : "+presentation.getAnimal());
                     final EditText userInputp2p = (EditText) inflators1.findViewById(R.id.etpresentmodifp);
                     // The edit fields are prefilled with the current values. Whatever they
                     // contain, changed or not, is posted as text with no numeric check here.
-                    userInputp2p.setText(teacher.getPresentes());
+                    userInputp2p.setText(presentation.getPresentes());
                     final EditText userInputpv = (EditText) inflators1.findViewById(R.id.etvendumodifp);
-                    userInputpv.setText(teacher.getVendus());
+                    userInputpv.setText(presentation.getVendus());
                     final EditText userInputpexpPied = (EditText) inflators1.findViewById(R.id.etexportepiedmodif);
-                    userInputpexpPied.setText(teacher.getExportpied());
+                    userInputpexpPied.setText(presentation.getExportpied());
                     final EditText userInputpexpVoiture = (EditText) inflators1.findViewById(R.id.etexportevoituremodif);
-                    userInputpexpVoiture.setText(teacher.getExportvoiture());
+                    userInputpexpVoiture.setText(presentation.getExportvoiture());
 
                     alertDialogBuilderUserInput.setView(inflator);
                     alertDialogBuilderUserInput.setTitle(R.string.detail);
@@ -733,7 +733,7 @@ public class PresentationDayFragment extends Fragment {
                             alertDialogBuilderUserInputmp.setPositiveButton(R.string.modifier, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Modifier(teacher.getCode(), userInputp2p.getText().toString(), userInputpv.getText().toString(),
+                                    Modifier(presentation.getCode(), userInputp2p.getText().toString(), userInputpv.getText().toString(),
                                             userInputpexpPied.getText().toString(),userInputpexpVoiture.getText().toString());
                                 }
                             });
@@ -753,7 +753,7 @@ public class PresentationDayFragment extends Fragment {
                                     // Validation and rejection post to the same endpoint and are
                                     // told apart only by the type string, "Collecte B" here and
                                     // "RejetB" below.
-                                    Envoyer(Config.CODEOPER, teacher.getCode(), "Collecte B", comment.getText().toString());
+                                    Envoyer(Config.CODEOPER, presentation.getCode(), "Collecte B", comment.getText().toString());
 
                                 }
                             });
@@ -773,7 +773,7 @@ public class PresentationDayFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The rejection reads its comment from comment1 in its own
                                     // layout, not from the validation comment field.
-                                    Envoyer(Config.CODEOPER, teacher.getCode(), "RejetB", comment1.getText().toString());
+                                    Envoyer(Config.CODEOPER, presentation.getCode(), "RejetB", comment1.getText().toString());
                                 }
                             });
                             AlertDialog ad2 = alertDialogComment.create();

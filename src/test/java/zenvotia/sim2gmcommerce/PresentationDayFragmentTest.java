@@ -132,7 +132,7 @@ public class PresentationDayFragmentTest extends AppCase {
         ListView list = list(screen);
         List<String> codes = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            codes.add(((PresentationDayFragment.Teacher) list.getAdapter().getItem(i)).getCode());
+            codes.add(((PresentationDayFragment.Presentation) list.getAdapter().getItem(i)).getCode());
         }
         return codes;
     }
