@@ -49,7 +49,6 @@ public class PresentationDayFragment extends Fragment {
     public class DataRetriever {
 
         private final Context c;
-        private final String PHP_MYSQL_SITE_URL = Config.URL_FOR_PRESENTATIONDAY;
 
         private ListViewAdapter adapter;
 
@@ -66,7 +65,7 @@ public class PresentationDayFragment extends Fragment {
 
             final ArrayList<Presentation> presentations = new ArrayList<Presentation>();
 
-            AndroidNetworking.get(PHP_MYSQL_SITE_URL)
+            AndroidNetworking.get(Config.URL_FOR_PRESENTATIONDAY)
                     .setPriority(Priority.MEDIUM)
                     .build()
                     .getAsJSONArray(new JSONArrayRequestListener() {
