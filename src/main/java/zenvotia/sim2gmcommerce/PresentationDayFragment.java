@@ -845,7 +845,7 @@ public class PresentationDayFragment extends Fragment {
         // 50-second timeout with zero retries. The POST is sent once, so a slow reply never causes
         // the same change to be submitted twice. If the server takes longer than that, the user
         // sees a connection error instead.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(context).addToRequestQueue(strReq, "modifier");
 
     }
@@ -897,7 +897,7 @@ public class PresentationDayFragment extends Fragment {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // This request is queued under the same "modifier" tag as Modifier, so the two can't be
         // told apart by tag.
         AppSingleton.getInstance(context).addToRequestQueue(strReq, "modifier");
@@ -951,7 +951,7 @@ public class PresentationDayFragment extends Fragment {
             }
         };
         // Same policy as above: a deletion is sent at most once.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(context).addToRequestQueue(strReq, "supprimer");
 
     }
