@@ -520,20 +520,20 @@ public class PresentationDayFragment extends Fragment {
                 v = layoutInflater.inflate(R.layout.row_model_presentation, parent, false);
             }
             // get TextViews ID's
-            ImageView presentationImage = (ImageView) v.findViewById(R.id.teacherImageViewP);
-            TextView nameTextView = (TextView) v.findViewById(R.id.nameTextView);
+            ImageView presentationImage = v.findViewById(R.id.teacherImageViewP);
+            TextView nameTextView = v.findViewById(R.id.nameTextView);
             nameTextView.setTextColor(getResources().getColor(R.color.Brown));
-            TextView descriptionTextView = (TextView) v.findViewById(R.id.descriptionTextView);
-            TextView descriptionTextView1 = (TextView) v.findViewById(R.id.descriptionTextView1);
-            TextView descriptionTextView2 = (TextView) v.findViewById(R.id.descriptionTextView2);
-            TextView descriptionTextView3 = (TextView) v.findViewById(R.id.descriptionTextView3);
-            TextView descriptionTextView4 = (TextView) v.findViewById(R.id.descriptionTextView4);
-            TextView text1coll = (TextView) v.findViewById(R.id.text1coll);
-            TextView text2coll = (TextView) v.findViewById(R.id.text2coll);
-            TextView text3coll = (TextView) v.findViewById(R.id.text3coll);
-            TextView text4coll = (TextView) v.findViewById(R.id.text4coll);
-            TextView text5coll = (TextView) v.findViewById(R.id.text5coll);
-            TextView text6coll = (TextView) v.findViewById(R.id.text6coll);
+            TextView descriptionTextView = v.findViewById(R.id.descriptionTextView);
+            TextView descriptionTextView1 = v.findViewById(R.id.descriptionTextView1);
+            TextView descriptionTextView2 = v.findViewById(R.id.descriptionTextView2);
+            TextView descriptionTextView3 = v.findViewById(R.id.descriptionTextView3);
+            TextView descriptionTextView4 = v.findViewById(R.id.descriptionTextView4);
+            TextView text1coll = v.findViewById(R.id.text1coll);
+            TextView text2coll = v.findViewById(R.id.text2coll);
+            TextView text3coll = v.findViewById(R.id.text3coll);
+            TextView text4coll = v.findViewById(R.id.text4coll);
+            TextView text5coll = v.findViewById(R.id.text5coll);
+            TextView text6coll = v.findViewById(R.id.text6coll);
 
             // presentation is final, so the click and long-click listeners below capture this row
             // rather than whatever the recycled view shows later.
@@ -627,12 +627,12 @@ public class PresentationDayFragment extends Fragment {
 
                     LayoutInflater tmlinfcomment = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View tminflatorcomment = tmlinfcomment.inflate(R.layout.alert_dialog_comment, null);
-                    final EditText comment = (EditText) inflatorcomment.findViewById(R.id.comment);
-                    final EditText comment1 = (EditText) tminflatorcomment.findViewById(R.id.comment1);
+                    final EditText comment = inflatorcomment.findViewById(R.id.comment);
+                    final EditText comment1 = tminflatorcomment.findViewById(R.id.comment1);
 
-                    final Button validerBtn = (Button) inflator.findViewById(R.id.btnValider1);
-                    final Button rejeterBtn = (Button) inflator.findViewById(R.id.btnValiderRejeter);
-                    final Button CollectemodBtn = (Button) inflator.findViewById(R.id.btnModifB);
+                    final Button validerBtn = inflator.findViewById(R.id.btnValider1);
+                    final Button rejeterBtn = inflator.findViewById(R.id.btnValiderRejeter);
+                    final Button CollectemodBtn = inflator.findViewById(R.id.btnModifB);
 
                     // The edit button is only ever made visible here. For other users it keeps the
                     // visibility set in the layout, and the check below can still hide it.
@@ -663,30 +663,30 @@ public class PresentationDayFragment extends Fragment {
                     if(!presentation.getRejet().equalsIgnoreCase(" ") && !presentation.getRejet().isEmpty()){
                     }
 
-                    TextView MVTest = (TextView) inflator.findViewById(R.id.itemm11);
+                    TextView MVTest = inflator.findViewById(R.id.itemm11);
                     MVTest.setText(pcode);
-                    TextView itemm22 = (TextView) inflator.findViewById(R.id.itemm22);
+                    TextView itemm22 = inflator.findViewById(R.id.itemm22);
                     itemm22.setText(pmarche);
-                    TextView itemm33 = (TextView) inflator.findViewById(R.id.itemm33);
+                    TextView itemm33 = inflator.findViewById(R.id.itemm33);
                     itemm33.setText(plocal);
-                    TextView itemm44 = (TextView) inflator.findViewById(R.id.itemm44);
+                    TextView itemm44 = inflator.findViewById(R.id.itemm44);
                     itemm44.setText(pdate);
-                    TextView itemm55 = (TextView) inflator.findViewById(R.id.itemm55);
+                    TextView itemm55 = inflator.findViewById(R.id.itemm55);
                     // The itemm55 field is cleared and hidden, so the detail dialog never shows
                     // it.
                     itemm55.setText("");
                     itemm55.setVisibility(View.GONE);
-                    TextView itemm66 = (TextView) inflator.findViewById(R.id.itemm66);
+                    TextView itemm66 = inflator.findViewById(R.id.itemm66);
                     itemm66.setText(pcollecteur);
-                    TextView itemm111 = (TextView) inflator.findViewById(R.id.itemm111);
+                    TextView itemm111 = inflator.findViewById(R.id.itemm111);
                     itemm111.setText(panimal);
-                    TextView itemm222 = (TextView) inflator.findViewById(R.id.itemm222);
+                    TextView itemm222 = inflator.findViewById(R.id.itemm222);
                     itemm222.setText(pvendues);
-                    TextView itemm333 = (TextView) inflator.findViewById(R.id.itemm333);
+                    TextView itemm333 = inflator.findViewById(R.id.itemm333);
                     itemm333.setText(ppresentes);
-                    TextView itemm555d = (TextView) inflator.findViewById(R.id.itemm55d);
+                    TextView itemm555d = inflator.findViewById(R.id.itemm55d);
                     itemm555d.setText(pexportvoiture);
-                    TextView itemm444 = (TextView) inflator.findViewById(R.id.itemm444);
+                    TextView itemm444 = inflator.findViewById(R.id.itemm444);
                     itemm444.setText(pexportpied);
 
                     // edit dialog
@@ -694,19 +694,19 @@ public class PresentationDayFragment extends Fragment {
                     AlertDialog.Builder alertDialogBuilderUserInputmp = new AlertDialog.Builder(context);
                     LayoutInflater linf1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View inflators1 = linf1.inflate(R.layout.alert_dialog_modifp_layout, null);
-                    TextView tvTest1p = (TextView) inflators1.findViewById(R.id.itemtvmodif1p);
+                    TextView tvTest1p = inflators1.findViewById(R.id.itemtvmodif1p);
                     tvTest1p.setText(getString(R.string.march)+" : "+presentation.getMarche());
-                    TextView tvTest2p = (TextView) inflators1.findViewById(R.id.itemtvmodif2p);
+                    TextView tvTest2p = inflators1.findViewById(R.id.itemtvmodif2p);
                     tvTest2p.setText(getString(R.string.betail)+" : "+presentation.getAnimal());
-                    final EditText userInputp2p = (EditText) inflators1.findViewById(R.id.etpresentmodifp);
+                    final EditText userInputp2p = inflators1.findViewById(R.id.etpresentmodifp);
                     // The edit fields are prefilled with the current values. Whatever they
                     // contain, changed or not, is posted as text with no numeric check here.
                     userInputp2p.setText(presentation.getPresentes());
-                    final EditText userInputpv = (EditText) inflators1.findViewById(R.id.etvendumodifp);
+                    final EditText userInputpv = inflators1.findViewById(R.id.etvendumodifp);
                     userInputpv.setText(presentation.getVendus());
-                    final EditText userInputpexpPied = (EditText) inflators1.findViewById(R.id.etexportepiedmodif);
+                    final EditText userInputpexpPied = inflators1.findViewById(R.id.etexportepiedmodif);
                     userInputpexpPied.setText(presentation.getExportpied());
-                    final EditText userInputpexpVoiture = (EditText) inflators1.findViewById(R.id.etexportevoituremodif);
+                    final EditText userInputpexpVoiture = inflators1.findViewById(R.id.etexportevoituremodif);
                     userInputpexpVoiture.setText(presentation.getExportvoiture());
 
                     alertDialogBuilderUserInput.setView(inflator);
