@@ -790,7 +790,7 @@ public class PresentationDayFragment extends Fragment {
      * row code, presentes, vendus, exportpied, exportvoiture. They are sent under the keys set in
      * getParams.
      */
-    private void Modifier(final String collecteID, final String anID, final String tranId, final String rlID, final String pd) {
+    private void Modifier(final String collecteID, final String presentes, final String vendus, final String exportpied, final String exportvoiture) {
         StringRequest strReq = new StringRequest(Request.Method.POST, Config.URL_FOR_MOTIFCOLLP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -834,11 +834,11 @@ public class PresentationDayFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("collID", collecteID);
-                params.put("presente", anID);
-                params.put("vendu", tranId);
-                params.put("exportpied", rlID);
+                params.put("presente", presentes);
+                params.put("vendu", vendus);
+                params.put("exportpied", exportpied);
 
-                params.put("exportvoiture", pd);
+                params.put("exportvoiture", exportvoiture);
                 return params;
             }
         };
