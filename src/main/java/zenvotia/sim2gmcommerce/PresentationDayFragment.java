@@ -663,8 +663,8 @@ public class PresentationDayFragment extends Fragment {
                     if(!presentation.getRejet().equalsIgnoreCase(" ") && !presentation.getRejet().isEmpty()){
                     }
 
-                    TextView MVTest = inflator.findViewById(R.id.itemm11);
-                    MVTest.setText(pcode);
+                    TextView itemm11 = inflator.findViewById(R.id.itemm11);
+                    itemm11.setText(pcode);
                     TextView itemm22 = inflator.findViewById(R.id.itemm22);
                     itemm22.setText(pmarche);
                     TextView itemm33 = inflator.findViewById(R.id.itemm33);
