@@ -163,7 +163,7 @@ public class ActeurFilFragment extends Fragment {
     /**
      * One row from the actor list; the fields are set only in the constructor.
      */
-    class Teacher{
+    class Actor{
         private String name;
         private String  fonction;
         private String nat;
@@ -173,7 +173,7 @@ public class ActeurFilFragment extends Fragment {
         private String id;
         private String prenoms;
 
-        public Teacher(String name, String fonction, String nat, String numpers, String mail, String asso, String id, String prenoms) {
+        public Actor(String name, String fonction, String nat, String numpers, String mail, String asso, String id, String prenoms) {
             this.name = name;
             this.fonction = fonction;
             this.nat = nat;
@@ -365,7 +365,7 @@ public class ActeurFilFragment extends Fragment {
         }
         public void retrieve(final ListView gv){
 
-            final ArrayList teachers=new ArrayList();
+            final ArrayList actors=new ArrayList();
             AndroidNetworking.get(PHP_MYSQL_SITE_URL)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -379,26 +379,26 @@ public class ActeurFilFragment extends Fragment {
                                 // id.
                                 for (int i=0;i<response.length();i++)
                                 {
-                                    JSONObject teacher=response.getJSONObject(i);
+                                    JSONObject actor=response.getJSONObject(i);
                                     // Keys ch1 to ch7 fill the fields by position, and the
                                     // constructor takes them in a different order than they are
                                     // read.
-                                    String id=teacher.getString("ch1");
-                                    String name=teacher.getString("ch2");
-                                    String prenoms=teacher.getString("ch3");
-                                    String fonction=teacher.getString("ch3");
-                                    String nat=teacher.getString("ch4");
-                                    String numpers=teacher.getString("ch6");
-                                    String mail=teacher.getString("ch5");
-                                    String asso=teacher.getString("ch7");
+                                    String id=actor.getString("ch1");
+                                    String name=actor.getString("ch2");
+                                    String prenoms=actor.getString("ch3");
+                                    String fonction=actor.getString("ch3");
+                                    String nat=actor.getString("ch4");
+                                    String numpers=actor.getString("ch6");
+                                    String mail=actor.getString("ch5");
+                                    String asso=actor.getString("ch7");
 
-                                    Teacher t=new Teacher(name,fonction,nat,numpers,mail,asso,id,prenoms);
-                                    teachers.add(t);
+                                    Actor t=new Actor(name,fonction,nat,numpers,mail,asso,id,prenoms);
+                                    actors.add(t);
 
                                 }
                                 // A new adapter over a new list is built on every response, so a
                                 // repeat call replaces the rows rather than appending.
-                                adapter=new ListViewAdapter(c,teachers);
+                                adapter=new ListViewAdapter(c,actors);
                                 gv.setAdapter(adapter);
 
                             } catch (JSONException e) {}
@@ -418,22 +418,22 @@ public class ActeurFilFragment extends Fragment {
 
     public class ListViewAdapter extends BaseAdapter {
         Context c;
-        ArrayList<Teacher> teachers;
-        public ListViewAdapter(Context c, ArrayList<Teacher> teachers) {
+        ArrayList<Actor> actors;
+        public ListViewAdapter(Context c, ArrayList<Actor> actors) {
             this.c = c;
-            this.teachers = teachers;
+            this.actors = actors;
         }
 
 
         @Override
         public int getCount() {
-            return teachers.size();
+            return actors.size();
         }
 
 
         @Override
         public Object getItem(int i) {
-            return teachers.get(i);
+            return actors.get(i);
         }
 
         @Override
@@ -460,10 +460,10 @@ public class ActeurFilFragment extends Fragment {
 
             // Final so the click listeners act on this row's actor even after the view is reused
             // for another row.
-            final Teacher teacher= (Teacher) this.getItem(i);
-            nameTxt.setText(teacher.getName() + "  " +teacher.getPrenoms());
-            descriptionTxt.setText(teacher.getNat());
-            numpersTxt.setText(teacher.getNumpers());
+            final Actor actor= (Actor) this.getItem(i);
+            nameTxt.setText(actor.getName() + "  " +actor.getPrenoms());
+            descriptionTxt.setText(actor.getNat());
+            numpersTxt.setText(actor.getNumpers());
 
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -478,7 +478,7 @@ public class ActeurFilFragment extends Fragment {
                         builder.setPositiveButton(R.string.supp,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String idColl=teacher.getId();
+                                        String idColl=actor.getId();
                                         Supprimer(idColl);
 
                                     }
@@ -516,15 +516,15 @@ public class ActeurFilFragment extends Fragment {
 
                     Button btnalerte=alertlayout.findViewById(R.id.btnattribueralerte);
                     final TextView item1 = alertlayout.findViewById(R.id.item111);
-                        item1.setText(getString(R.string.nom_) + teacher.getName() + "  " +teacher.getPrenoms());
+                        item1.setText(getString(R.string.nom_) + actor.getName() + "  " +actor.getPrenoms());
                     final TextView item2 = alertlayout.findViewById(R.id.item222);
-                   item2.setText(getString(R.string.nationalite_) + teacher.getNat());
+                   item2.setText(getString(R.string.nationalite_) + actor.getNat());
                     final TextView item3 = alertlayout.findViewById(R.id.item333);
-                    item3.setText(getString(R.string.tel_) + teacher.getNumpers());
+                    item3.setText(getString(R.string.tel_) + actor.getNumpers());
                     final TextView item4 = alertlayout.findViewById(R.id.item444);
-                    item4.setText(getString(R.string.email) + " : " + teacher.getMail());
+                    item4.setText(getString(R.string.email) + " : " + actor.getMail());
                     final TextView item5 = alertlayout.findViewById(R.id.item555);
-                    item5.setText(getString(R.string.association_) + teacher.getAsso());
+                    item5.setText(getString(R.string.association_) + actor.getAsso());
 
                     // Backed by the shared static alert list, so the button below changes this
                     // spinner's contents by editing that list.
@@ -597,7 +597,7 @@ public class ActeurFilFragment extends Fragment {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String codeId=teacher.getId();
+                                    String codeId=actor.getId();
                                     // Read when the button is pressed, so it holds the last alert
                                     // selection; it is still empty if the spinner never reported
                                     // one.
@@ -672,16 +672,16 @@ public class ActeurFilFragment extends Fragment {
                     // The edit fields start with the actor's current values, so an untouched field
                     // sends the value it already had.
                     final EditText editTextmodif1=alertlayoutModif.findViewById(R.id.etmodifnom);
-                    editTextmodif1.setText(teacher.getName());
+                    editTextmodif1.setText(actor.getName());
 
                     final EditText editTextmodif2=alertlayoutModif.findViewById(R.id.etmodifprenom);
-                    editTextmodif2.setText(teacher.getPrenoms());
+                    editTextmodif2.setText(actor.getPrenoms());
 
                     final EditText editTextmodif3=alertlayoutModif.findViewById(R.id.etmodiftel);
-                    editTextmodif3.setText(teacher.getNumpers());
+                    editTextmodif3.setText(actor.getNumpers());
 
                     final EditText editTextmodif4=alertlayoutModif.findViewById(R.id.etmodifmail);
-                    editTextmodif4.setText(teacher.getMail());
+                    editTextmodif4.setText(actor.getMail());
 
 
 
@@ -700,7 +700,7 @@ public class ActeurFilFragment extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    String acteurID=teacher.getId();
+                                    String acteurID=actor.getId();
                                     String nom=editTextmodif1.getText().toString();
                                     String prenom=editTextmodif2.getText().toString();
                                     String tel=editTextmodif3.getText().toString();
