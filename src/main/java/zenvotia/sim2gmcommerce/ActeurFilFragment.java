@@ -356,7 +356,6 @@ public class ActeurFilFragment extends Fragment {
      * Fetches the actor list with a GET and fills the given ListView once the response arrives.
      */
     public class DataRetriever {
-        private final String PHP_MYSQL_SITE_URL = Config.URL_ACTOR_INFO2;
         private final Context c;
         private  ListViewAdapter adapter;
 
@@ -366,7 +365,7 @@ public class ActeurFilFragment extends Fragment {
         public void retrieve(final ListView gv){
 
             final ArrayList actors=new ArrayList();
-            AndroidNetworking.get(PHP_MYSQL_SITE_URL)
+            AndroidNetworking.get(Config.URL_ACTOR_INFO2)
                     .setPriority(Priority.MEDIUM)
                     .build()
                     .getAsJSONArray(new JSONArrayRequestListener() {
