@@ -282,7 +282,7 @@ public class ActeurFilFragment extends Fragment {
         };
         // 50-second timeout with zero retries, so Volley sends the update POST at most once
         // instead of resending it after a slow reply.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0,
                 1f));
         AppSingleton.getInstance(context).addToRequestQueue(stringRequest, "modifier");
     }
@@ -348,7 +348,7 @@ public class ActeurFilFragment extends Fragment {
         };
         // Same policy as the update: one attempt and a 50-second timeout, so a slow delete is not
         // sent twice.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0,
                 1f));
         AppSingleton.getInstance(context).addToRequestQueue(stringRequest, "supprimer");
     }
