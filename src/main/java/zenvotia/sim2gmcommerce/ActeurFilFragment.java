@@ -93,7 +93,7 @@ public class ActeurFilFragment extends Fragment {
     /**
      * Posts the actor code and the chosen alert value under the keys codeoper and alerte.
      */
-    private void Envoyer (String Codeoper, String mailOper){
+    private void Envoyer (String Codeoper, String codeAlerte){
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_ALERTEENV, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -150,7 +150,7 @@ public class ActeurFilFragment extends Fragment {
             protected Map<String, String> getParams(){
                 Map<String, String> params = new HashMap<>();
                 params.put("codeoper", Codeoper);
-                params.put("alerte", mailOper);
+                params.put("alerte", codeAlerte);
                 return params;
 
             }
