@@ -600,8 +600,7 @@ public class ActeurFilFragment extends Fragment {
                                     // Read when the button is pressed, so it holds the last alert
                                     // selection; it is still empty if the spinner never reported
                                     // one.
-                                    String MailOper=alerte;
-                                    Envoyer(codeId,MailOper);
+                                    Envoyer(codeId,alerte);
 
                                 }
                             });
