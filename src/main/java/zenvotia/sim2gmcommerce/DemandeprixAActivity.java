@@ -66,29 +66,29 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
         fa22 = this;
         tts = new TextToSpeech(this, this);
 
-        buttonP = (Button) findViewById(R.id.btnprixP);
+        buttonP = findViewById(R.id.btnprixP);
 
-        spinnerProd = (Spinner) findViewById(R.id.spinner_Produit);
-        spinnerProd1 = (Spinner) findViewById(R.id.spinner_Produit1);
+        spinnerProd = findViewById(R.id.spinner_Produit);
+        spinnerProd1 = findViewById(R.id.spinner_Produit1);
 
-        etPrix = (TextView) findViewById(R.id.leprixP);
-        etPrix1 = (TextView) findViewById(R.id.leprixP1);
-        etPrix2 = (TextView) findViewById(R.id.leprixP2);
-        etPrix3 = (TextView) findViewById(R.id.leprixP3);
-        etPrix4 = (TextView) findViewById(R.id.leprixP4);
+        etPrix = findViewById(R.id.leprixP);
+        etPrix1 = findViewById(R.id.leprixP1);
+        etPrix2 = findViewById(R.id.leprixP2);
+        etPrix3 = findViewById(R.id.leprixP3);
+        etPrix4 = findViewById(R.id.leprixP4);
 
-        ckeckBoxfr = (CheckBox) findViewById(R.id.checkbox_fr);
-        ckeckBoxen = (CheckBox) findViewById(R.id.checkbox_en);
-        ckeckBoxha = (CheckBox) findViewById(R.id.checkbox_ha);
-        ckeckBoxmo = (CheckBox) findViewById(R.id.checkbox_mo);
-        ckeckBoxdi = (CheckBox) findViewById(R.id.checkbox_di);
-        ckeckBoxwo = (CheckBox) findViewById(R.id.checkbox_wo);
-        ckeckBoxma = (CheckBox) findViewById(R.id.checkbox_ma);
-        ckeckBoxga = (CheckBox) findViewById(R.id.checkbox_ga);
-        ckeckBoxgo = (CheckBox) findViewById(R.id.checkbox_go);
-        ckeckBoxar = (CheckBox) findViewById(R.id.checkbox_ar);
-        ckeckBoxpu = (CheckBox) findViewById(R.id.checkbox_pu);
-        ckeckBoxje = (CheckBox) findViewById(R.id.checkbox_je);
+        ckeckBoxfr = findViewById(R.id.checkbox_fr);
+        ckeckBoxen = findViewById(R.id.checkbox_en);
+        ckeckBoxha = findViewById(R.id.checkbox_ha);
+        ckeckBoxmo = findViewById(R.id.checkbox_mo);
+        ckeckBoxdi = findViewById(R.id.checkbox_di);
+        ckeckBoxwo = findViewById(R.id.checkbox_wo);
+        ckeckBoxma = findViewById(R.id.checkbox_ma);
+        ckeckBoxga = findViewById(R.id.checkbox_ga);
+        ckeckBoxgo = findViewById(R.id.checkbox_go);
+        ckeckBoxar = findViewById(R.id.checkbox_ar);
+        ckeckBoxpu = findViewById(R.id.checkbox_pu);
+        ckeckBoxje = findViewById(R.id.checkbox_je);
 
         adapter2 = new ArrayAdapter<String>(context, R.layout.spinner_commodity1_layout, R.id.texSpinnerCommodity1, Config.listItemsCommodity1);
         adapter2.setDropDownViewResource(R.layout.spinner_commodity1_layout);
