@@ -832,7 +832,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
         };
         // Timeout of 150000 ms (150 s) with 0 retries. Volley sends the POST once and waits up to
         // two and a half minutes before calling onErrorResponse.
-        req.setRetryPolicy(new DefaultRetryPolicy(150000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        req.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS2, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(context).addToRequestQueue(req, "register");
     }

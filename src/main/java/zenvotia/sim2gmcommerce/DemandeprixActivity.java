@@ -355,7 +355,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
 
         // 50,000 ms timeout with zero retries, so the POST is never resent. The 1.0 backoff
         // multiplier has no effect without retries.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The request is queued under the tag "register", the same tag animalT() uses.
         AppSingleton.getInstance(context).addToRequestQueue(strReq, "register");
 
