@@ -204,10 +204,9 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
     }
 
     private void speakOut() {
-        String text = ""+ lePrix.toLowerCase();
         // QUEUE_FLUSH drops any utterance still playing, so a new result interrupts the previous
         // one.
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak(lePrix.toLowerCase(), TextToSpeech.QUEUE_FLUSH, null);
     }
 
     @Override

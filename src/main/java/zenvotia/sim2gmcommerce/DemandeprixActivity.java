@@ -795,8 +795,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
      * playing.
      */
     private void speakOut() {
-        String text = lePrix;
-        tts.speak(text.toLowerCase(), TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak(lePrix.toLowerCase(), TextToSpeech.QUEUE_FLUSH, null);
     }
 
     /**
