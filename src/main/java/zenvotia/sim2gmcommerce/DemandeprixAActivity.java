@@ -125,7 +125,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
                     spinnerProd1.setSelection(0);
                     produit1 = Config.listItemsCommodity1.get(0).trim();
 
-                    animalT();
+                    commodity();
 
                     spinnerProd1.setVisibility(View.VISIBLE);
                 }
@@ -225,7 +225,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
     }
 
     // Chargement des sous-produits du produit choisi
-    private void animalT() {
+    private void commodity() {
         // Post params to be sent to the server
         StringRequest req = new StringRequest(Request.Method.POST, Config.URL_PRODUIT_SPINNER, new com.android.volley.Response.Listener<String>() {
             @Override
