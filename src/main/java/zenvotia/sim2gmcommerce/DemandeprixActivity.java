@@ -648,9 +648,9 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
 
-                    String StringBuffer = "";
-                    while ((StringBuffer = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(StringBuffer);
+                    String line = "";
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line);
                     }
                     inputStream.close();
                     result = stringBuilder.toString();
