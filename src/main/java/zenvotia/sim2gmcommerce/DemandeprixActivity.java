@@ -252,20 +252,20 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                         // getString throws JSONException if any key from ch1 to ch12 is missing.
                         // The red message is then shown and spoken, and the dialog is already
                         // hidden.
-                        String ch1 = String.valueOf(object.getString("ch1"));  //Prix si francais
-                        String ch2 = String.valueOf(object.getString("ch2"));  //Prix si anglais
-                        String ch3 = String.valueOf(object.getString("ch3"));  // .........  ha
-                        String ch4 = String.valueOf(object.getString("ch4"));  // .........  mo
-                        String ch5 = String.valueOf(object.getString("ch5"));  // .........  di
-                        String ch6 = String.valueOf(object.getString("ch6"));  // .........  wo
-                        String ch7 = String.valueOf(object.getString("ch7"));  // .........  ma
-                        String ch8 = String.valueOf(object.getString("ch8"));  // .........  ga
-                        String ch9 = String.valueOf(object.getString("ch9"));  // .........  go
+                        String ch1 = object.getString("ch1");  //Prix si francais
+                        String ch2 = object.getString("ch2");  //Prix si anglais
+                        String ch3 = object.getString("ch3");  // .........  ha
+                        String ch4 = object.getString("ch4");  // .........  mo
+                        String ch5 = object.getString("ch5");  // .........  di
+                        String ch6 = object.getString("ch6");  // .........  wo
+                        String ch7 = object.getString("ch7");  // .........  ma
+                        String ch8 = object.getString("ch8");  // .........  ga
+                        String ch9 = object.getString("ch9");  // .........  go
 
-                        String ch12 = String.valueOf(object.getString("ch12"));  // .........  ar
+                        String ch12 = object.getString("ch12");  // .........  ar
 
-                        String ch10 = String.valueOf(object.getString("ch10"));  // .........  pu
-                        String ch11 = String.valueOf(object.getString("ch11"));  // .........  je
+                        String ch10 = object.getString("ch10");  // .........  pu
+                        String ch11 = object.getString("ch11");  // .........  je
 
 
                         // The literal "erreur" in ch1 (any case) means the server found no price.
