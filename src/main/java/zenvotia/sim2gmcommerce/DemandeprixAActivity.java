@@ -53,7 +53,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
     String produit,produit1, langue = "fr",lePrix="";
     CheckBox ckeckBoxfr, ckeckBoxen, ckeckBoxha,ckeckBoxmo,ckeckBoxdi,ckeckBoxwo,ckeckBoxma,ckeckBoxga,ckeckBoxgo,ckeckBoxar, ckeckBoxpu, ckeckBoxje;
    Context context;
-   public static Activity fa22;
+   public static Activity instance;
 
     @Override
     protected  void  onCreate(Bundle savedInstanceState){
@@ -63,7 +63,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
         context=this;
         Config.MODE5 = true;
 
-        fa22 = this;
+        instance = this;
         tts = new TextToSpeech(this, this);
 
         buttonP = findViewById(R.id.btnprixP);
@@ -219,8 +219,8 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
             tts.shutdown();
 
         }
-        if (fa22 == this)
-            fa22 = null;
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 

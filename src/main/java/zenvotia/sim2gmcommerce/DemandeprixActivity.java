@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class DemandeprixActivity extends BaseActivity implements TextToSpeech.OnInitListener {
 
     Context context;
-    public static Activity fa2;
+    public static Activity instance;
     /**
      * lePrix holds the text passed to speakOut(), either a price or the error message.
      */
@@ -80,7 +80,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
 
         Config.MODE4 = true;
 
-        fa2 = this;
+        instance = this;
 
         tts = new TextToSpeech(this, this);
 
@@ -808,8 +808,8 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
             tts.stop();
             tts.shutdown();
         }
-        if (fa2 == this)
-            fa2 = null;
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 
