@@ -49,7 +49,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
     Spinner spinnerProd, spinnerProd1;
     AutoCompleteTextView edit;
     TextView etPrix, etPrix1, etPrix2,etPrix3, etPrix4;
-    ArrayAdapter<String> adapter,adapter1,adapter2;
+    ArrayAdapter<String> adapter,adapterCommodity,adapterCommodity1;
     String produit,produit1, langue = "fr",lePrix="";
     CheckBox ckeckBoxfr, ckeckBoxen, ckeckBoxha,ckeckBoxmo,ckeckBoxdi,ckeckBoxwo,ckeckBoxma,ckeckBoxga,ckeckBoxgo,ckeckBoxar, ckeckBoxpu, ckeckBoxje;
    Context context;
@@ -90,13 +90,13 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
         ckeckBoxpu = findViewById(R.id.checkbox_pu);
         ckeckBoxje = findViewById(R.id.checkbox_je);
 
-        adapter2 = new ArrayAdapter<String>(context, R.layout.spinner_commodity1_layout, R.id.texSpinnerCommodity1, Config.listItemsCommodity1);
-        adapter2.setDropDownViewResource(R.layout.spinner_commodity1_layout);
-        spinnerProd1.setAdapter(adapter2);
+        adapterCommodity1 = new ArrayAdapter<String>(context, R.layout.spinner_commodity1_layout, R.id.texSpinnerCommodity1, Config.listItemsCommodity1);
+        adapterCommodity1.setDropDownViewResource(R.layout.spinner_commodity1_layout);
+        spinnerProd1.setAdapter(adapterCommodity1);
 
-        adapter1 = new ArrayAdapter<String>(context, R.layout.spinner_commodity_layout, R.id.texSpinnerCommodity, Config.listItemsCommodity);
-        adapter1.setDropDownViewResource(R.layout.spinner_commodity_layout);
-        spinnerProd.setAdapter(adapter1);
+        adapterCommodity = new ArrayAdapter<String>(context, R.layout.spinner_commodity_layout, R.id.texSpinnerCommodity, Config.listItemsCommodity);
+        adapterCommodity.setDropDownViewResource(R.layout.spinner_commodity_layout);
+        spinnerProd.setAdapter(adapterCommodity);
 
         spinnerProd.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -121,7 +121,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
                    // index 0 stays the placeholder that position lookups in spinnerProd1 rely on.
                    Config.listItemsCommodity1.clear();
                     Config.listItemsCommodity1.add(getString(R.string.selectionner));
-                    adapter2.notifyDataSetChanged();
+                    adapterCommodity1.notifyDataSetChanged();
                     spinnerProd1.setSelection(0);
                     produit1 = Config.listItemsCommodity1.get(0).trim();
 
@@ -243,7 +243,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
                             Config.listItemsCommodity1.add(json.getString("ch1") + "  " + json.get("ch2"));
                         }
 
-                        adapter2.notifyDataSetChanged();
+                        adapterCommodity1.notifyDataSetChanged();
 
                     } else {
                         Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
@@ -363,7 +363,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
             // The rows are shown unless another load filled the list first.
             if (Config.listItemsCommodity.size() == 1)
                 Config.listItemsCommodity.addAll(rows);
-            adapter1.notifyDataSetChanged();
+            adapterCommodity.notifyDataSetChanged();
 
             // Only 500, 503 and 504 count as connection errors. Every other code is reset to 200,
             // so later Config.STATUT checks pass. That includes 404, or a value left over after an
@@ -396,7 +396,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
             Config.listItemsCommodity1.add(getString(R.string.selectionner));
             tache.execute();
             // Runs right after execute() and shows the placeholder; onPostExecute adds the rows.
-            adapter1.notifyDataSetChanged();
+            adapterCommodity.notifyDataSetChanged();
         }
     }
 

@@ -60,7 +60,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
     Spinner spinnerAnimal, spinnerAnimalType;
 
     TextView etPrix;
-    ArrayAdapter<String> adapter, adapter1, adapter2;
+    ArrayAdapter<String> adapter, adapterTypeAni1, adapterTypeAni;
     Button buttonP;
     /**
      * "fr" is the language used until a checkbox is checked.
@@ -102,9 +102,9 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
         ckeckBoxpu = findViewById(R.id.checkbox_pu);
         ckeckBoxje = findViewById(R.id.checkbox_je);
 
-        adapter1 = new ArrayAdapter<String>(context, R.layout.spinner_animal_layout, R.id.texSpinnerAnimal, Config.listItemsTypeAni1);
-        adapter1.setDropDownViewResource(R.layout.spinner_animal_layout);
-        spinnerAnimal.setAdapter(adapter1);
+        adapterTypeAni1 = new ArrayAdapter<String>(context, R.layout.spinner_animal_layout, R.id.texSpinnerAnimal, Config.listItemsTypeAni1);
+        adapterTypeAni1.setDropDownViewResource(R.layout.spinner_animal_layout);
+        spinnerAnimal.setAdapter(adapterTypeAni1);
 
         spinnerAnimal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -125,9 +125,9 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
             }
         });
 
-        adapter2 = new ArrayAdapter<String>(context, R.layout.spinner_typeani1_layout, R.id.texSpinnerTypeAni1, Config.listItemsTypeAni);
-        adapter2.setDropDownViewResource(R.layout.spinner_typeani1_layout);
-        spinnerAnimalType.setAdapter(adapter2);
+        adapterTypeAni = new ArrayAdapter<String>(context, R.layout.spinner_typeani1_layout, R.id.texSpinnerTypeAni1, Config.listItemsTypeAni);
+        adapterTypeAni.setDropDownViewResource(R.layout.spinner_typeani1_layout);
+        spinnerAnimalType.setAdapter(adapterTypeAni);
 
         spinnerAnimalType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -140,7 +140,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                 String[] tab = etAnimalType.split(" ");
                 String str1 = tab[0];
                 // Every type change rebuilds the animal list from just the placeholder, so index 0
-                // always stays the placeholder. Only a real type triggers a fetch. adapter1 is
+                // always stays the placeholder. Only a real type triggers a fetch. adapterTypeAni1 is
                 // notified at once, and again when that fetch succeeds.
                 if (!str1.trim().equalsIgnoreCase(getString(R.string.select).trim())) {
                     etAnimalType = str1;
@@ -151,7 +151,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                     Config.listItemsTypeAni1.clear();
                     Config.listItemsTypeAni1.add(getString(R.string.selectionner));
                 }
-                adapter1.notifyDataSetChanged();
+                adapterTypeAni1.notifyDataSetChanged();
                 spinnerAnimal.setSelection(0);
                 animal = Config.listItemsTypeAni1.get(0).trim();
             }
@@ -200,8 +200,8 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
             Config.listItemsTypeAni.add(getString(R.string.selectionner));
             Config.listItemsTypeAni1.add(getString(R.string.selectionner));
             bt.execute();
-            adapter2.notifyDataSetChanged();
-            adapter1.notifyDataSetChanged();
+            adapterTypeAni.notifyDataSetChanged();
+            adapterTypeAni1.notifyDataSetChanged();
         }
     }
 
@@ -700,7 +700,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
         protected void onPostExecute(Void aVoid) {
             if (Config.listItemsTypeAni.size() == 1)
                 Config.listItemsTypeAni.addAll(rows);
-            adapter2.notifyDataSetChanged();
+            adapterTypeAni.notifyDataSetChanged();
             if (!(Config.STATUT == 500 || Config.STATUT == 504 || Config.STATUT == 503)) {
                 Config.STATUT = 200;
             }
@@ -738,7 +738,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
 
                         }
 
-                        adapter1.notifyDataSetChanged();
+                        adapterTypeAni1.notifyDataSetChanged();
                     } else
                         etAnimalType = "";
 
