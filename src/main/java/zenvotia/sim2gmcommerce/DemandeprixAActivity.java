@@ -49,11 +49,11 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
     Spinner spinnerProd, spinnerProd1;
     AutoCompleteTextView edit;
     TextView etPrix, etPrix1, etPrix2,etPrix3, etPrix4;
-    ArrayAdapter<String> adapter,adapter1,adapter2;
+    ArrayAdapter<String> adapter,adapterCommodity,adapterCommodity1;
     String produit,produit1, langue = "fr",lePrix="";
     CheckBox ckeckBoxfr, ckeckBoxen, ckeckBoxha,ckeckBoxmo,ckeckBoxdi,ckeckBoxwo,ckeckBoxma,ckeckBoxga,ckeckBoxgo,ckeckBoxar, ckeckBoxpu, ckeckBoxje;
    Context context;
-   public static Activity fa22;
+   public static Activity instance;
 
     @Override
     protected  void  onCreate(Bundle savedInstanceState){
@@ -63,40 +63,40 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
         context=this;
         Config.MODE5 = true;
 
-        fa22 = this;
+        instance = this;
         tts = new TextToSpeech(this, this);
 
-        buttonP = (Button) findViewById(R.id.btnprixP);
+        buttonP = findViewById(R.id.btnprixP);
 
-        spinnerProd = (Spinner) findViewById(R.id.spinner_Produit);
-        spinnerProd1 = (Spinner) findViewById(R.id.spinner_Produit1);
+        spinnerProd = findViewById(R.id.spinner_Produit);
+        spinnerProd1 = findViewById(R.id.spinner_Produit1);
 
-        etPrix = (TextView) findViewById(R.id.leprixP);
-        etPrix1 = (TextView) findViewById(R.id.leprixP1);
-        etPrix2 = (TextView) findViewById(R.id.leprixP2);
-        etPrix3 = (TextView) findViewById(R.id.leprixP3);
-        etPrix4 = (TextView) findViewById(R.id.leprixP4);
+        etPrix = findViewById(R.id.leprixP);
+        etPrix1 = findViewById(R.id.leprixP1);
+        etPrix2 = findViewById(R.id.leprixP2);
+        etPrix3 = findViewById(R.id.leprixP3);
+        etPrix4 = findViewById(R.id.leprixP4);
 
-        ckeckBoxfr = (CheckBox) findViewById(R.id.checkbox_fr);
-        ckeckBoxen = (CheckBox) findViewById(R.id.checkbox_en);
-        ckeckBoxha = (CheckBox) findViewById(R.id.checkbox_ha);
-        ckeckBoxmo = (CheckBox) findViewById(R.id.checkbox_mo);
-        ckeckBoxdi = (CheckBox) findViewById(R.id.checkbox_di);
-        ckeckBoxwo = (CheckBox) findViewById(R.id.checkbox_wo);
-        ckeckBoxma = (CheckBox) findViewById(R.id.checkbox_ma);
-        ckeckBoxga = (CheckBox) findViewById(R.id.checkbox_ga);
-        ckeckBoxgo = (CheckBox) findViewById(R.id.checkbox_go);
-        ckeckBoxar = (CheckBox) findViewById(R.id.checkbox_ar);
-        ckeckBoxpu = (CheckBox) findViewById(R.id.checkbox_pu);
-        ckeckBoxje = (CheckBox) findViewById(R.id.checkbox_je);
+        ckeckBoxfr = findViewById(R.id.checkbox_fr);
+        ckeckBoxen = findViewById(R.id.checkbox_en);
+        ckeckBoxha = findViewById(R.id.checkbox_ha);
+        ckeckBoxmo = findViewById(R.id.checkbox_mo);
+        ckeckBoxdi = findViewById(R.id.checkbox_di);
+        ckeckBoxwo = findViewById(R.id.checkbox_wo);
+        ckeckBoxma = findViewById(R.id.checkbox_ma);
+        ckeckBoxga = findViewById(R.id.checkbox_ga);
+        ckeckBoxgo = findViewById(R.id.checkbox_go);
+        ckeckBoxar = findViewById(R.id.checkbox_ar);
+        ckeckBoxpu = findViewById(R.id.checkbox_pu);
+        ckeckBoxje = findViewById(R.id.checkbox_je);
 
-        adapter2 = new ArrayAdapter<String>(context, R.layout.spinner_commodity1_layout, R.id.texSpinnerCommodity1, Config.listItemsCommodity1);
-        adapter2.setDropDownViewResource(R.layout.spinner_commodity1_layout);
-        spinnerProd1.setAdapter(adapter2);
+        adapterCommodity1 = new ArrayAdapter<String>(context, R.layout.spinner_commodity1_layout, R.id.texSpinnerCommodity1, Config.listItemsCommodity1);
+        adapterCommodity1.setDropDownViewResource(R.layout.spinner_commodity1_layout);
+        spinnerProd1.setAdapter(adapterCommodity1);
 
-        adapter1 = new ArrayAdapter<String>(context, R.layout.spinner_commodity_layout, R.id.texSpinnerCommodity, Config.listItemsCommodity);
-        adapter1.setDropDownViewResource(R.layout.spinner_commodity_layout);
-        spinnerProd.setAdapter(adapter1);
+        adapterCommodity = new ArrayAdapter<String>(context, R.layout.spinner_commodity_layout, R.id.texSpinnerCommodity, Config.listItemsCommodity);
+        adapterCommodity.setDropDownViewResource(R.layout.spinner_commodity_layout);
+        spinnerProd.setAdapter(adapterCommodity);
 
         spinnerProd.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -121,11 +121,11 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
                    // index 0 stays the placeholder that position lookups in spinnerProd1 rely on.
                    Config.listItemsCommodity1.clear();
                     Config.listItemsCommodity1.add(getString(R.string.selectionner));
-                    adapter2.notifyDataSetChanged();
+                    adapterCommodity1.notifyDataSetChanged();
                     spinnerProd1.setSelection(0);
                     produit1 = Config.listItemsCommodity1.get(0).trim();
 
-                    animalT();
+                    commodity();
 
                     spinnerProd1.setVisibility(View.VISIBLE);
                 }
@@ -204,10 +204,9 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
     }
 
     private void speakOut() {
-        String text = ""+ lePrix.toLowerCase();
         // QUEUE_FLUSH drops any utterance still playing, so a new result interrupts the previous
         // one.
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak(lePrix.toLowerCase(), TextToSpeech.QUEUE_FLUSH, null);
     }
 
     @Override
@@ -220,13 +219,13 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
             tts.shutdown();
 
         }
-        if (fa22 == this)
-            fa22 = null;
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 
     // Chargement des sous-produits du produit choisi
-    private void animalT() {
+    private void commodity() {
         // Post params to be sent to the server
         StringRequest req = new StringRequest(Request.Method.POST, Config.URL_PRODUIT_SPINNER, new com.android.volley.Response.Listener<String>() {
             @Override
@@ -244,7 +243,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
                             Config.listItemsCommodity1.add(json.getString("ch1") + "  " + json.get("ch2"));
                         }
 
-                        adapter2.notifyDataSetChanged();
+                        adapterCommodity1.notifyDataSetChanged();
 
                     } else {
                         Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
@@ -364,7 +363,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
             // The rows are shown unless another load filled the list first.
             if (Config.listItemsCommodity.size() == 1)
                 Config.listItemsCommodity.addAll(rows);
-            adapter1.notifyDataSetChanged();
+            adapterCommodity.notifyDataSetChanged();
 
             // Only 500, 503 and 504 count as connection errors. Every other code is reset to 200,
             // so later Config.STATUT checks pass. That includes 404, or a value left over after an
@@ -397,7 +396,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
             Config.listItemsCommodity1.add(getString(R.string.selectionner));
             tache.execute();
             // Runs right after execute() and shows the placeholder; onPostExecute adds the rows.
-            adapter1.notifyDataSetChanged();
+            adapterCommodity.notifyDataSetChanged();
         }
     }
 
@@ -832,7 +831,7 @@ public class DemandeprixAActivity extends BaseActivity implements TextToSpeech.O
         };
         // Timeout of 150000 ms (150 s) with 0 retries. Volley sends the POST once and waits up to
         // two and a half minutes before calling onErrorResponse.
-        req.setRetryPolicy(new DefaultRetryPolicy(150000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        req.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS2, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(context).addToRequestQueue(req, "register");
     }

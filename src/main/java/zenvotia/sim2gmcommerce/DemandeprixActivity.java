@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class DemandeprixActivity extends BaseActivity implements TextToSpeech.OnInitListener {
 
     Context context;
-    public static Activity fa2;
+    public static Activity instance;
     /**
      * lePrix holds the text passed to speakOut(), either a price or the error message.
      */
@@ -60,7 +60,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
     Spinner spinnerAnimal, spinnerAnimalType;
 
     TextView etPrix;
-    ArrayAdapter<String> adapter, adapter1, adapter2;
+    ArrayAdapter<String> adapter, adapterTypeAni1, adapterTypeAni;
     Button buttonP;
     /**
      * "fr" is the language used until a checkbox is checked.
@@ -80,7 +80,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
 
         Config.MODE4 = true;
 
-        fa2 = this;
+        instance = this;
 
         tts = new TextToSpeech(this, this);
 
@@ -102,9 +102,9 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
         ckeckBoxpu = findViewById(R.id.checkbox_pu);
         ckeckBoxje = findViewById(R.id.checkbox_je);
 
-        adapter1 = new ArrayAdapter<String>(context, R.layout.spinner_animal_layout, R.id.texSpinnerAnimal, Config.listItemsTypeAni1);
-        adapter1.setDropDownViewResource(R.layout.spinner_animal_layout);
-        spinnerAnimal.setAdapter(adapter1);
+        adapterTypeAni1 = new ArrayAdapter<String>(context, R.layout.spinner_animal_layout, R.id.texSpinnerAnimal, Config.listItemsTypeAni1);
+        adapterTypeAni1.setDropDownViewResource(R.layout.spinner_animal_layout);
+        spinnerAnimal.setAdapter(adapterTypeAni1);
 
         spinnerAnimal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -125,9 +125,9 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
             }
         });
 
-        adapter2 = new ArrayAdapter<String>(context, R.layout.spinner_typeani1_layout, R.id.texSpinnerTypeAni1, Config.listItemsTypeAni);
-        adapter2.setDropDownViewResource(R.layout.spinner_typeani1_layout);
-        spinnerAnimalType.setAdapter(adapter2);
+        adapterTypeAni = new ArrayAdapter<String>(context, R.layout.spinner_typeani1_layout, R.id.texSpinnerTypeAni1, Config.listItemsTypeAni);
+        adapterTypeAni.setDropDownViewResource(R.layout.spinner_typeani1_layout);
+        spinnerAnimalType.setAdapter(adapterTypeAni);
 
         spinnerAnimalType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -140,7 +140,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                 String[] tab = etAnimalType.split(" ");
                 String str1 = tab[0];
                 // Every type change rebuilds the animal list from just the placeholder, so index 0
-                // always stays the placeholder. Only a real type triggers a fetch. adapter1 is
+                // always stays the placeholder. Only a real type triggers a fetch. adapterTypeAni1 is
                 // notified at once, and again when that fetch succeeds.
                 if (!str1.trim().equalsIgnoreCase(getString(R.string.select).trim())) {
                     etAnimalType = str1;
@@ -151,7 +151,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                     Config.listItemsTypeAni1.clear();
                     Config.listItemsTypeAni1.add(getString(R.string.selectionner));
                 }
-                adapter1.notifyDataSetChanged();
+                adapterTypeAni1.notifyDataSetChanged();
                 spinnerAnimal.setSelection(0);
                 animal = Config.listItemsTypeAni1.get(0).trim();
             }
@@ -200,8 +200,8 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
             Config.listItemsTypeAni.add(getString(R.string.selectionner));
             Config.listItemsTypeAni1.add(getString(R.string.selectionner));
             bt.execute();
-            adapter2.notifyDataSetChanged();
-            adapter1.notifyDataSetChanged();
+            adapterTypeAni.notifyDataSetChanged();
+            adapterTypeAni1.notifyDataSetChanged();
         }
     }
 
@@ -252,20 +252,20 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                         // getString throws JSONException if any key from ch1 to ch12 is missing.
                         // The red message is then shown and spoken, and the dialog is already
                         // hidden.
-                        String ch1 = String.valueOf(object.getString("ch1"));  //Prix si francais
-                        String ch2 = String.valueOf(object.getString("ch2"));  //Prix si anglais
-                        String ch3 = String.valueOf(object.getString("ch3"));  // .........  ha
-                        String ch4 = String.valueOf(object.getString("ch4"));  // .........  mo
-                        String ch5 = String.valueOf(object.getString("ch5"));  // .........  di
-                        String ch6 = String.valueOf(object.getString("ch6"));  // .........  wo
-                        String ch7 = String.valueOf(object.getString("ch7"));  // .........  ma
-                        String ch8 = String.valueOf(object.getString("ch8"));  // .........  ga
-                        String ch9 = String.valueOf(object.getString("ch9"));  // .........  go
+                        String ch1 = object.getString("ch1");  //Prix si francais
+                        String ch2 = object.getString("ch2");  //Prix si anglais
+                        String ch3 = object.getString("ch3");  // .........  ha
+                        String ch4 = object.getString("ch4");  // .........  mo
+                        String ch5 = object.getString("ch5");  // .........  di
+                        String ch6 = object.getString("ch6");  // .........  wo
+                        String ch7 = object.getString("ch7");  // .........  ma
+                        String ch8 = object.getString("ch8");  // .........  ga
+                        String ch9 = object.getString("ch9");  // .........  go
 
-                        String ch12 = String.valueOf(object.getString("ch12"));  // .........  ar
+                        String ch12 = object.getString("ch12");  // .........  ar
 
-                        String ch10 = String.valueOf(object.getString("ch10"));  // .........  pu
-                        String ch11 = String.valueOf(object.getString("ch11"));  // .........  je
+                        String ch10 = object.getString("ch10");  // .........  pu
+                        String ch11 = object.getString("ch11");  // .........  je
 
 
                         // The literal "erreur" in ch1 (any case) means the server found no price.
@@ -355,7 +355,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
 
         // 50,000 ms timeout with zero retries, so the POST is never resent. The 1.0 backoff
         // multiplier has no effect without retries.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The request is queued under the tag "register", the same tag animalT() uses.
         AppSingleton.getInstance(context).addToRequestQueue(strReq, "register");
 
@@ -648,9 +648,9 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     StringBuilder stringBuilder = new StringBuilder();
 
-                    String StringBuffer = "";
-                    while ((StringBuffer = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(StringBuffer);
+                    String line = "";
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line);
                     }
                     inputStream.close();
                     result = stringBuilder.toString();
@@ -700,7 +700,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
         protected void onPostExecute(Void aVoid) {
             if (Config.listItemsTypeAni.size() == 1)
                 Config.listItemsTypeAni.addAll(rows);
-            adapter2.notifyDataSetChanged();
+            adapterTypeAni.notifyDataSetChanged();
             if (!(Config.STATUT == 500 || Config.STATUT == 504 || Config.STATUT == 503)) {
                 Config.STATUT = 200;
             }
@@ -738,7 +738,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
 
                         }
 
-                        adapter1.notifyDataSetChanged();
+                        adapterTypeAni1.notifyDataSetChanged();
                     } else
                         etAnimalType = "";
 
@@ -795,8 +795,7 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
      * playing.
      */
     private void speakOut() {
-        String text = lePrix;
-        tts.speak(text.toLowerCase(), TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak(lePrix.toLowerCase(), TextToSpeech.QUEUE_FLUSH, null);
     }
 
     /**
@@ -809,8 +808,8 @@ public class DemandeprixActivity extends BaseActivity implements TextToSpeech.On
             tts.stop();
             tts.shutdown();
         }
-        if (fa2 == this)
-            fa2 = null;
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 
