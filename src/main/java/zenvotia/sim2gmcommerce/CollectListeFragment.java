@@ -82,7 +82,7 @@ public class CollectListeFragment extends Fragment {
         }
 
         public void retrieve(final ListView list) {
-            final ArrayList<Teacher> teachers = new ArrayList<>();
+            final ArrayList<Offer> offers = new ArrayList<>();
             AndroidNetworking.get(PHP_MYSQL_SITE_URL)
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -91,55 +91,55 @@ public class CollectListeFragment extends Fragment {
                         public void onResponse(JSONArray response) {
                             try {
                                 for (int i = 0; i < response.length(); i++) {
-                                    JSONObject teacherObject = response.getJSONObject(i);
-                                    String type_offre=teacherObject.getString("ch7");
-                                    String libelle=teacherObject.getString("ch4");
+                                    JSONObject offerObject = response.getJSONObject(i);
+                                    String type_offre=offerObject.getString("ch7");
+                                    String libelle=offerObject.getString("ch4");
                                     String produit;
                                     String projet;
                                     if(Locale.getDefault().getLanguage().equalsIgnoreCase("fr")){
-                                        produit=teacherObject.getString("ch14");
-                                        projet=teacherObject.getString("ch15");
+                                        produit=offerObject.getString("ch14");
+                                        projet=offerObject.getString("ch15");
                                     }
                                     else{
-                                        produit=teacherObject.getString("ch10");
-                                        projet=teacherObject.getString("ch11");
+                                        produit=offerObject.getString("ch10");
+                                        projet=offerObject.getString("ch11");
                                     }
-                                    String quantite=teacherObject.getString("ch6");
-                                    String prix=teacherObject.getString("ch5");
-                                    String dateOffre=teacherObject.getString("ch2");
-                                    String dateValide=teacherObject.getString("ch3");
-                                    String acteur=teacherObject.getString("ch1");
-                                    String coordonne=teacherObject.getString("ch9");
-                                    String valide=teacherObject.getString("ch19");
-                                    String ref=teacherObject.getString("ch18");
-                                    String codeOper=teacherObject.getString("ch20");
-                                    String photo=teacherObject.getString("ch21");
-                                    String conclu=teacherObject.getString("ch28");
+                                    String quantite=offerObject.getString("ch6");
+                                    String prix=offerObject.getString("ch5");
+                                    String dateOffre=offerObject.getString("ch2");
+                                    String dateValide=offerObject.getString("ch3");
+                                    String acteur=offerObject.getString("ch1");
+                                    String coordonne=offerObject.getString("ch9");
+                                    String valide=offerObject.getString("ch19");
+                                    String ref=offerObject.getString("ch18");
+                                    String codeOper=offerObject.getString("ch20");
+                                    String photo=offerObject.getString("ch21");
+                                    String conclu=offerObject.getString("ch28");
 
-                                    String dev=teacherObject.getString("ch29")+" (" + teacherObject.getString("ch30") + ")";
+                                    String dev=offerObject.getString("ch29")+" (" + offerObject.getString("ch30") + ")";
 
-                                    Teacher teacher = new Teacher();
-                                    teacher.setCodeOper(codeOper);
-                                    teacher.setPhoto(photo);
-                                    teacher.setLibelle(libelle);
-                                    teacher.setType_offre(type_offre);
-                                    teacher.setQuantite(quantite);
-                                    teacher.setDateOffre(dateOffre);
-                                    teacher.setDateValide(dateValide);
-                                    teacher.setActeur(acteur);
-                                    teacher.setCoordonne(coordonne);
-                                    teacher.setValide(valide);
-                                    teacher.setPrix(prix);
-                                    teacher.setRef(ref);
-                                    teacher.setDev(dev);
-                                    teacher.setConclu(conclu);
+                                    Offer offer = new Offer();
+                                    offer.setCodeOper(codeOper);
+                                    offer.setPhoto(photo);
+                                    offer.setLibelle(libelle);
+                                    offer.setType_offre(type_offre);
+                                    offer.setQuantite(quantite);
+                                    offer.setDateOffre(dateOffre);
+                                    offer.setDateValide(dateValide);
+                                    offer.setActeur(acteur);
+                                    offer.setCoordonne(coordonne);
+                                    offer.setValide(valide);
+                                    offer.setPrix(prix);
+                                    offer.setRef(ref);
+                                    offer.setDev(dev);
+                                    offer.setConclu(conclu);
                                     if(produit.isEmpty())
-                                        teacher.setProduit(projet);
+                                        offer.setProduit(projet);
                                     else
-                                        teacher.setProduit(produit);
-                                    teachers.add(teacher);
+                                        offer.setProduit(produit);
+                                    offers.add(offer);
                                 }
-                                if(teachers.isEmpty()){
+                                if(offers.isEmpty()){
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                     builder.setTitle(R.string.info);
                                     builder.setMessage(R.string.pas_offre);
@@ -151,7 +151,7 @@ public class CollectListeFragment extends Fragment {
                                     AlertDialog alert = builder.show();
                                     alert.setIcon(R.drawable.ic_warning_black_24dp);
                                 }
-                                adapter = new ListViewAdapter(c, teachers);
+                                adapter = new ListViewAdapter(c, offers);
                                 list.setAdapter(adapter);
                             } catch (JSONException e) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -189,21 +189,21 @@ public class CollectListeFragment extends Fragment {
     public class ListViewAdapter extends BaseAdapter {
 
         Context c;
-        ArrayList<Teacher> teachers;
+        ArrayList<Offer> offers;
 
-        public ListViewAdapter(Context c, ArrayList<Teacher> teachers) {
+        public ListViewAdapter(Context c, ArrayList<Offer> offers) {
             this.c = c;
-            this.teachers = teachers;
+            this.offers = offers;
         }
 
         @Override
         public int getCount() {
-            return teachers.size();
+            return offers.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return teachers.get(i);
+            return offers.get(i);
         }
 
         @Override
@@ -229,28 +229,28 @@ public class CollectListeFragment extends Fragment {
             TextView quantitecoll = (TextView) view.findViewById(R.id.text3coll);
             TextView prixcoll = (TextView) view.findViewById(R.id.text4coll);
 
-            final Teacher teacher = (Teacher) this.getItem(i);
+            final Offer offer = (Offer) this.getItem(i);
 
-            libelle.setText(teacher.getLibelle());
-            produit.setText(teacher.getProduit());
-            quantite.setText(teacher.getQuantite());
-            prix.setText(teacher.getPrix()+",00 "+teacher.getDev());
+            libelle.setText(offer.getLibelle());
+            produit.setText(offer.getProduit());
+            quantite.setText(offer.getQuantite());
+            prix.setText(offer.getPrix()+",00 "+offer.getDev());
             libellecoll.setText(getString(R.string.description)+" : ");
             produitcoll.setText(getString(R.string.produit)+" : ");
             quantitecoll.setText(getString(R.string.quantit)+" : ");
             prixcoll.setText(getString(R.string.prix)+" : ");
-            if(teacher.getValide().equalsIgnoreCase(" ")&&teacher.getConclu().equalsIgnoreCase(" ")){
+            if(offer.getValide().equalsIgnoreCase(" ")&&offer.getConclu().equalsIgnoreCase(" ")){
                 type.setImageResource(R.drawable.iconempty3);
-            } else if (teacher.getValide().equalsIgnoreCase(" ")){
+            } else if (offer.getValide().equalsIgnoreCase(" ")){
                 type.setImageResource(R.drawable.ic_done2_black_24dp);
-            }else if(teacher.getConclu().equalsIgnoreCase(" ")){
+            }else if(offer.getConclu().equalsIgnoreCase(" ")){
                 type.setImageResource(R.drawable.ic_done_black_24dp);
             }else{
                 type.setImageResource(R.drawable.ic_done_all_black_24dp);
             }
 
-            if(!teacher.getPhoto().isEmpty()&&teacher.getPhoto().length()>0){
-                byte[] img = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+            if(!offer.getPhoto().isEmpty()&&offer.getPhoto().length()>0){
+                byte[] img = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                 Bitmap bmp = BitmapFactory.decodeByteArray(img, 0, img.length);
                 photo.setImageBitmap(bmp);
             }
@@ -264,8 +264,8 @@ public class CollectListeFragment extends Fragment {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                     View dialog = inflater.inflate(R.layout.alerte_dialog_images, null);
                     ImageView imgdetail=(ImageView)dialog.findViewById(R.id.imgdetail);
-                    if(!teacher.getPhoto().isEmpty()&&teacher.getPhoto().length()>0){
-                        byte[] img = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+                    if(!offer.getPhoto().isEmpty()&&offer.getPhoto().length()>0){
+                        byte[] img = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                         Bitmap bmp = BitmapFactory.decodeByteArray(img, 0, img.length);
                         imgdetail.setImageBitmap(bmp);
                         builder.setView(dialog);
@@ -283,13 +283,13 @@ public class CollectListeFragment extends Fragment {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(Config.CODEOPER.equalsIgnoreCase(teacher.getCodeOper())||Config.GROUPE.equalsIgnoreCase("SUT")) {
+                    if(Config.CODEOPER.equalsIgnoreCase(offer.getCodeOper())||Config.GROUPE.equalsIgnoreCase("SUT")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(R.string.info);
                         builder.setMessage(R.string.supprimer_coll);
                         builder.setPositiveButton(R.string.supp, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Supprimer(teacher.getRef());
+                                Supprimer(offer.getRef());
                             }
                         });
                         AlertDialog alert = builder.show();
@@ -305,16 +305,16 @@ public class CollectListeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    String dt1=getString(R.string.date_de_loffre_)+teacher.getDateOffre();
-                    String dt2=getString(R.string.date_de_validite_)+teacher.getDateValide();
-                    String sup=getString(R.string.superviseur)+teacher.getActeur();
-                    String cnt=getString(R.string.contact_)+teacher.getCoordonne();
-                    String desc=getString(R.string.description)+" : "+teacher.getLibelle();
-                    String prod=getString(R.string.marchandise_)+teacher.getProduit();
-                    String qt=getString(R.string.quantit)+" : "+teacher.getQuantite();
-                    String px=getString(R.string.prix)+" : "+teacher.getPrix()+",00 "+teacher.getDev();
+                    String dt1=getString(R.string.date_de_loffre_)+offer.getDateOffre();
+                    String dt2=getString(R.string.date_de_validite_)+offer.getDateValide();
+                    String sup=getString(R.string.superviseur)+offer.getActeur();
+                    String cnt=getString(R.string.contact_)+offer.getCoordonne();
+                    String desc=getString(R.string.description)+" : "+offer.getLibelle();
+                    String prod=getString(R.string.marchandise_)+offer.getProduit();
+                    String qt=getString(R.string.quantit)+" : "+offer.getQuantite();
+                    String px=getString(R.string.prix)+" : "+offer.getPrix()+",00 "+offer.getDev();
                     String titre;
-                    if(teacher.getType_offre().equalsIgnoreCase("VNT")){
+                    if(offer.getType_offre().equalsIgnoreCase("VNT")){
                         titre= getString(R.string.vente);
                     }
                     else{
@@ -343,19 +343,19 @@ public class CollectListeFragment extends Fragment {
                     Button modif = (Button) dialog.findViewById(R.id.btnValider13);
                     Button concl = (Button) dialog.findViewById(R.id.btnValider14);
                     if(Config.GROUPE.equalsIgnoreCase("EXP")||Config.GROUPE.equalsIgnoreCase("SUT")||Config.GROUPE.equalsIgnoreCase("ADM")||Config.GROUPE.equalsIgnoreCase("PFOC")) {
-                        if (teacher.getValide().equalsIgnoreCase(" ")) {
+                        if (offer.getValide().equalsIgnoreCase(" ")) {
                             valider.setVisibility(View.VISIBLE);
                         } else {
                             valider.setVisibility(View.GONE);
                         }
-                        if (teacher.getConclu().equalsIgnoreCase(" ")) {
+                        if (offer.getConclu().equalsIgnoreCase(" ")) {
                             concl.setVisibility(View.VISIBLE);
                         } else {
                             concl.setVisibility(View.GONE);
                         }
                     }
 
-                    if(teacher.getCodeOper().equalsIgnoreCase(Config.CODEOPER)||Config.GROUPE.equalsIgnoreCase("EXP")||Config.GROUPE.equalsIgnoreCase("SUT")||Config.GROUPE.equalsIgnoreCase("ADM")||Config.GROUPE.equalsIgnoreCase("PFOC")) {
+                    if(offer.getCodeOper().equalsIgnoreCase(Config.CODEOPER)||Config.GROUPE.equalsIgnoreCase("EXP")||Config.GROUPE.equalsIgnoreCase("SUT")||Config.GROUPE.equalsIgnoreCase("ADM")||Config.GROUPE.equalsIgnoreCase("PFOC")) {
                         modif.setVisibility(View.VISIBLE);
                     } else {
                         modif.setVisibility(View.GONE);
@@ -385,9 +385,9 @@ public class CollectListeFragment extends Fragment {
                     });
                     final AlertDialog packsizeDialog = builder.create();
                     packsizeDialog.show();
-                    String a = teacher.getQuantite();
+                    String a = offer.getQuantite();
                     qte.setText(a);
-                    String str = teacher.getPrix();
+                    String str = offer.getPrix();
                     x.setText(str);
                     valider.setOnClickListener(new View.OnClickListener() {
 
@@ -398,7 +398,7 @@ public class CollectListeFragment extends Fragment {
                             builder3.setTitle(R.string.commentaire);
                             builder3.setPositiveButton(R.string.valider, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer(Config.CODEOPER, teacher.getRef(),"Offre",et.getText().toString());
+                                    Envoyer(Config.CODEOPER, offer.getRef(),"Offre",et.getText().toString());
                                 }
                             });
                             AlertDialog alert3 = builder3.create();
@@ -415,7 +415,7 @@ public class CollectListeFragment extends Fragment {
                             builder4.setTitle(getString(R.string.modifier));
                             builder4.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer2(Config.CODEOPER, teacher.getRef(),qte.getText().toString(),x.getText().toString());
+                                    Envoyer2(Config.CODEOPER, offer.getRef(),qte.getText().toString(),x.getText().toString());
 
                                 }
                             });
@@ -432,7 +432,7 @@ public class CollectListeFragment extends Fragment {
                             builder1.setTitle(getString(R.string.conclu));
                             builder1.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer21(Config.CODEOPER, teacher.getRef(),m.getText().toString(),clause.getText().toString(),commm.getText().toString());
+                                    Envoyer21(Config.CODEOPER, offer.getRef(),m.getText().toString(),clause.getText().toString(),commm.getText().toString());
 
                                 }
                             });
@@ -448,7 +448,7 @@ public class CollectListeFragment extends Fragment {
     }
 
 
-    class Teacher {
+    class Offer {
         String type_offre;
         String libelle;
         String quantite;
