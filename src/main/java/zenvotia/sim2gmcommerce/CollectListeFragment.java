@@ -415,7 +415,7 @@ public class CollectListeFragment extends Fragment {
                             builder4.setTitle(getString(R.string.modifier));
                             builder4.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer2(Config.CODEOPER, offer.getRef(),qte.getText().toString(),x.getText().toString());
+                                    Modifier(Config.CODEOPER, offer.getRef(),qte.getText().toString(),x.getText().toString());
 
                                 }
                             });
@@ -432,7 +432,7 @@ public class CollectListeFragment extends Fragment {
                             builder1.setTitle(getString(R.string.conclu));
                             builder1.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer21(Config.CODEOPER, offer.getRef(),m.getText().toString(),clause.getText().toString(),commm.getText().toString());
+                                    Conclure(Config.CODEOPER, offer.getRef(),m.getText().toString(),clause.getText().toString(),commm.getText().toString());
 
                                 }
                             });
@@ -686,7 +686,7 @@ public class CollectListeFragment extends Fragment {
 
     }
 
-    private void Envoyer2(final String codeoper, final String idColl,final String qte,final String prix){
+    private void Modifier(final String codeoper, final String idColl,final String qte,final String prix){
         StringRequest xr = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF, new Response.Listener<String>()
         {
             @Override
@@ -738,7 +738,7 @@ public class CollectListeFragment extends Fragment {
 
     }
 
-    private void Envoyer21(final String codeoper, final String idColl,final String mtn,final String clause,final String comment){
+    private void Conclure(final String codeoper, final String idColl,final String mtn,final String clause,final String comment){
         StringRequest xr = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU, new Response.Listener<String>()
         {
             @Override
