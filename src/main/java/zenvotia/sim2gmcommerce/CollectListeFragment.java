@@ -73,7 +73,6 @@ public class CollectListeFragment extends Fragment {
         return v;
     }
     public class DataRetriever {
-        private final String PHP_MYSQL_SITE_URL = Config.URL_LISTE_OFFRE;
 
         private final Context c;
         private  ListViewAdapter adapter;
@@ -83,7 +82,7 @@ public class CollectListeFragment extends Fragment {
 
         public void retrieve(final ListView list) {
             final ArrayList<Offer> offers = new ArrayList<>();
-            AndroidNetworking.get(PHP_MYSQL_SITE_URL)
+            AndroidNetworking.get(Config.URL_LISTE_OFFRE)
                     .setPriority(Priority.MEDIUM)
                     .build()
                     .getAsJSONArray(new JSONArrayRequestListener() {
