@@ -67,7 +67,7 @@ public class CollectListeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.fragment_collect_liste, container, false);
-        ListView list=(ListView)v.findViewById(R.id.listviewCollecte);
+        ListView list=v.findViewById(R.id.listviewCollecte);
         context=v.getContext();
         new DataRetriever(context).retrieve(list);
         return v;
@@ -217,16 +217,16 @@ public class CollectListeFragment extends Fragment {
                 view = LayoutInflater.from(c).inflate(R.layout.row_model, viewGroup, false);
             }
 
-            TextView libelle = (TextView) view.findViewById(R.id.nameTextView);
-            TextView produit = (TextView) view.findViewById(R.id.descriptionTextView);
-            TextView quantite = (TextView) view.findViewById(R.id.descriptionTextView1);
-            TextView prix = (TextView) view.findViewById(R.id.descriptionTextView2);
-            ImageView type = (ImageView) view.findViewById(R.id.teacherImageView);
-            ImageView photo=(ImageView) view.findViewById(R.id.teacherImageView2);
-            TextView libellecoll = (TextView) view.findViewById(R.id.text1coll);
-            TextView produitcoll = (TextView) view.findViewById(R.id.text2coll);
-            TextView quantitecoll = (TextView) view.findViewById(R.id.text3coll);
-            TextView prixcoll = (TextView) view.findViewById(R.id.text4coll);
+            TextView libelle = view.findViewById(R.id.nameTextView);
+            TextView produit = view.findViewById(R.id.descriptionTextView);
+            TextView quantite = view.findViewById(R.id.descriptionTextView1);
+            TextView prix = view.findViewById(R.id.descriptionTextView2);
+            ImageView type = view.findViewById(R.id.teacherImageView);
+            ImageView photo=view.findViewById(R.id.teacherImageView2);
+            TextView libellecoll = view.findViewById(R.id.text1coll);
+            TextView produitcoll = view.findViewById(R.id.text2coll);
+            TextView quantitecoll = view.findViewById(R.id.text3coll);
+            TextView prixcoll = view.findViewById(R.id.text4coll);
 
             final Offer offer = (Offer) this.getItem(i);
 
@@ -262,7 +262,7 @@ public class CollectListeFragment extends Fragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                     View dialog = inflater.inflate(R.layout.alerte_dialog_images, null);
-                    ImageView imgdetail=(ImageView)dialog.findViewById(R.id.imgdetail);
+                    ImageView imgdetail=dialog.findViewById(R.id.imgdetail);
                     if(!offer.getPhoto().isEmpty()&&offer.getPhoto().length()>0){
                         byte[] img = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                         Bitmap bmp = BitmapFactory.decodeByteArray(img, 0, img.length);
@@ -332,15 +332,15 @@ public class CollectListeFragment extends Fragment {
                     AlertDialog.Builder builder4 = new AlertDialog.Builder(context);
                     LayoutInflater inflat2 = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                     View dialog4 = inflat2.inflate(R.layout.alert_dialog_edit1, null);
-                    EditText et=(EditText)dialog2.findViewById(R.id.comment);
-                    EditText qte=(EditText)dialog3.findViewById(R.id.etmodifqte);
-                    EditText x=(EditText)dialog3.findViewById(R.id.etmodifprix);
-                    EditText m=(EditText)dialog4.findViewById(R.id.etconclumontant);
-                    EditText clause=(EditText)dialog4.findViewById(R.id.etconcluclause);
-                    EditText commm=(EditText)dialog4.findViewById(R.id.etconclucomment);
-                    Button valider = (Button) dialog.findViewById(R.id.btnValider2);
-                    Button modif = (Button) dialog.findViewById(R.id.btnValider13);
-                    Button concl = (Button) dialog.findViewById(R.id.btnValider14);
+                    EditText et=dialog2.findViewById(R.id.comment);
+                    EditText qte=dialog3.findViewById(R.id.etmodifqte);
+                    EditText x=dialog3.findViewById(R.id.etmodifprix);
+                    EditText m=dialog4.findViewById(R.id.etconclumontant);
+                    EditText clause=dialog4.findViewById(R.id.etconcluclause);
+                    EditText commm=dialog4.findViewById(R.id.etconclucomment);
+                    Button valider = dialog.findViewById(R.id.btnValider2);
+                    Button modif = dialog.findViewById(R.id.btnValider13);
+                    Button concl = dialog.findViewById(R.id.btnValider14);
                     if(Config.GROUPE.equalsIgnoreCase("EXP")||Config.GROUPE.equalsIgnoreCase("SUT")||Config.GROUPE.equalsIgnoreCase("ADM")||Config.GROUPE.equalsIgnoreCase("PFOC")) {
                         if (offer.getValide().equalsIgnoreCase(" ")) {
                             valider.setVisibility(View.VISIBLE);
@@ -359,21 +359,21 @@ public class CollectListeFragment extends Fragment {
                     } else {
                         modif.setVisibility(View.GONE);
                     }
-                    TextView item1 = (TextView) dialog.findViewById(R.id.itemm1);
+                    TextView item1 = dialog.findViewById(R.id.itemm1);
                     item1.setText(desc);
-                    TextView item2 = (TextView) dialog.findViewById(R.id.itemm2);
+                    TextView item2 = dialog.findViewById(R.id.itemm2);
                     item2.setText(prod);
-                    TextView item3 = (TextView) dialog.findViewById(R.id.itemm3);
+                    TextView item3 = dialog.findViewById(R.id.itemm3);
                     item3.setText(qt);
-                    TextView item4 = (TextView) dialog.findViewById(R.id.itemm4);
+                    TextView item4 = dialog.findViewById(R.id.itemm4);
                     item4.setText(px);
-                    TextView item5 = (TextView) dialog.findViewById(R.id.itemm5);
+                    TextView item5 = dialog.findViewById(R.id.itemm5);
                     item5.setText(dt1);
-                    TextView item6 = (TextView) dialog.findViewById(R.id.itemm6);
+                    TextView item6 = dialog.findViewById(R.id.itemm6);
                     item6.setText(dt2);
-                    TextView item7 = (TextView) dialog.findViewById(R.id.itemm7);
+                    TextView item7 = dialog.findViewById(R.id.itemm7);
                     item7.setText(sup);
-                    TextView item8 = (TextView) dialog.findViewById(R.id.itemm8);
+                    TextView item8 = dialog.findViewById(R.id.itemm8);
                     item8.setText(cnt);
                     builder.setView(dialog);
                     builder.setTitle(titre);
