@@ -384,10 +384,8 @@ public class CollectListeFragment extends Fragment {
                     });
                     final AlertDialog packsizeDialog = builder.create();
                     packsizeDialog.show();
-                    String a = offer.getQuantite();
-                    qte.setText(a);
-                    String str = offer.getPrix();
-                    x.setText(str);
+                    qte.setText(offer.getQuantite());
+                    x.setText(offer.getPrix());
                     valider.setOnClickListener(new View.OnClickListener() {
 
                         @Override
