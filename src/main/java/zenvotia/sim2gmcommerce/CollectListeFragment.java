@@ -583,22 +583,22 @@ public class CollectListeFragment extends Fragment {
     }
 
     private void Envoyer(final String codeoper, final String idColl, final String type,final String comment){
-        StringRequest xr = new StringRequest(Request.Method.POST, Config.URL_FOR_VALIDE, new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_VALIDE, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
                 try {
-                    JSONArray xb = new JSONArray(response);
+                    JSONArray jArray = new JSONArray(response);
 
-                    if (xb.length()==0){
+                    if (jArray.length()==0){
                         Toast.makeText(context,R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
                     }
 
                     else {
-                        JSONObject xa = xb.getJSONObject(0);
-                        final String acteurvalideur = xa.getString("ch1");
-                        if (acteurvalideur.equalsIgnoreCase("SUCCESS")) {
+                        JSONObject jObject = jArray.getJSONObject(0);
+                        final String result = jObject.getString("ch1");
+                        if (result.equalsIgnoreCase("SUCCESS")) {
                             Toast.makeText(context,R.string.validation_ok,Toast.LENGTH_LONG).show();
                             Intent intent = new  Intent(context, AcceuilActivity.class);
                             getActivity().startActivity(intent);
@@ -630,27 +630,27 @@ public class CollectListeFragment extends Fragment {
             }
         };
 
-        AppSingleton.getInstance(context).addToRequestQueue(xr, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
 
     }
 
     private void Supprimer(final String idColl){
-        StringRequest xr = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPP, new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPP, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
                 try {
-                    JSONArray xb = new JSONArray(response);
+                    JSONArray jArray = new JSONArray(response);
 
-                    if (xb.length()==0){
+                    if (jArray.length()==0){
                         Toast.makeText(context,R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
                     }
 
                     else {
-                        JSONObject xa = xb.getJSONObject(0);
-                        final String acteurvalideur = xa.getString("ch1");
-                        if (acteurvalideur.equalsIgnoreCase("SUCCESS")) {
+                        JSONObject jObject = jArray.getJSONObject(0);
+                        final String result = jObject.getString("ch1");
+                        if (result.equalsIgnoreCase("SUCCESS")) {
                             Toast.makeText(context,R.string.enregistrer_ok,Toast.LENGTH_LONG).show();
                             Intent intent = new  Intent(context, AcceuilActivity.class);
                             getActivity().startActivity(intent);
@@ -679,27 +679,27 @@ public class CollectListeFragment extends Fragment {
             }
         };
 
-        AppSingleton.getInstance(context).addToRequestQueue(xr, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
 
     }
 
     private void Modifier(final String codeoper, final String idColl,final String qte,final String prix){
-        StringRequest xr = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF, new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
                 try {
-                    JSONArray xb = new JSONArray(response);
+                    JSONArray jArray = new JSONArray(response);
 
-                    if (xb.length()==0){
+                    if (jArray.length()==0){
                         Toast.makeText(context,R.string.erreur_inat,Toast.LENGTH_LONG).show();
                     }
 
                     else {
-                        JSONObject xa = xb.getJSONObject(0);
-                        final String acteurvalideur = xa.getString("ch1");
-                        if (acteurvalideur.equalsIgnoreCase("SUCCESS")) {
+                        JSONObject jObject = jArray.getJSONObject(0);
+                        final String result = jObject.getString("ch1");
+                        if (result.equalsIgnoreCase("SUCCESS")) {
                             Toast.makeText(context,R.string.enregistrer_ok,Toast.LENGTH_LONG).show();
                             Intent intent = new  Intent(context, AcceuilActivity.class);
                             getActivity().startActivity(intent);
@@ -731,27 +731,27 @@ public class CollectListeFragment extends Fragment {
             }
         };
 
-        AppSingleton.getInstance(context).addToRequestQueue(xr, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
 
     }
 
     private void Conclure(final String codeoper, final String idColl,final String mtn,final String clause,final String comment){
-        StringRequest xr = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU, new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
                 try {
-                    JSONArray xb = new JSONArray(response);
+                    JSONArray jArray = new JSONArray(response);
 
-                    if (xb.length()==0){
+                    if (jArray.length()==0){
                         Toast.makeText(context,R.string.erreur_inat,Toast.LENGTH_LONG).show();
                     }
 
                     else {
-                        JSONObject xa = xb.getJSONObject(0);
-                        final String acteurvalideur = xa.getString("ch1");
-                        if (acteurvalideur.equalsIgnoreCase("SUCCESS")) {
+                        JSONObject jObject = jArray.getJSONObject(0);
+                        final String result = jObject.getString("ch1");
+                        if (result.equalsIgnoreCase("SUCCESS")) {
                             Toast.makeText(context,R.string.enregistrer_ok,Toast.LENGTH_LONG).show();
                             Intent intent = new  Intent(context, AcceuilActivity.class);
                             getActivity().startActivity(intent);
@@ -784,7 +784,7 @@ public class CollectListeFragment extends Fragment {
             }
         };
 
-        AppSingleton.getInstance(context).addToRequestQueue(xr, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
 
     }
 
