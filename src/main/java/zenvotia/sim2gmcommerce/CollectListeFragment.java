@@ -334,7 +334,7 @@ public class CollectListeFragment extends Fragment {
                     View dialog4 = inflat2.inflate(R.layout.alert_dialog_edit1, null);
                     EditText et=dialog2.findViewById(R.id.comment);
                     EditText qte=dialog3.findViewById(R.id.etmodifqte);
-                    EditText x=dialog3.findViewById(R.id.etmodifprix);
+                    EditText prixModif=dialog3.findViewById(R.id.etmodifprix);
                     EditText m=dialog4.findViewById(R.id.etconclumontant);
                     EditText clause=dialog4.findViewById(R.id.etconcluclause);
                     EditText commm=dialog4.findViewById(R.id.etconclucomment);
@@ -385,7 +385,7 @@ public class CollectListeFragment extends Fragment {
                     final AlertDialog packsizeDialog = builder.create();
                     packsizeDialog.show();
                     qte.setText(offer.getQuantite());
-                    x.setText(offer.getPrix());
+                    prixModif.setText(offer.getPrix());
                     valider.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -412,7 +412,7 @@ public class CollectListeFragment extends Fragment {
                             builder4.setTitle(getString(R.string.modifier));
                             builder4.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Modifier(Config.CODEOPER, offer.getRef(),qte.getText().toString(),x.getText().toString());
+                                    Modifier(Config.CODEOPER, offer.getRef(),qte.getText().toString(),prixModif.getText().toString());
 
                                 }
                             });
