@@ -74,7 +74,7 @@ public class CollectListeAFragment extends Fragment {
         return view;
     }
 
-    class Teacher {
+    class Offer {
         String ref, libelle, type_offre, quantite, prix, produit, dateOffre, dateValide, acteur, coordonne, valide,
                 codeOper, photo, dev, conclu;
 
@@ -203,21 +203,21 @@ public class CollectListeAFragment extends Fragment {
     public class ListViewAdapter extends BaseAdapter {
 
         Context c;
-        ArrayList<Teacher> teachers;
+        ArrayList<Offer> offers;
 
-        public ListViewAdapter(Context c, ArrayList<Teacher> teachers) {
+        public ListViewAdapter(Context c, ArrayList<Offer> offers) {
             this.c = c;
-            this.teachers = teachers;
+            this.offers = offers;
         }
 
         @Override
         public int getCount() {
-            return teachers.size();
+            return offers.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return teachers.get(position);
+            return offers.get(position);
         }
 
         @Override
@@ -243,24 +243,24 @@ public class CollectListeAFragment extends Fragment {
             TextView text3 = (TextView) convertView.findViewById(R.id.text3coll);
             TextView text4 = (TextView) convertView.findViewById(R.id.text4coll);
 
-            final Teacher teacher = (Teacher) this.getItem(position);
+            final Offer offer = (Offer) this.getItem(position);
 
             text1.setText(getString(R.string.description) + " : ");
             text2.setText(getString(R.string.produit) + " : ");
             text3.setText(getString(R.string.quantit) + " : ");
             text4.setText(getString(R.string.prix) + " : ");
-            txt_libelle.setText(teacher.getLibelle());
-            txt_produit.setText(teacher.getProduit());
-            txt_quantite.setText(teacher.getQuantite());
-            txt_prix.setText(teacher.getPrix() + ",00 " + teacher.getDev());
+            txt_libelle.setText(offer.getLibelle());
+            txt_produit.setText(offer.getProduit());
+            txt_quantite.setText(offer.getQuantite());
+            txt_prix.setText(offer.getPrix() + ",00 " + offer.getDev());
 
-            if (teacher.getValide().equalsIgnoreCase(" ") && teacher.getConclu().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.iconempty3);}
-            else if (teacher.getValide().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.ic_done2_black_24dp);}
-            else if (teacher.getConclu().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.ic_done_black_24dp);}
+            if (offer.getValide().equalsIgnoreCase(" ") && offer.getConclu().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.iconempty3);}
+            else if (offer.getValide().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.ic_done2_black_24dp);}
+            else if (offer.getConclu().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.ic_done_black_24dp);}
             else {imgview1.setImageResource(R.drawable.ic_done_all_black_24dp);}
 
-            if (!teacher.getPhoto().isEmpty() && teacher.getPhoto().length() > 0) {
-                byte[] imageAsBytes2 = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+            if (!offer.getPhoto().isEmpty() && offer.getPhoto().length() > 0) {
+                byte[] imageAsBytes2 = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                 imgview2.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes2, 0, imageAsBytes2.length));
             } else {
                 imgview2.setImageResource(R.drawable.aucunphoto);
@@ -273,8 +273,8 @@ public class CollectListeAFragment extends Fragment {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View DialogView = inflater.inflate(R.layout.alerte_dialog_images, null);
                     ImageView img22 = (ImageView) DialogView.findViewById(R.id.imgdetail);
-                    if (!teacher.getPhoto().isEmpty() && teacher.getPhoto().length() > 0) {
-                        byte[] imageAsBytes22 = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+                    if (!offer.getPhoto().isEmpty() && offer.getPhoto().length() > 0) {
+                        byte[] imageAsBytes22 = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                         img22.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes22, 0, imageAsBytes22.length));
 
                         builder.setView(DialogView);
@@ -297,7 +297,7 @@ public class CollectListeAFragment extends Fragment {
                 @Override
                 public boolean onLongClick(View v) {
 
-                    if (Config.CODEOPER.equalsIgnoreCase(teacher.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")) {
+                    if (Config.CODEOPER.equalsIgnoreCase(offer.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(R.string.info);
@@ -306,7 +306,7 @@ public class CollectListeAFragment extends Fragment {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Supprimer(teacher.getRef());
+                                Supprimer(offer.getRef());
                             }
                         });
 
@@ -324,17 +324,17 @@ public class CollectListeAFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    String dateOffre = getString(R.string.date_de_loffre_) + teacher.getDateOffre();
-                    String dateValide = getString(R.string.date_de_validite_) + teacher.getDateValide();
-                    String acteur = getString(R.string.superviseur) + teacher.getActeur();
-                    String coordonne = getString(R.string.contact_) + teacher.getCoordonne();
-                    String libelle = getString(R.string.description) + " : " + teacher.getLibelle();
-                    String produit = getString(R.string.marchandise_) + teacher.getProduit();
-                    String quantite = getString(R.string.quantit) + " : " + teacher.getQuantite();
-                    String prix = getString(R.string.prix) + " : " + teacher.getPrix() + ",00 " + teacher.getDev();
+                    String dateOffre = getString(R.string.date_de_loffre_) + offer.getDateOffre();
+                    String dateValide = getString(R.string.date_de_validite_) + offer.getDateValide();
+                    String acteur = getString(R.string.superviseur) + offer.getActeur();
+                    String coordonne = getString(R.string.contact_) + offer.getCoordonne();
+                    String libelle = getString(R.string.description) + " : " + offer.getLibelle();
+                    String produit = getString(R.string.marchandise_) + offer.getProduit();
+                    String quantite = getString(R.string.quantit) + " : " + offer.getQuantite();
+                    String prix = getString(R.string.prix) + " : " + offer.getPrix() + ",00 " + offer.getDev();
 
                     String title;
-                    if (teacher.getType_offre().equalsIgnoreCase("VNT")) {
+                    if (offer.getType_offre().equalsIgnoreCase("VNT")) {
                         title = getString(R.string.vente);
                     } else {
                         title = getString(R.string.achat);
@@ -368,18 +368,18 @@ public class CollectListeAFragment extends Fragment {
                     final Button btnModif3 = (Button) alertDialog.findViewById(R.id.btnValider14);
 
                     if (Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")) {
-                        if (teacher.getValide().equalsIgnoreCase(" ")) {
+                        if (offer.getValide().equalsIgnoreCase(" ")) {
                             btnModif.setVisibility(View.VISIBLE);
                         } else {
                             btnModif.setVisibility(View.GONE);
                         }
-                        if (teacher.getConclu().equalsIgnoreCase(" ")) {
+                        if (offer.getConclu().equalsIgnoreCase(" ")) {
                             btnModif3.setVisibility(View.VISIBLE);
                         } else {
                             btnModif3.setVisibility(View.GONE);
                         }
                     }
-                    if (teacher.getCodeOper().equalsIgnoreCase(Config.CODEOPER) || Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")) {
+                    if (offer.getCodeOper().equalsIgnoreCase(Config.CODEOPER) || Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")) {
                         btnModif2.setVisibility(View.VISIBLE);
                     } else {
                         btnModif2.setVisibility(View.GONE);
@@ -414,10 +414,10 @@ public class CollectListeAFragment extends Fragment {
                     final AlertDialog packsizeDialog = dialog.create();
                     packsizeDialog.show();
 
-                    final String qtes = teacher.getQuantite();
+                    final String qtes = offer.getQuantite();
                     etmodifqte.setText(qtes);
 
-                    final String prixs = teacher.getPrix();
+                    final String prixs = offer.getPrix();
                     etmodifprix.setText(prixs);
 
                     btnModif.setOnClickListener(new View.OnClickListener() {
@@ -431,7 +431,7 @@ public class CollectListeAFragment extends Fragment {
                             dialog2.setPositiveButton(R.string.valider, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer(Config.CODEOPER, teacher.getRef(), "Offre", commentaire.getText().toString());
+                                    Envoyer(Config.CODEOPER, offer.getRef(), "Offre", commentaire.getText().toString());
                                 }
                             });
                             dialog2.create().show();
@@ -450,7 +450,7 @@ public class CollectListeAFragment extends Fragment {
                             dialog4.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer2(Config.CODEOPER, teacher.getRef(), etmodifqte.getText().toString(), etmodifprix.getText().toString());
+                                    Envoyer2(Config.CODEOPER, offer.getRef(), etmodifqte.getText().toString(), etmodifprix.getText().toString());
                                 }
                             });
                             dialog4.create().show();
@@ -469,7 +469,7 @@ public class CollectListeAFragment extends Fragment {
                             dialog5.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer21(Config.CODEOPER, teacher.getRef(), etconclumontant.getText().toString(), etconcluclause.getText().toString(), etconclucomment.getText().toString());
+                                    Envoyer21(Config.CODEOPER, offer.getRef(), etconclumontant.getText().toString(), etconcluclause.getText().toString(), etconclucomment.getText().toString());
                                 }
                             });
                             dialog5.create().show();
@@ -496,7 +496,7 @@ public class CollectListeAFragment extends Fragment {
 
         public void retrieve(final ListView listViewToFill) {
 
-            final ArrayList<Teacher> teachers = new ArrayList<>();
+            final ArrayList<Offer> offers = new ArrayList<>();
 
             AndroidNetworking.get(PHP_MYSQL_SITE_URL)
                     .setPriority(Priority.MEDIUM)
@@ -509,57 +509,57 @@ public class CollectListeAFragment extends Fragment {
 
                                 for (int i = 0; i < response.length(); i++) {
 
-                                    JSONObject bmsData = response.getJSONObject(i);
+                                    JSONObject offerObject = response.getJSONObject(i);
 
-                                    String type_offre = bmsData.getString("ch7");
-                                    String libelle = bmsData.getString("ch4");
+                                    String type_offre = offerObject.getString("ch7");
+                                    String libelle = offerObject.getString("ch4");
                                     String produit, temo;
                                     if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr")) {
-                                        produit = bmsData.getString("ch14");
-                                        temo = bmsData.getString("ch15");
+                                        produit = offerObject.getString("ch14");
+                                        temo = offerObject.getString("ch15");
                                     } else {
-                                        produit = bmsData.getString("ch10");
-                                        temo = bmsData.getString("ch11");
+                                        produit = offerObject.getString("ch10");
+                                        temo = offerObject.getString("ch11");
                                     }
-                                    String quantite = bmsData.getString("ch6");
-                                    String prix = bmsData.getString("ch5");
-                                    String dateOffre = bmsData.getString("ch2");
-                                    String dateValide = bmsData.getString("ch3");
-                                    String acteur = bmsData.getString("ch1");
-                                    String coordonne = bmsData.getString("ch9");
-                                    String valide = bmsData.getString("ch19");
-                                    String ref = bmsData.getString("ch18");
-                                    String codeOper = bmsData.getString("ch20");
-                                    String photo = bmsData.getString("ch21");
-                                    String conclu = bmsData.getString("ch28");
-                                    String devise = bmsData.getString("ch29");
-                                    String comm = bmsData.getString("ch30");
+                                    String quantite = offerObject.getString("ch6");
+                                    String prix = offerObject.getString("ch5");
+                                    String dateOffre = offerObject.getString("ch2");
+                                    String dateValide = offerObject.getString("ch3");
+                                    String acteur = offerObject.getString("ch1");
+                                    String coordonne = offerObject.getString("ch9");
+                                    String valide = offerObject.getString("ch19");
+                                    String ref = offerObject.getString("ch18");
+                                    String codeOper = offerObject.getString("ch20");
+                                    String photo = offerObject.getString("ch21");
+                                    String conclu = offerObject.getString("ch28");
+                                    String devise = offerObject.getString("ch29");
+                                    String comm = offerObject.getString("ch30");
                                     String dev = devise + " (" + comm + ")";
 
-                                    Teacher mnews = new Teacher();
-                                    mnews.setCodeOper(codeOper);
-                                    mnews.setPhoto(photo);
-                                    mnews.setLibelle(libelle);
-                                    mnews.setType_offre(type_offre);
-                                    mnews.setQuantite(quantite);
-                                    mnews.setDateOffre(dateOffre);
-                                    mnews.setDateValide(dateValide);
-                                    mnews.setActeur(acteur);
-                                    mnews.setCoordonne(coordonne);
-                                    mnews.setValide(valide);
-                                    mnews.setPrix(prix);
-                                    mnews.setRef(ref);
-                                    mnews.setDev(dev);
-                                    mnews.setConclu(conclu);
+                                    Offer offer = new Offer();
+                                    offer.setCodeOper(codeOper);
+                                    offer.setPhoto(photo);
+                                    offer.setLibelle(libelle);
+                                    offer.setType_offre(type_offre);
+                                    offer.setQuantite(quantite);
+                                    offer.setDateOffre(dateOffre);
+                                    offer.setDateValide(dateValide);
+                                    offer.setActeur(acteur);
+                                    offer.setCoordonne(coordonne);
+                                    offer.setValide(valide);
+                                    offer.setPrix(prix);
+                                    offer.setRef(ref);
+                                    offer.setDev(dev);
+                                    offer.setConclu(conclu);
                                     if (produit.isEmpty()) {
-                                        mnews.setProduit(temo);
+                                        offer.setProduit(temo);
                                     } else {
-                                        mnews.setProduit(produit);
+                                        offer.setProduit(produit);
                                     }
 
-                                    teachers.add(mnews);
+                                    offers.add(offer);
                                 }
-                                if (teachers.isEmpty()) {
+                                if (offers.isEmpty()) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                     builder.setTitle(R.string.info);
                                     builder.setMessage(R.string.pas_offre);
@@ -573,7 +573,7 @@ public class CollectListeAFragment extends Fragment {
                                     AlertDialog alerte = builder.show();
                                     alerte.setIcon(R.drawable.ic_warning_black_24dp);
                                 }
-                                adapter = new ListViewAdapter(c, teachers);
+                                adapter = new ListViewAdapter(c, offers);
                                 listViewToFill.setAdapter(adapter);
 
                             } catch (JSONException e) {
