@@ -450,7 +450,7 @@ public class CollectListeAFragment extends Fragment {
                             dialog4.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer2(Config.CODEOPER, offer.getRef(), etmodifqte.getText().toString(), etmodifprix.getText().toString());
+                                    Modifier(Config.CODEOPER, offer.getRef(), etmodifqte.getText().toString(), etmodifprix.getText().toString());
                                 }
                             });
                             dialog4.create().show();
@@ -469,7 +469,7 @@ public class CollectListeAFragment extends Fragment {
                             dialog5.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer21(Config.CODEOPER, offer.getRef(), etconclumontant.getText().toString(), etconcluclause.getText().toString(), etconclucomment.getText().toString());
+                                    Conclure(Config.CODEOPER, offer.getRef(), etconclumontant.getText().toString(), etconcluclause.getText().toString(), etconclucomment.getText().toString());
                                 }
                             });
                             dialog5.create().show();
@@ -699,7 +699,7 @@ public class CollectListeAFragment extends Fragment {
         AppSingleton.getInstance(context).addToRequestQueue(modfof, "modifier");
     }
 
-    private void Envoyer2(final String codeoper, final String idcoll, final String quantite, final String prix) {
+    private void Modifier(final String codeoper, final String idcoll, final String quantite, final String prix) {
         StringRequest modfof = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF,
                 new Response.Listener<String>() {
                     @Override
@@ -744,7 +744,7 @@ public class CollectListeAFragment extends Fragment {
         AppSingleton.getInstance(context).addToRequestQueue(modfof, "modifier");
     }
 
-    private void Envoyer21(final String codeoper, final String idcoll, final String montant, final String clause, final String comment) {
+    private void Conclure(final String codeoper, final String idcoll, final String montant, final String clause, final String comment) {
         StringRequest modfof = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU,
                 new Response.Listener<String>() {
                     @Override
