@@ -486,7 +486,6 @@ public class CollectListeAFragment extends Fragment {
 
     public class DataRetriever {
 
-        private final String PHP_MYSQL_SITE_URL = Config.URL_LISTE_OFFREA;
         private ListViewAdapter adapter;
         private final Context c;
 
@@ -498,7 +497,7 @@ public class CollectListeAFragment extends Fragment {
 
             final ArrayList<Offer> offers = new ArrayList<>();
 
-            AndroidNetworking.get(PHP_MYSQL_SITE_URL)
+            AndroidNetworking.get(Config.URL_LISTE_OFFREA)
                     .setPriority(Priority.MEDIUM)
                     .build()
                     .getAsJSONArray(new JSONArrayRequestListener() {
