@@ -68,7 +68,7 @@ public class CollectListeAFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collect_liste_a, container, false);
         context = view.getContext();
-        ListView listViewCollecte = (ListView) view.findViewById(R.id.listviewCollecte);
+        ListView listViewCollecte = view.findViewById(R.id.listviewCollecte);
         DataRetriever dataRetriever = new DataRetriever(context);
         dataRetriever.retrieve(listViewCollecte);
         return view;
@@ -232,16 +232,16 @@ public class CollectListeAFragment extends Fragment {
                 convertView = LayoutInflater.from(c).inflate(R.layout.row_model, parent, false);
             }
 
-            TextView txt_libelle = (TextView) convertView.findViewById(R.id.nameTextView);
-            TextView txt_produit = (TextView) convertView.findViewById(R.id.descriptionTextView);
-            TextView txt_quantite = (TextView) convertView.findViewById(R.id.descriptionTextView1);
-            TextView txt_prix = (TextView) convertView.findViewById(R.id.descriptionTextView2);
-            ImageView imgview1 = (ImageView) convertView.findViewById(R.id.teacherImageView);
-            ImageView imgview2 = (ImageView) convertView.findViewById(R.id.teacherImageView2);
-            TextView text1 = (TextView) convertView.findViewById(R.id.text1coll);
-            TextView text2 = (TextView) convertView.findViewById(R.id.text2coll);
-            TextView text3 = (TextView) convertView.findViewById(R.id.text3coll);
-            TextView text4 = (TextView) convertView.findViewById(R.id.text4coll);
+            TextView txt_libelle = convertView.findViewById(R.id.nameTextView);
+            TextView txt_produit = convertView.findViewById(R.id.descriptionTextView);
+            TextView txt_quantite = convertView.findViewById(R.id.descriptionTextView1);
+            TextView txt_prix = convertView.findViewById(R.id.descriptionTextView2);
+            ImageView imgview1 = convertView.findViewById(R.id.teacherImageView);
+            ImageView imgview2 = convertView.findViewById(R.id.teacherImageView2);
+            TextView text1 = convertView.findViewById(R.id.text1coll);
+            TextView text2 = convertView.findViewById(R.id.text2coll);
+            TextView text3 = convertView.findViewById(R.id.text3coll);
+            TextView text4 = convertView.findViewById(R.id.text4coll);
 
             final Offer offer = (Offer) this.getItem(position);
 
@@ -272,7 +272,7 @@ public class CollectListeAFragment extends Fragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View DialogView = inflater.inflate(R.layout.alerte_dialog_images, null);
-                    ImageView img22 = (ImageView) DialogView.findViewById(R.id.imgdetail);
+                    ImageView img22 = DialogView.findViewById(R.id.imgdetail);
                     if (!offer.getPhoto().isEmpty() && offer.getPhoto().length() > 0) {
                         byte[] imageAsBytes22 = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                         img22.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes22, 0, imageAsBytes22.length));
@@ -356,16 +356,16 @@ public class CollectListeAFragment extends Fragment {
                     LayoutInflater inflater5 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View alertDialog5 = inflater5.inflate(R.layout.alert_dialog_edit1, null);
 
-                    final EditText commentaire = (EditText) alertDialog2.findViewById(R.id.comment);
-                    final EditText etmodifqte = (EditText) alertDialog4.findViewById(R.id.etmodifqte);
-                    final EditText etmodifprix = (EditText) alertDialog4.findViewById(R.id.etmodifprix);
-                    final EditText etconclumontant = (EditText) alertDialog5.findViewById(R.id.etconclumontant);
-                    final EditText etconcluclause = (EditText) alertDialog5.findViewById(R.id.etconcluclause);
-                    final EditText etconclucomment = (EditText) alertDialog5.findViewById(R.id.etconclucomment);
+                    final EditText commentaire = alertDialog2.findViewById(R.id.comment);
+                    final EditText etmodifqte = alertDialog4.findViewById(R.id.etmodifqte);
+                    final EditText etmodifprix = alertDialog4.findViewById(R.id.etmodifprix);
+                    final EditText etconclumontant = alertDialog5.findViewById(R.id.etconclumontant);
+                    final EditText etconcluclause = alertDialog5.findViewById(R.id.etconcluclause);
+                    final EditText etconclucomment = alertDialog5.findViewById(R.id.etconclucomment);
 
-                    final Button btnModif = (Button) alertDialog.findViewById(R.id.btnValider2);
-                    final Button btnModif2 = (Button) alertDialog.findViewById(R.id.btnValider13);
-                    final Button btnModif3 = (Button) alertDialog.findViewById(R.id.btnValider14);
+                    final Button btnModif = alertDialog.findViewById(R.id.btnValider2);
+                    final Button btnModif2 = alertDialog.findViewById(R.id.btnValider13);
+                    final Button btnModif3 = alertDialog.findViewById(R.id.btnValider14);
 
                     if (Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")) {
                         if (offer.getValide().equalsIgnoreCase(" ")) {
@@ -385,21 +385,21 @@ public class CollectListeAFragment extends Fragment {
                         btnModif2.setVisibility(View.GONE);
                     }
 
-                    TextView textView1 = (TextView) alertDialog.findViewById(R.id.itemm1);
+                    TextView textView1 = alertDialog.findViewById(R.id.itemm1);
                     textView1.setText(libelle);
-                    TextView textView2 = (TextView) alertDialog.findViewById(R.id.itemm2);
+                    TextView textView2 = alertDialog.findViewById(R.id.itemm2);
                     textView2.setText(produit);
-                    TextView textView3 = (TextView) alertDialog.findViewById(R.id.itemm3);
+                    TextView textView3 = alertDialog.findViewById(R.id.itemm3);
                     textView3.setText(quantite);
-                    TextView textView4 = (TextView) alertDialog.findViewById(R.id.itemm4);
+                    TextView textView4 = alertDialog.findViewById(R.id.itemm4);
                     textView4.setText(prix);
-                    TextView textView5 = (TextView) alertDialog.findViewById(R.id.itemm5);
+                    TextView textView5 = alertDialog.findViewById(R.id.itemm5);
                     textView5.setText(dateOffre);
-                    TextView textView6 = (TextView) alertDialog.findViewById(R.id.itemm6);
+                    TextView textView6 = alertDialog.findViewById(R.id.itemm6);
                     textView6.setText(dateValide);
-                    TextView textView7 = (TextView) alertDialog.findViewById(R.id.itemm7);
+                    TextView textView7 = alertDialog.findViewById(R.id.itemm7);
                     textView7.setText(acteur);
-                    TextView textView8 = (TextView) alertDialog.findViewById(R.id.itemm8);
+                    TextView textView8 = alertDialog.findViewById(R.id.itemm8);
                     textView8.setText(coordonne);
 
                     dialog.setView(alertDialog);
