@@ -414,11 +414,9 @@ public class CollectListeAFragment extends Fragment {
                     final AlertDialog packsizeDialog = dialog.create();
                     packsizeDialog.show();
 
-                    final String qtes = offer.getQuantite();
-                    etmodifqte.setText(qtes);
+                    etmodifqte.setText(offer.getQuantite());
 
-                    final String prixs = offer.getPrix();
-                    etmodifprix.setText(prixs);
+                    etmodifprix.setText(offer.getPrix());
 
                     btnModif.setOnClickListener(new View.OnClickListener() {
                         @Override
