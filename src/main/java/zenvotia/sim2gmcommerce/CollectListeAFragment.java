@@ -610,7 +610,7 @@ public class CollectListeAFragment extends Fragment {
     }
 
     private void Envoyer(final String codeoper, final String idcoll, final String type, final String commentaires) {
-        StringRequest modfof = new StringRequest(Request.Method.POST, Config.URL_FOR_VALIDE,
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_VALIDE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -620,9 +620,9 @@ public class CollectListeAFragment extends Fragment {
                             if (jArray.length() == 0) {
                                 Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                             } else {
-                                JSONObject jsonthing = jArray.getJSONObject(0);
-                                String nb = jsonthing.getString("ch1");
-                                if (nb.equalsIgnoreCase("SUCCESS")) {
+                                JSONObject jObject = jArray.getJSONObject(0);
+                                String result = jObject.getString("ch1");
+                                if (result.equalsIgnoreCase("SUCCESS")) {
                                     Toast.makeText(context, R.string.validation_ok, Toast.LENGTH_LONG).show();
                                     Intent i = new Intent(context, AcceuilActivity.class);
                                     getActivity().startActivity(i);
@@ -651,11 +651,11 @@ public class CollectListeAFragment extends Fragment {
                 return params;
             }
         };
-        AppSingleton.getInstance(context).addToRequestQueue(modfof, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
     }
 
     private void Supprimer(final String refcollect) {
-        StringRequest modfof = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPP,
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPP,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -665,9 +665,9 @@ public class CollectListeAFragment extends Fragment {
                             if (jArray.length() == 0) {
                                 Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                             } else {
-                                JSONObject jsonthing = jArray.getJSONObject(0);
-                                String nb = jsonthing.getString("ch1");
-                                if (nb.equalsIgnoreCase("SUCCESS")) {
+                                JSONObject jObject = jArray.getJSONObject(0);
+                                String result = jObject.getString("ch1");
+                                if (result.equalsIgnoreCase("SUCCESS")) {
                                     Toast.makeText(context, R.string.enregistrer_ok, Toast.LENGTH_LONG).show();
                                     Intent i = new Intent(context, AcceuilActivity.class);
                                     getActivity().startActivity(i);
@@ -693,11 +693,11 @@ public class CollectListeAFragment extends Fragment {
                 return params;
             }
         };
-        AppSingleton.getInstance(context).addToRequestQueue(modfof, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
     }
 
     private void Modifier(final String codeoper, final String idcoll, final String quantite, final String prix) {
-        StringRequest modfof = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF,
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -707,9 +707,9 @@ public class CollectListeAFragment extends Fragment {
                             if (jArray.length() == 0) {
                                 Toast.makeText(context, R.string.erreur_inat, Toast.LENGTH_LONG).show();
                             } else {
-                                JSONObject jsonthing = jArray.getJSONObject(0);
-                                String nb = jsonthing.getString("ch1");
-                                if (nb.equalsIgnoreCase("SUCCESS")) {
+                                JSONObject jObject = jArray.getJSONObject(0);
+                                String result = jObject.getString("ch1");
+                                if (result.equalsIgnoreCase("SUCCESS")) {
                                     Toast.makeText(context, R.string.enregistrer_ok, Toast.LENGTH_LONG).show();
                                     Intent i = new Intent(context, AcceuilActivity.class);
                                     getActivity().startActivity(i);
@@ -738,11 +738,11 @@ public class CollectListeAFragment extends Fragment {
                 return params;
             }
         };
-        AppSingleton.getInstance(context).addToRequestQueue(modfof, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
     }
 
     private void Conclure(final String codeoper, final String idcoll, final String montant, final String clause, final String comment) {
-        StringRequest modfof = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU,
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -752,9 +752,9 @@ public class CollectListeAFragment extends Fragment {
                             if (jArray.length() == 0) {
                                 Toast.makeText(context, R.string.erreur_inat, Toast.LENGTH_LONG).show();
                             } else {
-                                JSONObject jsonthing = jArray.getJSONObject(0);
-                                String nb = jsonthing.getString("ch1");
-                                if (nb.equalsIgnoreCase("SUCCESS")) {
+                                JSONObject jObject = jArray.getJSONObject(0);
+                                String result = jObject.getString("ch1");
+                                if (result.equalsIgnoreCase("SUCCESS")) {
                                     Toast.makeText(context, R.string.enregistrer_ok, Toast.LENGTH_LONG).show();
                                     Intent i = new Intent(context, AcceuilActivity.class);
                                     getActivity().startActivity(i);
@@ -784,7 +784,7 @@ public class CollectListeAFragment extends Fragment {
                 return params;
             }
         };
-        AppSingleton.getInstance(context).addToRequestQueue(modfof, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
     }
 
     private class BackTask extends AsyncTask<String, Void, String> {
