@@ -363,26 +363,26 @@ public class CollectListeAFragment extends Fragment {
                     final EditText etconcluclause = alertDialog5.findViewById(R.id.etconcluclause);
                     final EditText etconclucomment = alertDialog5.findViewById(R.id.etconclucomment);
 
-                    final Button btnModif = alertDialog.findViewById(R.id.btnValider2);
-                    final Button btnModif2 = alertDialog.findViewById(R.id.btnValider13);
-                    final Button btnModif3 = alertDialog.findViewById(R.id.btnValider14);
+                    final Button btnValider = alertDialog.findViewById(R.id.btnValider2);
+                    final Button btnModif = alertDialog.findViewById(R.id.btnValider13);
+                    final Button btnConclu = alertDialog.findViewById(R.id.btnValider14);
 
                     if (Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")) {
                         if (offer.getValide().equalsIgnoreCase(" ")) {
-                            btnModif.setVisibility(View.VISIBLE);
+                            btnValider.setVisibility(View.VISIBLE);
                         } else {
-                            btnModif.setVisibility(View.GONE);
+                            btnValider.setVisibility(View.GONE);
                         }
                         if (offer.getConclu().equalsIgnoreCase(" ")) {
-                            btnModif3.setVisibility(View.VISIBLE);
+                            btnConclu.setVisibility(View.VISIBLE);
                         } else {
-                            btnModif3.setVisibility(View.GONE);
+                            btnConclu.setVisibility(View.GONE);
                         }
                     }
                     if (offer.getCodeOper().equalsIgnoreCase(Config.CODEOPER) || Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")) {
-                        btnModif2.setVisibility(View.VISIBLE);
+                        btnModif.setVisibility(View.VISIBLE);
                     } else {
-                        btnModif2.setVisibility(View.GONE);
+                        btnModif.setVisibility(View.GONE);
                     }
 
                     TextView textView1 = alertDialog.findViewById(R.id.itemm1);
@@ -418,7 +418,7 @@ public class CollectListeAFragment extends Fragment {
 
                     etmodifprix.setText(offer.getPrix());
 
-                    btnModif.setOnClickListener(new View.OnClickListener() {
+                    btnValider.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -437,7 +437,7 @@ public class CollectListeAFragment extends Fragment {
                         }
                     });
 
-                    btnModif2.setOnClickListener(new View.OnClickListener() {
+                    btnModif.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -456,7 +456,7 @@ public class CollectListeAFragment extends Fragment {
                         }
                     });
 
-                    btnModif3.setOnClickListener(new View.OnClickListener() {
+                    btnConclu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
