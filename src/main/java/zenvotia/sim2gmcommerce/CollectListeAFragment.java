@@ -817,11 +817,11 @@ public class CollectListeAFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
-            JSONArray news = null;
+            JSONArray jsonArray = null;
             try {
-                news = new JSONArray(result);
-                for (int i=0; i < news.length(); i++){
-                    JSONObject jsonObject = news.getJSONObject(i);
+                jsonArray = new JSONArray(result);
+                for (int i=0; i < jsonArray.length(); i++){
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String type_offre = jsonObject.getString("ch7");
                     String libelle = jsonObject.getString("ch4");
                     String produit, temo;
