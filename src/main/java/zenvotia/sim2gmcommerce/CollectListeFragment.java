@@ -221,7 +221,7 @@ public class CollectListeFragment extends Fragment {
             TextView produit = view.findViewById(R.id.descriptionTextView);
             TextView quantite = view.findViewById(R.id.descriptionTextView1);
             TextView prix = view.findViewById(R.id.descriptionTextView2);
-            ImageView type = view.findViewById(R.id.teacherImageView);
+            ImageView etat = view.findViewById(R.id.teacherImageView);
             ImageView photo=view.findViewById(R.id.teacherImageView2);
             TextView libellecoll = view.findViewById(R.id.text1coll);
             TextView produitcoll = view.findViewById(R.id.text2coll);
@@ -239,13 +239,13 @@ public class CollectListeFragment extends Fragment {
             quantitecoll.setText(getString(R.string.quantit)+" : ");
             prixcoll.setText(getString(R.string.prix)+" : ");
             if(offer.getValide().equalsIgnoreCase(" ")&&offer.getConclu().equalsIgnoreCase(" ")){
-                type.setImageResource(R.drawable.iconempty3);
+                etat.setImageResource(R.drawable.iconempty3);
             } else if (offer.getValide().equalsIgnoreCase(" ")){
-                type.setImageResource(R.drawable.ic_done2_black_24dp);
+                etat.setImageResource(R.drawable.ic_done2_black_24dp);
             }else if(offer.getConclu().equalsIgnoreCase(" ")){
-                type.setImageResource(R.drawable.ic_done_black_24dp);
+                etat.setImageResource(R.drawable.ic_done_black_24dp);
             }else{
-                type.setImageResource(R.drawable.ic_done_all_black_24dp);
+                etat.setImageResource(R.drawable.ic_done_all_black_24dp);
             }
 
             if(!offer.getPhoto().isEmpty()&&offer.getPhoto().length()>0){
