@@ -68,13 +68,13 @@ public class CollectListeAFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collect_liste_a, container, false);
         context = view.getContext();
-        ListView listViewCollecte = (ListView) view.findViewById(R.id.listviewCollecte);
+        ListView listViewCollecte = view.findViewById(R.id.listviewCollecte);
         DataRetriever dataRetriever = new DataRetriever(context);
         dataRetriever.retrieve(listViewCollecte);
         return view;
     }
 
-    class Teacher {
+    class Offer {
         String ref, libelle, type_offre, quantite, prix, produit, dateOffre, dateValide, acteur, coordonne, valide,
                 codeOper, photo, dev, conclu;
 
@@ -203,21 +203,21 @@ public class CollectListeAFragment extends Fragment {
     public class ListViewAdapter extends BaseAdapter {
 
         Context c;
-        ArrayList<Teacher> teachers;
+        ArrayList<Offer> offers;
 
-        public ListViewAdapter(Context c, ArrayList<Teacher> teachers) {
+        public ListViewAdapter(Context c, ArrayList<Offer> offers) {
             this.c = c;
-            this.teachers = teachers;
+            this.offers = offers;
         }
 
         @Override
         public int getCount() {
-            return teachers.size();
+            return offers.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return teachers.get(position);
+            return offers.get(position);
         }
 
         @Override
@@ -232,35 +232,35 @@ public class CollectListeAFragment extends Fragment {
                 convertView = LayoutInflater.from(c).inflate(R.layout.row_model, parent, false);
             }
 
-            TextView txt_libelle = (TextView) convertView.findViewById(R.id.nameTextView);
-            TextView txt_produit = (TextView) convertView.findViewById(R.id.descriptionTextView);
-            TextView txt_quantite = (TextView) convertView.findViewById(R.id.descriptionTextView1);
-            TextView txt_prix = (TextView) convertView.findViewById(R.id.descriptionTextView2);
-            ImageView imgview1 = (ImageView) convertView.findViewById(R.id.teacherImageView);
-            ImageView imgview2 = (ImageView) convertView.findViewById(R.id.teacherImageView2);
-            TextView text1 = (TextView) convertView.findViewById(R.id.text1coll);
-            TextView text2 = (TextView) convertView.findViewById(R.id.text2coll);
-            TextView text3 = (TextView) convertView.findViewById(R.id.text3coll);
-            TextView text4 = (TextView) convertView.findViewById(R.id.text4coll);
+            TextView txt_libelle = convertView.findViewById(R.id.nameTextView);
+            TextView txt_produit = convertView.findViewById(R.id.descriptionTextView);
+            TextView txt_quantite = convertView.findViewById(R.id.descriptionTextView1);
+            TextView txt_prix = convertView.findViewById(R.id.descriptionTextView2);
+            ImageView imgview1 = convertView.findViewById(R.id.teacherImageView);
+            ImageView imgview2 = convertView.findViewById(R.id.teacherImageView2);
+            TextView text1 = convertView.findViewById(R.id.text1coll);
+            TextView text2 = convertView.findViewById(R.id.text2coll);
+            TextView text3 = convertView.findViewById(R.id.text3coll);
+            TextView text4 = convertView.findViewById(R.id.text4coll);
 
-            final Teacher teacher = (Teacher) this.getItem(position);
+            final Offer offer = (Offer) this.getItem(position);
 
             text1.setText(getString(R.string.description) + " : ");
             text2.setText(getString(R.string.produit) + " : ");
             text3.setText(getString(R.string.quantit) + " : ");
             text4.setText(getString(R.string.prix) + " : ");
-            txt_libelle.setText(teacher.getLibelle());
-            txt_produit.setText(teacher.getProduit());
-            txt_quantite.setText(teacher.getQuantite());
-            txt_prix.setText(teacher.getPrix() + ",00 " + teacher.getDev());
+            txt_libelle.setText(offer.getLibelle());
+            txt_produit.setText(offer.getProduit());
+            txt_quantite.setText(offer.getQuantite());
+            txt_prix.setText(offer.getPrix() + ",00 " + offer.getDev());
 
-            if (teacher.getValide().equalsIgnoreCase(" ") && teacher.getConclu().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.iconempty3);}
-            else if (teacher.getValide().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.ic_done2_black_24dp);}
-            else if (teacher.getConclu().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.ic_done_black_24dp);}
+            if (offer.getValide().equalsIgnoreCase(" ") && offer.getConclu().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.iconempty3);}
+            else if (offer.getValide().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.ic_done2_black_24dp);}
+            else if (offer.getConclu().equalsIgnoreCase(" ")){imgview1.setImageResource(R.drawable.ic_done_black_24dp);}
             else {imgview1.setImageResource(R.drawable.ic_done_all_black_24dp);}
 
-            if (!teacher.getPhoto().isEmpty() && teacher.getPhoto().length() > 0) {
-                byte[] imageAsBytes2 = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+            if (!offer.getPhoto().isEmpty() && offer.getPhoto().length() > 0) {
+                byte[] imageAsBytes2 = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                 imgview2.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes2, 0, imageAsBytes2.length));
             } else {
                 imgview2.setImageResource(R.drawable.aucunphoto);
@@ -272,9 +272,9 @@ public class CollectListeAFragment extends Fragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View DialogView = inflater.inflate(R.layout.alerte_dialog_images, null);
-                    ImageView img22 = (ImageView) DialogView.findViewById(R.id.imgdetail);
-                    if (!teacher.getPhoto().isEmpty() && teacher.getPhoto().length() > 0) {
-                        byte[] imageAsBytes22 = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+                    ImageView img22 = DialogView.findViewById(R.id.imgdetail);
+                    if (!offer.getPhoto().isEmpty() && offer.getPhoto().length() > 0) {
+                        byte[] imageAsBytes22 = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                         img22.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes22, 0, imageAsBytes22.length));
 
                         builder.setView(DialogView);
@@ -297,7 +297,7 @@ public class CollectListeAFragment extends Fragment {
                 @Override
                 public boolean onLongClick(View v) {
 
-                    if (Config.CODEOPER.equalsIgnoreCase(teacher.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")) {
+                    if (Config.CODEOPER.equalsIgnoreCase(offer.getCodeOper()) || Config.GROUPE.equalsIgnoreCase("SUT")) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(R.string.info);
@@ -306,7 +306,7 @@ public class CollectListeAFragment extends Fragment {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Supprimer(teacher.getRef());
+                                Supprimer(offer.getRef());
                             }
                         });
 
@@ -324,17 +324,17 @@ public class CollectListeAFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    String dateOffre = getString(R.string.date_de_loffre_) + teacher.getDateOffre();
-                    String dateValide = getString(R.string.date_de_validite_) + teacher.getDateValide();
-                    String acteur = getString(R.string.superviseur) + teacher.getActeur();
-                    String coordonne = getString(R.string.contact_) + teacher.getCoordonne();
-                    String libelle = getString(R.string.description) + " : " + teacher.getLibelle();
-                    String produit = getString(R.string.marchandise_) + teacher.getProduit();
-                    String quantite = getString(R.string.quantit) + " : " + teacher.getQuantite();
-                    String prix = getString(R.string.prix) + " : " + teacher.getPrix() + ",00 " + teacher.getDev();
+                    String dateOffre = getString(R.string.date_de_loffre_) + offer.getDateOffre();
+                    String dateValide = getString(R.string.date_de_validite_) + offer.getDateValide();
+                    String acteur = getString(R.string.superviseur) + offer.getActeur();
+                    String coordonne = getString(R.string.contact_) + offer.getCoordonne();
+                    String libelle = getString(R.string.description) + " : " + offer.getLibelle();
+                    String produit = getString(R.string.marchandise_) + offer.getProduit();
+                    String quantite = getString(R.string.quantit) + " : " + offer.getQuantite();
+                    String prix = getString(R.string.prix) + " : " + offer.getPrix() + ",00 " + offer.getDev();
 
                     String title;
-                    if (teacher.getType_offre().equalsIgnoreCase("VNT")) {
+                    if (offer.getType_offre().equalsIgnoreCase("VNT")) {
                         title = getString(R.string.vente);
                     } else {
                         title = getString(R.string.achat);
@@ -356,50 +356,50 @@ public class CollectListeAFragment extends Fragment {
                     LayoutInflater inflater5 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View alertDialog5 = inflater5.inflate(R.layout.alert_dialog_edit1, null);
 
-                    final EditText commentaire = (EditText) alertDialog2.findViewById(R.id.comment);
-                    final EditText etmodifqte = (EditText) alertDialog4.findViewById(R.id.etmodifqte);
-                    final EditText etmodifprix = (EditText) alertDialog4.findViewById(R.id.etmodifprix);
-                    final EditText etconclumontant = (EditText) alertDialog5.findViewById(R.id.etconclumontant);
-                    final EditText etconcluclause = (EditText) alertDialog5.findViewById(R.id.etconcluclause);
-                    final EditText etconclucomment = (EditText) alertDialog5.findViewById(R.id.etconclucomment);
+                    final EditText commentaire = alertDialog2.findViewById(R.id.comment);
+                    final EditText etmodifqte = alertDialog4.findViewById(R.id.etmodifqte);
+                    final EditText etmodifprix = alertDialog4.findViewById(R.id.etmodifprix);
+                    final EditText etconclumontant = alertDialog5.findViewById(R.id.etconclumontant);
+                    final EditText etconcluclause = alertDialog5.findViewById(R.id.etconcluclause);
+                    final EditText etconclucomment = alertDialog5.findViewById(R.id.etconclucomment);
 
-                    final Button btnModif = (Button) alertDialog.findViewById(R.id.btnValider2);
-                    final Button btnModif2 = (Button) alertDialog.findViewById(R.id.btnValider13);
-                    final Button btnModif3 = (Button) alertDialog.findViewById(R.id.btnValider14);
+                    final Button btnValider = alertDialog.findViewById(R.id.btnValider2);
+                    final Button btnModif = alertDialog.findViewById(R.id.btnValider13);
+                    final Button btnConclu = alertDialog.findViewById(R.id.btnValider14);
 
                     if (Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")) {
-                        if (teacher.getValide().equalsIgnoreCase(" ")) {
-                            btnModif.setVisibility(View.VISIBLE);
+                        if (offer.getValide().equalsIgnoreCase(" ")) {
+                            btnValider.setVisibility(View.VISIBLE);
                         } else {
-                            btnModif.setVisibility(View.GONE);
+                            btnValider.setVisibility(View.GONE);
                         }
-                        if (teacher.getConclu().equalsIgnoreCase(" ")) {
-                            btnModif3.setVisibility(View.VISIBLE);
+                        if (offer.getConclu().equalsIgnoreCase(" ")) {
+                            btnConclu.setVisibility(View.VISIBLE);
                         } else {
-                            btnModif3.setVisibility(View.GONE);
+                            btnConclu.setVisibility(View.GONE);
                         }
                     }
-                    if (teacher.getCodeOper().equalsIgnoreCase(Config.CODEOPER) || Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")) {
-                        btnModif2.setVisibility(View.VISIBLE);
+                    if (offer.getCodeOper().equalsIgnoreCase(Config.CODEOPER) || Config.GROUPE.equalsIgnoreCase("EXP") || Config.GROUPE.equalsIgnoreCase("SUT") || Config.GROUPE.equalsIgnoreCase("ADM") || Config.GROUPE.equalsIgnoreCase("PFOC")) {
+                        btnModif.setVisibility(View.VISIBLE);
                     } else {
-                        btnModif2.setVisibility(View.GONE);
+                        btnModif.setVisibility(View.GONE);
                     }
 
-                    TextView textView1 = (TextView) alertDialog.findViewById(R.id.itemm1);
+                    TextView textView1 = alertDialog.findViewById(R.id.itemm1);
                     textView1.setText(libelle);
-                    TextView textView2 = (TextView) alertDialog.findViewById(R.id.itemm2);
+                    TextView textView2 = alertDialog.findViewById(R.id.itemm2);
                     textView2.setText(produit);
-                    TextView textView3 = (TextView) alertDialog.findViewById(R.id.itemm3);
+                    TextView textView3 = alertDialog.findViewById(R.id.itemm3);
                     textView3.setText(quantite);
-                    TextView textView4 = (TextView) alertDialog.findViewById(R.id.itemm4);
+                    TextView textView4 = alertDialog.findViewById(R.id.itemm4);
                     textView4.setText(prix);
-                    TextView textView5 = (TextView) alertDialog.findViewById(R.id.itemm5);
+                    TextView textView5 = alertDialog.findViewById(R.id.itemm5);
                     textView5.setText(dateOffre);
-                    TextView textView6 = (TextView) alertDialog.findViewById(R.id.itemm6);
+                    TextView textView6 = alertDialog.findViewById(R.id.itemm6);
                     textView6.setText(dateValide);
-                    TextView textView7 = (TextView) alertDialog.findViewById(R.id.itemm7);
+                    TextView textView7 = alertDialog.findViewById(R.id.itemm7);
                     textView7.setText(acteur);
-                    TextView textView8 = (TextView) alertDialog.findViewById(R.id.itemm8);
+                    TextView textView8 = alertDialog.findViewById(R.id.itemm8);
                     textView8.setText(coordonne);
 
                     dialog.setView(alertDialog);
@@ -414,13 +414,11 @@ public class CollectListeAFragment extends Fragment {
                     final AlertDialog packsizeDialog = dialog.create();
                     packsizeDialog.show();
 
-                    final String qtes = teacher.getQuantite();
-                    etmodifqte.setText(qtes);
+                    etmodifqte.setText(offer.getQuantite());
 
-                    final String prixs = teacher.getPrix();
-                    etmodifprix.setText(prixs);
+                    etmodifprix.setText(offer.getPrix());
 
-                    btnModif.setOnClickListener(new View.OnClickListener() {
+                    btnValider.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -431,7 +429,7 @@ public class CollectListeAFragment extends Fragment {
                             dialog2.setPositiveButton(R.string.valider, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer(Config.CODEOPER, teacher.getRef(), "Offre", commentaire.getText().toString());
+                                    Envoyer(Config.CODEOPER, offer.getRef(), "Offre", commentaire.getText().toString());
                                 }
                             });
                             dialog2.create().show();
@@ -439,7 +437,7 @@ public class CollectListeAFragment extends Fragment {
                         }
                     });
 
-                    btnModif2.setOnClickListener(new View.OnClickListener() {
+                    btnModif.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -450,7 +448,7 @@ public class CollectListeAFragment extends Fragment {
                             dialog4.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer2(Config.CODEOPER, teacher.getRef(), etmodifqte.getText().toString(), etmodifprix.getText().toString());
+                                    Modifier(Config.CODEOPER, offer.getRef(), etmodifqte.getText().toString(), etmodifprix.getText().toString());
                                 }
                             });
                             dialog4.create().show();
@@ -458,7 +456,7 @@ public class CollectListeAFragment extends Fragment {
                         }
                     });
 
-                    btnModif3.setOnClickListener(new View.OnClickListener() {
+                    btnConclu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -469,7 +467,7 @@ public class CollectListeAFragment extends Fragment {
                             dialog5.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer21(Config.CODEOPER, teacher.getRef(), etconclumontant.getText().toString(), etconcluclause.getText().toString(), etconclucomment.getText().toString());
+                                    Conclure(Config.CODEOPER, offer.getRef(), etconclumontant.getText().toString(), etconcluclause.getText().toString(), etconclucomment.getText().toString());
                                 }
                             });
                             dialog5.create().show();
@@ -486,7 +484,6 @@ public class CollectListeAFragment extends Fragment {
 
     public class DataRetriever {
 
-        private final String PHP_MYSQL_SITE_URL = Config.URL_LISTE_OFFREA;
         private ListViewAdapter adapter;
         private final Context c;
 
@@ -496,9 +493,9 @@ public class CollectListeAFragment extends Fragment {
 
         public void retrieve(final ListView listViewToFill) {
 
-            final ArrayList<Teacher> teachers = new ArrayList<>();
+            final ArrayList<Offer> offers = new ArrayList<>();
 
-            AndroidNetworking.get(PHP_MYSQL_SITE_URL)
+            AndroidNetworking.get(Config.URL_LISTE_OFFREA)
                     .setPriority(Priority.MEDIUM)
                     .build()
                     .getAsJSONArray(new JSONArrayRequestListener() {
@@ -509,57 +506,57 @@ public class CollectListeAFragment extends Fragment {
 
                                 for (int i = 0; i < response.length(); i++) {
 
-                                    JSONObject bmsData = response.getJSONObject(i);
+                                    JSONObject offerObject = response.getJSONObject(i);
 
-                                    String type_offre = bmsData.getString("ch7");
-                                    String libelle = bmsData.getString("ch4");
+                                    String type_offre = offerObject.getString("ch7");
+                                    String libelle = offerObject.getString("ch4");
                                     String produit, temo;
                                     if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr")) {
-                                        produit = bmsData.getString("ch14");
-                                        temo = bmsData.getString("ch15");
+                                        produit = offerObject.getString("ch14");
+                                        temo = offerObject.getString("ch15");
                                     } else {
-                                        produit = bmsData.getString("ch10");
-                                        temo = bmsData.getString("ch11");
+                                        produit = offerObject.getString("ch10");
+                                        temo = offerObject.getString("ch11");
                                     }
-                                    String quantite = bmsData.getString("ch6");
-                                    String prix = bmsData.getString("ch5");
-                                    String dateOffre = bmsData.getString("ch2");
-                                    String dateValide = bmsData.getString("ch3");
-                                    String acteur = bmsData.getString("ch1");
-                                    String coordonne = bmsData.getString("ch9");
-                                    String valide = bmsData.getString("ch19");
-                                    String ref = bmsData.getString("ch18");
-                                    String codeOper = bmsData.getString("ch20");
-                                    String photo = bmsData.getString("ch21");
-                                    String conclu = bmsData.getString("ch28");
-                                    String devise = bmsData.getString("ch29");
-                                    String comm = bmsData.getString("ch30");
+                                    String quantite = offerObject.getString("ch6");
+                                    String prix = offerObject.getString("ch5");
+                                    String dateOffre = offerObject.getString("ch2");
+                                    String dateValide = offerObject.getString("ch3");
+                                    String acteur = offerObject.getString("ch1");
+                                    String coordonne = offerObject.getString("ch9");
+                                    String valide = offerObject.getString("ch19");
+                                    String ref = offerObject.getString("ch18");
+                                    String codeOper = offerObject.getString("ch20");
+                                    String photo = offerObject.getString("ch21");
+                                    String conclu = offerObject.getString("ch28");
+                                    String devise = offerObject.getString("ch29");
+                                    String comm = offerObject.getString("ch30");
                                     String dev = devise + " (" + comm + ")";
 
-                                    Teacher mnews = new Teacher();
-                                    mnews.setCodeOper(codeOper);
-                                    mnews.setPhoto(photo);
-                                    mnews.setLibelle(libelle);
-                                    mnews.setType_offre(type_offre);
-                                    mnews.setQuantite(quantite);
-                                    mnews.setDateOffre(dateOffre);
-                                    mnews.setDateValide(dateValide);
-                                    mnews.setActeur(acteur);
-                                    mnews.setCoordonne(coordonne);
-                                    mnews.setValide(valide);
-                                    mnews.setPrix(prix);
-                                    mnews.setRef(ref);
-                                    mnews.setDev(dev);
-                                    mnews.setConclu(conclu);
+                                    Offer offer = new Offer();
+                                    offer.setCodeOper(codeOper);
+                                    offer.setPhoto(photo);
+                                    offer.setLibelle(libelle);
+                                    offer.setType_offre(type_offre);
+                                    offer.setQuantite(quantite);
+                                    offer.setDateOffre(dateOffre);
+                                    offer.setDateValide(dateValide);
+                                    offer.setActeur(acteur);
+                                    offer.setCoordonne(coordonne);
+                                    offer.setValide(valide);
+                                    offer.setPrix(prix);
+                                    offer.setRef(ref);
+                                    offer.setDev(dev);
+                                    offer.setConclu(conclu);
                                     if (produit.isEmpty()) {
-                                        mnews.setProduit(temo);
+                                        offer.setProduit(temo);
                                     } else {
-                                        mnews.setProduit(produit);
+                                        offer.setProduit(produit);
                                     }
 
-                                    teachers.add(mnews);
+                                    offers.add(offer);
                                 }
-                                if (teachers.isEmpty()) {
+                                if (offers.isEmpty()) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                     builder.setTitle(R.string.info);
                                     builder.setMessage(R.string.pas_offre);
@@ -573,7 +570,7 @@ public class CollectListeAFragment extends Fragment {
                                     AlertDialog alerte = builder.show();
                                     alerte.setIcon(R.drawable.ic_warning_black_24dp);
                                 }
-                                adapter = new ListViewAdapter(c, teachers);
+                                adapter = new ListViewAdapter(c, offers);
                                 listViewToFill.setAdapter(adapter);
 
                             } catch (JSONException e) {
@@ -613,7 +610,7 @@ public class CollectListeAFragment extends Fragment {
     }
 
     private void Envoyer(final String codeoper, final String idcoll, final String type, final String commentaires) {
-        StringRequest modfof = new StringRequest(Request.Method.POST, Config.URL_FOR_VALIDE,
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_VALIDE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -623,9 +620,9 @@ public class CollectListeAFragment extends Fragment {
                             if (jArray.length() == 0) {
                                 Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                             } else {
-                                JSONObject jsonthing = jArray.getJSONObject(0);
-                                String nb = jsonthing.getString("ch1");
-                                if (nb.equalsIgnoreCase("SUCCESS")) {
+                                JSONObject jObject = jArray.getJSONObject(0);
+                                String result = jObject.getString("ch1");
+                                if (result.equalsIgnoreCase("SUCCESS")) {
                                     Toast.makeText(context, R.string.validation_ok, Toast.LENGTH_LONG).show();
                                     Intent i = new Intent(context, AcceuilActivity.class);
                                     getActivity().startActivity(i);
@@ -654,11 +651,11 @@ public class CollectListeAFragment extends Fragment {
                 return params;
             }
         };
-        AppSingleton.getInstance(context).addToRequestQueue(modfof, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
     }
 
     private void Supprimer(final String refcollect) {
-        StringRequest modfof = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPP,
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPP,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -668,9 +665,9 @@ public class CollectListeAFragment extends Fragment {
                             if (jArray.length() == 0) {
                                 Toast.makeText(context, R.string.erreur_de_connexion, Toast.LENGTH_LONG).show();
                             } else {
-                                JSONObject jsonthing = jArray.getJSONObject(0);
-                                String nb = jsonthing.getString("ch1");
-                                if (nb.equalsIgnoreCase("SUCCESS")) {
+                                JSONObject jObject = jArray.getJSONObject(0);
+                                String result = jObject.getString("ch1");
+                                if (result.equalsIgnoreCase("SUCCESS")) {
                                     Toast.makeText(context, R.string.enregistrer_ok, Toast.LENGTH_LONG).show();
                                     Intent i = new Intent(context, AcceuilActivity.class);
                                     getActivity().startActivity(i);
@@ -696,11 +693,11 @@ public class CollectListeAFragment extends Fragment {
                 return params;
             }
         };
-        AppSingleton.getInstance(context).addToRequestQueue(modfof, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
     }
 
-    private void Envoyer2(final String codeoper, final String idcoll, final String quantite, final String prix) {
-        StringRequest modfof = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF,
+    private void Modifier(final String codeoper, final String idcoll, final String quantite, final String prix) {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -710,9 +707,9 @@ public class CollectListeAFragment extends Fragment {
                             if (jArray.length() == 0) {
                                 Toast.makeText(context, R.string.erreur_inat, Toast.LENGTH_LONG).show();
                             } else {
-                                JSONObject jsonthing = jArray.getJSONObject(0);
-                                String nb = jsonthing.getString("ch1");
-                                if (nb.equalsIgnoreCase("SUCCESS")) {
+                                JSONObject jObject = jArray.getJSONObject(0);
+                                String result = jObject.getString("ch1");
+                                if (result.equalsIgnoreCase("SUCCESS")) {
                                     Toast.makeText(context, R.string.enregistrer_ok, Toast.LENGTH_LONG).show();
                                     Intent i = new Intent(context, AcceuilActivity.class);
                                     getActivity().startActivity(i);
@@ -741,11 +738,11 @@ public class CollectListeAFragment extends Fragment {
                 return params;
             }
         };
-        AppSingleton.getInstance(context).addToRequestQueue(modfof, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
     }
 
-    private void Envoyer21(final String codeoper, final String idcoll, final String montant, final String clause, final String comment) {
-        StringRequest modfof = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU,
+    private void Conclure(final String codeoper, final String idcoll, final String montant, final String clause, final String comment) {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -755,9 +752,9 @@ public class CollectListeAFragment extends Fragment {
                             if (jArray.length() == 0) {
                                 Toast.makeText(context, R.string.erreur_inat, Toast.LENGTH_LONG).show();
                             } else {
-                                JSONObject jsonthing = jArray.getJSONObject(0);
-                                String nb = jsonthing.getString("ch1");
-                                if (nb.equalsIgnoreCase("SUCCESS")) {
+                                JSONObject jObject = jArray.getJSONObject(0);
+                                String result = jObject.getString("ch1");
+                                if (result.equalsIgnoreCase("SUCCESS")) {
                                     Toast.makeText(context, R.string.enregistrer_ok, Toast.LENGTH_LONG).show();
                                     Intent i = new Intent(context, AcceuilActivity.class);
                                     getActivity().startActivity(i);
@@ -787,7 +784,7 @@ public class CollectListeAFragment extends Fragment {
                 return params;
             }
         };
-        AppSingleton.getInstance(context).addToRequestQueue(modfof, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
     }
 
     private class BackTask extends AsyncTask<String, Void, String> {
@@ -820,11 +817,11 @@ public class CollectListeAFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
-            JSONArray news = null;
+            JSONArray jsonArray = null;
             try {
-                news = new JSONArray(result);
-                for (int i=0; i < news.length(); i++){
-                    JSONObject jsonObject = news.getJSONObject(i);
+                jsonArray = new JSONArray(result);
+                for (int i=0; i < jsonArray.length(); i++){
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String type_offre = jsonObject.getString("ch7");
                     String libelle = jsonObject.getString("ch4");
                     String produit, temo;

@@ -67,13 +67,12 @@ public class CollectListeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.fragment_collect_liste, container, false);
-        ListView list=(ListView)v.findViewById(R.id.listviewCollecte);
+        ListView list=v.findViewById(R.id.listviewCollecte);
         context=v.getContext();
         new DataRetriever(context).retrieve(list);
         return v;
     }
     public class DataRetriever {
-        private final String PHP_MYSQL_SITE_URL = Config.URL_LISTE_OFFRE;
 
         private final Context c;
         private  ListViewAdapter adapter;
@@ -82,8 +81,8 @@ public class CollectListeFragment extends Fragment {
         }
 
         public void retrieve(final ListView list) {
-            final ArrayList<Teacher> teachers = new ArrayList<>();
-            AndroidNetworking.get(PHP_MYSQL_SITE_URL)
+            final ArrayList<Offer> offers = new ArrayList<>();
+            AndroidNetworking.get(Config.URL_LISTE_OFFRE)
                     .setPriority(Priority.MEDIUM)
                     .build()
                     .getAsJSONArray(new JSONArrayRequestListener() {
@@ -91,55 +90,55 @@ public class CollectListeFragment extends Fragment {
                         public void onResponse(JSONArray response) {
                             try {
                                 for (int i = 0; i < response.length(); i++) {
-                                    JSONObject teacherObject = response.getJSONObject(i);
-                                    String type_offre=teacherObject.getString("ch7");
-                                    String libelle=teacherObject.getString("ch4");
+                                    JSONObject offerObject = response.getJSONObject(i);
+                                    String type_offre=offerObject.getString("ch7");
+                                    String libelle=offerObject.getString("ch4");
                                     String produit;
                                     String projet;
                                     if(Locale.getDefault().getLanguage().equalsIgnoreCase("fr")){
-                                        produit=teacherObject.getString("ch14");
-                                        projet=teacherObject.getString("ch15");
+                                        produit=offerObject.getString("ch14");
+                                        projet=offerObject.getString("ch15");
                                     }
                                     else{
-                                        produit=teacherObject.getString("ch10");
-                                        projet=teacherObject.getString("ch11");
+                                        produit=offerObject.getString("ch10");
+                                        projet=offerObject.getString("ch11");
                                     }
-                                    String quantite=teacherObject.getString("ch6");
-                                    String prix=teacherObject.getString("ch5");
-                                    String dateOffre=teacherObject.getString("ch2");
-                                    String dateValide=teacherObject.getString("ch3");
-                                    String acteur=teacherObject.getString("ch1");
-                                    String coordonne=teacherObject.getString("ch9");
-                                    String valide=teacherObject.getString("ch19");
-                                    String ref=teacherObject.getString("ch18");
-                                    String codeOper=teacherObject.getString("ch20");
-                                    String photo=teacherObject.getString("ch21");
-                                    String conclu=teacherObject.getString("ch28");
+                                    String quantite=offerObject.getString("ch6");
+                                    String prix=offerObject.getString("ch5");
+                                    String dateOffre=offerObject.getString("ch2");
+                                    String dateValide=offerObject.getString("ch3");
+                                    String acteur=offerObject.getString("ch1");
+                                    String coordonne=offerObject.getString("ch9");
+                                    String valide=offerObject.getString("ch19");
+                                    String ref=offerObject.getString("ch18");
+                                    String codeOper=offerObject.getString("ch20");
+                                    String photo=offerObject.getString("ch21");
+                                    String conclu=offerObject.getString("ch28");
 
-                                    String dev=teacherObject.getString("ch29")+" (" + teacherObject.getString("ch30") + ")";
+                                    String dev=offerObject.getString("ch29")+" (" + offerObject.getString("ch30") + ")";
 
-                                    Teacher teacher = new Teacher();
-                                    teacher.setCodeOper(codeOper);
-                                    teacher.setPhoto(photo);
-                                    teacher.setLibelle(libelle);
-                                    teacher.setType_offre(type_offre);
-                                    teacher.setQuantite(quantite);
-                                    teacher.setDateOffre(dateOffre);
-                                    teacher.setDateValide(dateValide);
-                                    teacher.setActeur(acteur);
-                                    teacher.setCoordonne(coordonne);
-                                    teacher.setValide(valide);
-                                    teacher.setPrix(prix);
-                                    teacher.setRef(ref);
-                                    teacher.setDev(dev);
-                                    teacher.setConclu(conclu);
+                                    Offer offer = new Offer();
+                                    offer.setCodeOper(codeOper);
+                                    offer.setPhoto(photo);
+                                    offer.setLibelle(libelle);
+                                    offer.setType_offre(type_offre);
+                                    offer.setQuantite(quantite);
+                                    offer.setDateOffre(dateOffre);
+                                    offer.setDateValide(dateValide);
+                                    offer.setActeur(acteur);
+                                    offer.setCoordonne(coordonne);
+                                    offer.setValide(valide);
+                                    offer.setPrix(prix);
+                                    offer.setRef(ref);
+                                    offer.setDev(dev);
+                                    offer.setConclu(conclu);
                                     if(produit.isEmpty())
-                                        teacher.setProduit(projet);
+                                        offer.setProduit(projet);
                                     else
-                                        teacher.setProduit(produit);
-                                    teachers.add(teacher);
+                                        offer.setProduit(produit);
+                                    offers.add(offer);
                                 }
-                                if(teachers.isEmpty()){
+                                if(offers.isEmpty()){
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                     builder.setTitle(R.string.info);
                                     builder.setMessage(R.string.pas_offre);
@@ -151,7 +150,7 @@ public class CollectListeFragment extends Fragment {
                                     AlertDialog alert = builder.show();
                                     alert.setIcon(R.drawable.ic_warning_black_24dp);
                                 }
-                                adapter = new ListViewAdapter(c, teachers);
+                                adapter = new ListViewAdapter(c, offers);
                                 list.setAdapter(adapter);
                             } catch (JSONException e) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -189,21 +188,21 @@ public class CollectListeFragment extends Fragment {
     public class ListViewAdapter extends BaseAdapter {
 
         Context c;
-        ArrayList<Teacher> teachers;
+        ArrayList<Offer> offers;
 
-        public ListViewAdapter(Context c, ArrayList<Teacher> teachers) {
+        public ListViewAdapter(Context c, ArrayList<Offer> offers) {
             this.c = c;
-            this.teachers = teachers;
+            this.offers = offers;
         }
 
         @Override
         public int getCount() {
-            return teachers.size();
+            return offers.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return teachers.get(i);
+            return offers.get(i);
         }
 
         @Override
@@ -218,39 +217,39 @@ public class CollectListeFragment extends Fragment {
                 view = LayoutInflater.from(c).inflate(R.layout.row_model, viewGroup, false);
             }
 
-            TextView libelle = (TextView) view.findViewById(R.id.nameTextView);
-            TextView produit = (TextView) view.findViewById(R.id.descriptionTextView);
-            TextView quantite = (TextView) view.findViewById(R.id.descriptionTextView1);
-            TextView prix = (TextView) view.findViewById(R.id.descriptionTextView2);
-            ImageView type = (ImageView) view.findViewById(R.id.teacherImageView);
-            ImageView photo=(ImageView) view.findViewById(R.id.teacherImageView2);
-            TextView libellecoll = (TextView) view.findViewById(R.id.text1coll);
-            TextView produitcoll = (TextView) view.findViewById(R.id.text2coll);
-            TextView quantitecoll = (TextView) view.findViewById(R.id.text3coll);
-            TextView prixcoll = (TextView) view.findViewById(R.id.text4coll);
+            TextView libelle = view.findViewById(R.id.nameTextView);
+            TextView produit = view.findViewById(R.id.descriptionTextView);
+            TextView quantite = view.findViewById(R.id.descriptionTextView1);
+            TextView prix = view.findViewById(R.id.descriptionTextView2);
+            ImageView etat = view.findViewById(R.id.teacherImageView);
+            ImageView photo=view.findViewById(R.id.teacherImageView2);
+            TextView libellecoll = view.findViewById(R.id.text1coll);
+            TextView produitcoll = view.findViewById(R.id.text2coll);
+            TextView quantitecoll = view.findViewById(R.id.text3coll);
+            TextView prixcoll = view.findViewById(R.id.text4coll);
 
-            final Teacher teacher = (Teacher) this.getItem(i);
+            final Offer offer = (Offer) this.getItem(i);
 
-            libelle.setText(teacher.getLibelle());
-            produit.setText(teacher.getProduit());
-            quantite.setText(teacher.getQuantite());
-            prix.setText(teacher.getPrix()+",00 "+teacher.getDev());
+            libelle.setText(offer.getLibelle());
+            produit.setText(offer.getProduit());
+            quantite.setText(offer.getQuantite());
+            prix.setText(offer.getPrix()+",00 "+offer.getDev());
             libellecoll.setText(getString(R.string.description)+" : ");
             produitcoll.setText(getString(R.string.produit)+" : ");
             quantitecoll.setText(getString(R.string.quantit)+" : ");
             prixcoll.setText(getString(R.string.prix)+" : ");
-            if(teacher.getValide().equalsIgnoreCase(" ")&&teacher.getConclu().equalsIgnoreCase(" ")){
-                type.setImageResource(R.drawable.iconempty3);
-            } else if (teacher.getValide().equalsIgnoreCase(" ")){
-                type.setImageResource(R.drawable.ic_done2_black_24dp);
-            }else if(teacher.getConclu().equalsIgnoreCase(" ")){
-                type.setImageResource(R.drawable.ic_done_black_24dp);
+            if(offer.getValide().equalsIgnoreCase(" ")&&offer.getConclu().equalsIgnoreCase(" ")){
+                etat.setImageResource(R.drawable.iconempty3);
+            } else if (offer.getValide().equalsIgnoreCase(" ")){
+                etat.setImageResource(R.drawable.ic_done2_black_24dp);
+            }else if(offer.getConclu().equalsIgnoreCase(" ")){
+                etat.setImageResource(R.drawable.ic_done_black_24dp);
             }else{
-                type.setImageResource(R.drawable.ic_done_all_black_24dp);
+                etat.setImageResource(R.drawable.ic_done_all_black_24dp);
             }
 
-            if(!teacher.getPhoto().isEmpty()&&teacher.getPhoto().length()>0){
-                byte[] img = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+            if(!offer.getPhoto().isEmpty()&&offer.getPhoto().length()>0){
+                byte[] img = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                 Bitmap bmp = BitmapFactory.decodeByteArray(img, 0, img.length);
                 photo.setImageBitmap(bmp);
             }
@@ -263,9 +262,9 @@ public class CollectListeFragment extends Fragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                     View dialog = inflater.inflate(R.layout.alerte_dialog_images, null);
-                    ImageView imgdetail=(ImageView)dialog.findViewById(R.id.imgdetail);
-                    if(!teacher.getPhoto().isEmpty()&&teacher.getPhoto().length()>0){
-                        byte[] img = Base64.decode(teacher.getPhoto(), Base64.DEFAULT);
+                    ImageView imgdetail=dialog.findViewById(R.id.imgdetail);
+                    if(!offer.getPhoto().isEmpty()&&offer.getPhoto().length()>0){
+                        byte[] img = Base64.decode(offer.getPhoto(), Base64.DEFAULT);
                         Bitmap bmp = BitmapFactory.decodeByteArray(img, 0, img.length);
                         imgdetail.setImageBitmap(bmp);
                         builder.setView(dialog);
@@ -283,13 +282,13 @@ public class CollectListeFragment extends Fragment {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(Config.CODEOPER.equalsIgnoreCase(teacher.getCodeOper())||Config.GROUPE.equalsIgnoreCase("SUT")) {
+                    if(Config.CODEOPER.equalsIgnoreCase(offer.getCodeOper())||Config.GROUPE.equalsIgnoreCase("SUT")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(R.string.info);
                         builder.setMessage(R.string.supprimer_coll);
                         builder.setPositiveButton(R.string.supp, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Supprimer(teacher.getRef());
+                                Supprimer(offer.getRef());
                             }
                         });
                         AlertDialog alert = builder.show();
@@ -305,16 +304,16 @@ public class CollectListeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    String dt1=getString(R.string.date_de_loffre_)+teacher.getDateOffre();
-                    String dt2=getString(R.string.date_de_validite_)+teacher.getDateValide();
-                    String sup=getString(R.string.superviseur)+teacher.getActeur();
-                    String cnt=getString(R.string.contact_)+teacher.getCoordonne();
-                    String desc=getString(R.string.description)+" : "+teacher.getLibelle();
-                    String prod=getString(R.string.marchandise_)+teacher.getProduit();
-                    String qt=getString(R.string.quantit)+" : "+teacher.getQuantite();
-                    String px=getString(R.string.prix)+" : "+teacher.getPrix()+",00 "+teacher.getDev();
+                    String dt1=getString(R.string.date_de_loffre_)+offer.getDateOffre();
+                    String dt2=getString(R.string.date_de_validite_)+offer.getDateValide();
+                    String sup=getString(R.string.superviseur)+offer.getActeur();
+                    String cnt=getString(R.string.contact_)+offer.getCoordonne();
+                    String desc=getString(R.string.description)+" : "+offer.getLibelle();
+                    String prod=getString(R.string.marchandise_)+offer.getProduit();
+                    String qt=getString(R.string.quantit)+" : "+offer.getQuantite();
+                    String px=getString(R.string.prix)+" : "+offer.getPrix()+",00 "+offer.getDev();
                     String titre;
-                    if(teacher.getType_offre().equalsIgnoreCase("VNT")){
+                    if(offer.getType_offre().equalsIgnoreCase("VNT")){
                         titre= getString(R.string.vente);
                     }
                     else{
@@ -333,48 +332,48 @@ public class CollectListeFragment extends Fragment {
                     AlertDialog.Builder builder4 = new AlertDialog.Builder(context);
                     LayoutInflater inflat2 = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                     View dialog4 = inflat2.inflate(R.layout.alert_dialog_edit1, null);
-                    EditText et=(EditText)dialog2.findViewById(R.id.comment);
-                    EditText qte=(EditText)dialog3.findViewById(R.id.etmodifqte);
-                    EditText x=(EditText)dialog3.findViewById(R.id.etmodifprix);
-                    EditText m=(EditText)dialog4.findViewById(R.id.etconclumontant);
-                    EditText clause=(EditText)dialog4.findViewById(R.id.etconcluclause);
-                    EditText commm=(EditText)dialog4.findViewById(R.id.etconclucomment);
-                    Button valider = (Button) dialog.findViewById(R.id.btnValider2);
-                    Button modif = (Button) dialog.findViewById(R.id.btnValider13);
-                    Button concl = (Button) dialog.findViewById(R.id.btnValider14);
+                    EditText et=dialog2.findViewById(R.id.comment);
+                    EditText qte=dialog3.findViewById(R.id.etmodifqte);
+                    EditText prixModif=dialog3.findViewById(R.id.etmodifprix);
+                    EditText m=dialog4.findViewById(R.id.etconclumontant);
+                    EditText clause=dialog4.findViewById(R.id.etconcluclause);
+                    EditText commm=dialog4.findViewById(R.id.etconclucomment);
+                    Button valider = dialog.findViewById(R.id.btnValider2);
+                    Button modif = dialog.findViewById(R.id.btnValider13);
+                    Button concl = dialog.findViewById(R.id.btnValider14);
                     if(Config.GROUPE.equalsIgnoreCase("EXP")||Config.GROUPE.equalsIgnoreCase("SUT")||Config.GROUPE.equalsIgnoreCase("ADM")||Config.GROUPE.equalsIgnoreCase("PFOC")) {
-                        if (teacher.getValide().equalsIgnoreCase(" ")) {
+                        if (offer.getValide().equalsIgnoreCase(" ")) {
                             valider.setVisibility(View.VISIBLE);
                         } else {
                             valider.setVisibility(View.GONE);
                         }
-                        if (teacher.getConclu().equalsIgnoreCase(" ")) {
+                        if (offer.getConclu().equalsIgnoreCase(" ")) {
                             concl.setVisibility(View.VISIBLE);
                         } else {
                             concl.setVisibility(View.GONE);
                         }
                     }
 
-                    if(teacher.getCodeOper().equalsIgnoreCase(Config.CODEOPER)||Config.GROUPE.equalsIgnoreCase("EXP")||Config.GROUPE.equalsIgnoreCase("SUT")||Config.GROUPE.equalsIgnoreCase("ADM")||Config.GROUPE.equalsIgnoreCase("PFOC")) {
+                    if(offer.getCodeOper().equalsIgnoreCase(Config.CODEOPER)||Config.GROUPE.equalsIgnoreCase("EXP")||Config.GROUPE.equalsIgnoreCase("SUT")||Config.GROUPE.equalsIgnoreCase("ADM")||Config.GROUPE.equalsIgnoreCase("PFOC")) {
                         modif.setVisibility(View.VISIBLE);
                     } else {
                         modif.setVisibility(View.GONE);
                     }
-                    TextView item1 = (TextView) dialog.findViewById(R.id.itemm1);
+                    TextView item1 = dialog.findViewById(R.id.itemm1);
                     item1.setText(desc);
-                    TextView item2 = (TextView) dialog.findViewById(R.id.itemm2);
+                    TextView item2 = dialog.findViewById(R.id.itemm2);
                     item2.setText(prod);
-                    TextView item3 = (TextView) dialog.findViewById(R.id.itemm3);
+                    TextView item3 = dialog.findViewById(R.id.itemm3);
                     item3.setText(qt);
-                    TextView item4 = (TextView) dialog.findViewById(R.id.itemm4);
+                    TextView item4 = dialog.findViewById(R.id.itemm4);
                     item4.setText(px);
-                    TextView item5 = (TextView) dialog.findViewById(R.id.itemm5);
+                    TextView item5 = dialog.findViewById(R.id.itemm5);
                     item5.setText(dt1);
-                    TextView item6 = (TextView) dialog.findViewById(R.id.itemm6);
+                    TextView item6 = dialog.findViewById(R.id.itemm6);
                     item6.setText(dt2);
-                    TextView item7 = (TextView) dialog.findViewById(R.id.itemm7);
+                    TextView item7 = dialog.findViewById(R.id.itemm7);
                     item7.setText(sup);
-                    TextView item8 = (TextView) dialog.findViewById(R.id.itemm8);
+                    TextView item8 = dialog.findViewById(R.id.itemm8);
                     item8.setText(cnt);
                     builder.setView(dialog);
                     builder.setTitle(titre);
@@ -385,10 +384,8 @@ public class CollectListeFragment extends Fragment {
                     });
                     final AlertDialog packsizeDialog = builder.create();
                     packsizeDialog.show();
-                    String a = teacher.getQuantite();
-                    qte.setText(a);
-                    String str = teacher.getPrix();
-                    x.setText(str);
+                    qte.setText(offer.getQuantite());
+                    prixModif.setText(offer.getPrix());
                     valider.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -398,7 +395,7 @@ public class CollectListeFragment extends Fragment {
                             builder3.setTitle(R.string.commentaire);
                             builder3.setPositiveButton(R.string.valider, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer(Config.CODEOPER, teacher.getRef(),"Offre",et.getText().toString());
+                                    Envoyer(Config.CODEOPER, offer.getRef(),"Offre",et.getText().toString());
                                 }
                             });
                             AlertDialog alert3 = builder3.create();
@@ -415,7 +412,7 @@ public class CollectListeFragment extends Fragment {
                             builder4.setTitle(getString(R.string.modifier));
                             builder4.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer2(Config.CODEOPER, teacher.getRef(),qte.getText().toString(),x.getText().toString());
+                                    Modifier(Config.CODEOPER, offer.getRef(),qte.getText().toString(),prixModif.getText().toString());
 
                                 }
                             });
@@ -432,7 +429,7 @@ public class CollectListeFragment extends Fragment {
                             builder1.setTitle(getString(R.string.conclu));
                             builder1.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Envoyer21(Config.CODEOPER, teacher.getRef(),m.getText().toString(),clause.getText().toString(),commm.getText().toString());
+                                    Conclure(Config.CODEOPER, offer.getRef(),m.getText().toString(),clause.getText().toString(),commm.getText().toString());
 
                                 }
                             });
@@ -448,7 +445,7 @@ public class CollectListeFragment extends Fragment {
     }
 
 
-    class Teacher {
+    class Offer {
         String type_offre;
         String libelle;
         String quantite;
@@ -586,22 +583,22 @@ public class CollectListeFragment extends Fragment {
     }
 
     private void Envoyer(final String codeoper, final String idColl, final String type,final String comment){
-        StringRequest xr = new StringRequest(Request.Method.POST, Config.URL_FOR_VALIDE, new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_VALIDE, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
                 try {
-                    JSONArray xb = new JSONArray(response);
+                    JSONArray jArray = new JSONArray(response);
 
-                    if (xb.length()==0){
+                    if (jArray.length()==0){
                         Toast.makeText(context,R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
                     }
 
                     else {
-                        JSONObject xa = xb.getJSONObject(0);
-                        final String acteurvalideur = xa.getString("ch1");
-                        if (acteurvalideur.equalsIgnoreCase("SUCCESS")) {
+                        JSONObject jObject = jArray.getJSONObject(0);
+                        final String result = jObject.getString("ch1");
+                        if (result.equalsIgnoreCase("SUCCESS")) {
                             Toast.makeText(context,R.string.validation_ok,Toast.LENGTH_LONG).show();
                             Intent intent = new  Intent(context, AcceuilActivity.class);
                             getActivity().startActivity(intent);
@@ -633,27 +630,27 @@ public class CollectListeFragment extends Fragment {
             }
         };
 
-        AppSingleton.getInstance(context).addToRequestQueue(xr, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
 
     }
 
     private void Supprimer(final String idColl){
-        StringRequest xr = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPP, new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_SUPP, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
                 try {
-                    JSONArray xb = new JSONArray(response);
+                    JSONArray jArray = new JSONArray(response);
 
-                    if (xb.length()==0){
+                    if (jArray.length()==0){
                         Toast.makeText(context,R.string.erreur_de_connexion,Toast.LENGTH_LONG).show();
                     }
 
                     else {
-                        JSONObject xa = xb.getJSONObject(0);
-                        final String acteurvalideur = xa.getString("ch1");
-                        if (acteurvalideur.equalsIgnoreCase("SUCCESS")) {
+                        JSONObject jObject = jArray.getJSONObject(0);
+                        final String result = jObject.getString("ch1");
+                        if (result.equalsIgnoreCase("SUCCESS")) {
                             Toast.makeText(context,R.string.enregistrer_ok,Toast.LENGTH_LONG).show();
                             Intent intent = new  Intent(context, AcceuilActivity.class);
                             getActivity().startActivity(intent);
@@ -682,27 +679,27 @@ public class CollectListeFragment extends Fragment {
             }
         };
 
-        AppSingleton.getInstance(context).addToRequestQueue(xr, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
 
     }
 
-    private void Envoyer2(final String codeoper, final String idColl,final String qte,final String prix){
-        StringRequest xr = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF, new Response.Listener<String>()
+    private void Modifier(final String codeoper, final String idColl,final String qte,final String prix){
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_MODIFOFF, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
                 try {
-                    JSONArray xb = new JSONArray(response);
+                    JSONArray jArray = new JSONArray(response);
 
-                    if (xb.length()==0){
+                    if (jArray.length()==0){
                         Toast.makeText(context,R.string.erreur_inat,Toast.LENGTH_LONG).show();
                     }
 
                     else {
-                        JSONObject xa = xb.getJSONObject(0);
-                        final String acteurvalideur = xa.getString("ch1");
-                        if (acteurvalideur.equalsIgnoreCase("SUCCESS")) {
+                        JSONObject jObject = jArray.getJSONObject(0);
+                        final String result = jObject.getString("ch1");
+                        if (result.equalsIgnoreCase("SUCCESS")) {
                             Toast.makeText(context,R.string.enregistrer_ok,Toast.LENGTH_LONG).show();
                             Intent intent = new  Intent(context, AcceuilActivity.class);
                             getActivity().startActivity(intent);
@@ -734,27 +731,27 @@ public class CollectListeFragment extends Fragment {
             }
         };
 
-        AppSingleton.getInstance(context).addToRequestQueue(xr, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
 
     }
 
-    private void Envoyer21(final String codeoper, final String idColl,final String mtn,final String clause,final String comment){
-        StringRequest xr = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU, new Response.Listener<String>()
+    private void Conclure(final String codeoper, final String idColl,final String mtn,final String clause,final String comment){
+        StringRequest request = new StringRequest(Request.Method.POST, Config.URL_FOR_CONCLU, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
                 try {
-                    JSONArray xb = new JSONArray(response);
+                    JSONArray jArray = new JSONArray(response);
 
-                    if (xb.length()==0){
+                    if (jArray.length()==0){
                         Toast.makeText(context,R.string.erreur_inat,Toast.LENGTH_LONG).show();
                     }
 
                     else {
-                        JSONObject xa = xb.getJSONObject(0);
-                        final String acteurvalideur = xa.getString("ch1");
-                        if (acteurvalideur.equalsIgnoreCase("SUCCESS")) {
+                        JSONObject jObject = jArray.getJSONObject(0);
+                        final String result = jObject.getString("ch1");
+                        if (result.equalsIgnoreCase("SUCCESS")) {
                             Toast.makeText(context,R.string.enregistrer_ok,Toast.LENGTH_LONG).show();
                             Intent intent = new  Intent(context, AcceuilActivity.class);
                             getActivity().startActivity(intent);
@@ -787,7 +784,7 @@ public class CollectListeFragment extends Fragment {
             }
         };
 
-        AppSingleton.getInstance(context).addToRequestQueue(xr, "modifier");
+        AppSingleton.getInstance(context).addToRequestQueue(request, "modifier");
 
     }
 
