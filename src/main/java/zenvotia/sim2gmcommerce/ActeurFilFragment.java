@@ -283,7 +283,7 @@ public class ActeurFilFragment extends Fragment {
         // 50-second timeout with zero retries, so Volley sends the update POST at most once
         // instead of resending it after a slow reply.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(context).addToRequestQueue(stringRequest, "modifier");
     }
     /**
@@ -349,7 +349,7 @@ public class ActeurFilFragment extends Fragment {
         // Same policy as the update: one attempt and a 50-second timeout, so a slow delete is not
         // sent twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(Config.MY_SOCKET_TIMEOUT_MS, 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(context).addToRequestQueue(stringRequest, "supprimer");
     }
     /**
@@ -362,7 +362,7 @@ public class ActeurFilFragment extends Fragment {
         public DataRetriever(Context c){
             this.c=c;
         }
-        public void retrieve(final ListView gv){
+        public void retrieve(final ListView list){
 
             final ArrayList actors=new ArrayList();
             AndroidNetworking.get(Config.URL_ACTOR_INFO2)
@@ -398,7 +398,7 @@ public class ActeurFilFragment extends Fragment {
                                 // A new adapter over a new list is built on every response, so a
                                 // repeat call replaces the rows rather than appending.
                                 adapter=new ListViewAdapter(c,actors);
-                                gv.setAdapter(adapter);
+                                list.setAdapter(adapter);
 
                             } catch (JSONException e) {}
                         }
@@ -574,8 +574,8 @@ public class ActeurFilFragment extends Fragment {
 
                     // create and show
                     // the alert dialog
-                    AlertDialog packsizeDialog = builder.create();
-                    packsizeDialog.show();
+                    AlertDialog detailDialog = builder.create();
+                    detailDialog.show();
 
                     btnalerte.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -589,7 +589,7 @@ public class ActeurFilFragment extends Fragment {
                             adapterAlerte.notifyDataSetChanged();
                             // The details dialog is closed before the alert dialog opens, so only
                             // one is on screen.
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
                             builderAlerte.setView(alertlayout1);
                             builderAlerte.setTitle(R.string.attribution);
                             builderAlerte.setPositiveButton(R.string.valider, new DialogInterface.OnClickListener() {
@@ -607,8 +607,8 @@ public class ActeurFilFragment extends Fragment {
 
                             // create and show
                             // the alert dialog
-                            AlertDialog packsizeDialogModif = builderAlerte.create();
-                            packsizeDialogModif.show();
+                            AlertDialog alerteDialog = builderAlerte.create();
+                            alerteDialog.show();
 
                         }
                     });
@@ -690,7 +690,7 @@ public class ActeurFilFragment extends Fragment {
 
                             // The details dialog is closed before the edit dialog is built and
                             // shown.
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
                             builderModif.setView(alertlayoutModif);
                             builderModif.setTitle(R.string.modifier);
                             builderModif.setPositiveButton(R.string.modifier, new DialogInterface.OnClickListener() {
@@ -715,8 +715,8 @@ public class ActeurFilFragment extends Fragment {
 
                             // create and show
                             // the alert dialog
-                            AlertDialog packsizeDialogModif = builderModif.create();
-                            packsizeDialogModif.show();
+                            AlertDialog modifDialog = builderModif.create();
+                            modifDialog.show();
 
                         }
                     });

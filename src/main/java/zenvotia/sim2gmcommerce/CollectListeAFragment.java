@@ -286,8 +286,8 @@ public class CollectListeAFragment extends Fragment {
 
                             }
                         });
-                        AlertDialog alertpacksize = builder.create();
-                        alertpacksize.show();
+                        AlertDialog photoDialog = builder.create();
+                        photoDialog.show();
                     }
 
                 }
@@ -411,8 +411,8 @@ public class CollectListeAFragment extends Fragment {
 
                         }
                     });
-                    final AlertDialog packsizeDialog = dialog.create();
-                    packsizeDialog.show();
+                    final AlertDialog detailDialog = dialog.create();
+                    detailDialog.show();
 
                     etmodifqte.setText(offer.getQuantite());
 
@@ -422,7 +422,7 @@ public class CollectListeAFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
 
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
 
                             dialog2.setView(alertDialog2);
                             dialog2.setTitle(R.string.commentaire);
@@ -441,7 +441,7 @@ public class CollectListeAFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
 
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
 
                             dialog4.setView(alertDialog4);
                             dialog4.setTitle(getString(R.string.modifier));
@@ -460,7 +460,7 @@ public class CollectListeAFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
 
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
 
                             dialog5.setView(alertDialog5);
                             dialog5.setTitle(getString(R.string.conclu));

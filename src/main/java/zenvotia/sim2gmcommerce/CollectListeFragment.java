@@ -382,15 +382,15 @@ public class CollectListeFragment extends Fragment {
 
                         }
                     });
-                    final AlertDialog packsizeDialog = builder.create();
-                    packsizeDialog.show();
+                    final AlertDialog detailDialog = builder.create();
+                    detailDialog.show();
                     qte.setText(offer.getQuantite());
                     prixModif.setText(offer.getPrix());
                     valider.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
                             builder3.setView(dialog2);
                             builder3.setTitle(R.string.commentaire);
                             builder3.setPositiveButton(R.string.valider, new DialogInterface.OnClickListener() {
@@ -407,7 +407,7 @@ public class CollectListeFragment extends Fragment {
 
                         @Override
                         public void onClick(View v) {
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
                             builder4.setView(dialog3);
                             builder4.setTitle(getString(R.string.modifier));
                             builder4.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
@@ -424,7 +424,7 @@ public class CollectListeFragment extends Fragment {
 
                         @Override
                         public void onClick(View v) {
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
                             builder1.setView(dialog4);
                             builder1.setTitle(getString(R.string.conclu));
                             builder1.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {

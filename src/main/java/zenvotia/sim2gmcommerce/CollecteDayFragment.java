@@ -799,8 +799,8 @@ public class CollecteDayFragment extends Fragment{
                             }
                         });
 
-                        AlertDialog packsizeDialog = builder.create();
-                        packsizeDialog.show();
+                        AlertDialog photoDialog = builder.create();
+                        photoDialog.show();
                     }
 
 
@@ -942,8 +942,8 @@ public class CollecteDayFragment extends Fragment{
                         }
                     });
 
-                    final AlertDialog packsizeDialog = builder.create();
-                    packsizeDialog.show();
+                    final AlertDialog detailDialog = builder.create();
+                    detailDialog.show();
 
                     // The edit fields start with the current quantity and price; the conclusion
                     // fields start empty.
@@ -955,7 +955,7 @@ public class CollecteDayFragment extends Fragment{
                         public void onClick(View v) {
                             // The detail dialog is closed before the follow-up opens, so each
                             // inflated view is attached to at most one dialog per click.
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
                             builder1.setView(view1);
                             builder1.setTitle(R.string.commentaire);
                             builder1.setPositiveButton(R.string.valider, new DialogInterface.OnClickListener() {
@@ -973,7 +973,7 @@ public class CollecteDayFragment extends Fragment{
                     btnModifier.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
                             builder2.setView(view2);
                             builder2.setTitle(getString(R.string.modifier));
                             builder2.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {
@@ -989,7 +989,7 @@ public class CollecteDayFragment extends Fragment{
                     btnConclu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
                             builder3.setView(view3);
                             builder3.setTitle(getString(R.string.conclu));
                             builder3.setPositiveButton(getString(R.string.valider), new DialogInterface.OnClickListener() {

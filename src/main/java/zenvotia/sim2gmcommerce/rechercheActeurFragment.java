@@ -178,7 +178,7 @@ public class rechercheActeurFragment extends Fragment {
 
         public DataRetriever(Context c) {this.c = c;}
 
-        public void retrieve(final ListView gv) {
+        public void retrieve(final ListView list) {
             final ArrayList<Actor> actors = new ArrayList<Actor>();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_FOR_RECHERCHEACTEUR,new Response.Listener<String>() {
@@ -195,7 +195,7 @@ public class rechercheActeurFragment extends Fragment {
                         // list, which also clears any earlier results from the view.
                         if (jsonArray.length() == 0) {
                             adapter = new ListViewAdapter(c, actors);
-                            gv.setAdapter(adapter);
+                            list.setAdapter(adapter);
                         }
                         else {
                             //here we read our server data and add it to our actors list.
@@ -219,7 +219,7 @@ public class rechercheActeurFragment extends Fragment {
                                 actors.add(actor);
                             }
                             adapter = new ListViewAdapter(c, actors);
-                            gv.setAdapter(adapter);
+                            list.setAdapter(adapter);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -360,8 +360,8 @@ public class rechercheActeurFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     });
-                    final AlertDialog packsizeDialog = alert.create();
-                    packsizeDialog.show();
+                    final AlertDialog detailDialog = alert.create();
+                    detailDialog.show();
 
 
                     //bouton alerte
@@ -378,7 +378,7 @@ public class rechercheActeurFragment extends Fragment {
                             adapterAlerte.notifyDataSetChanged();
                             // The detail dialog is dismissed before the alert dialog opens, so
                             // only one dialog is on screen.
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
                             alertdialogalerte.setView(alertlayout);
                             alertdialogalerte.setTitle(R.string.attribution);
                             alertdialogalerte.setPositiveButton(R.string.valider,new DialogInterface.OnClickListener() {
@@ -389,8 +389,8 @@ public class rechercheActeurFragment extends Fragment {
                                     Envoyer(actor.getId(),alerte);
                                 }
                             });
-                            AlertDialog packsize = alertdialogalerte.create();
-                            packsize.show();
+                            AlertDialog alerteDialog = alertdialogalerte.create();
+                            alerteDialog.show();
 
                         }
                     });
@@ -412,7 +412,7 @@ public class rechercheActeurFragment extends Fragment {
                     btnmodifier.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            packsizeDialog.dismiss();
+                            detailDialog.dismiss();
                             alertdialogmodifier.setView(alertlayoutmodifier);
                             alertdialogmodifier.setTitle(R.string.modifier);
                             alertdialogmodifier.setPositiveButton(R.string.modifier,new DialogInterface.OnClickListener() {
@@ -422,8 +422,8 @@ public class rechercheActeurFragment extends Fragment {
                                     Modifier(actor.getId(),editTextmodif1.getText().toString(),editTextmodif2.getText().toString(),editTextmodif3.getText().toString(),editTextmodif4.getText().toString());
                                 }
                             });
-                            AlertDialog packsizemodifier = alertdialogmodifier.create();
-                            packsizemodifier.show();
+                            AlertDialog modifDialog = alertdialogmodifier.create();
+                            modifDialog.show();
 
                         }
                     });
