@@ -618,7 +618,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
         BackTask backTask=new BackTask();
         BackTaskProduit backTaskProduit=new BackTaskProduit();
         BackTaskAnimal backTaskAnimal=new BackTaskAnimal();
-        configure_button();
+        startLocationUpdates();
         BackTaskUnit backTaskUnit=new BackTaskUnit();
 
         // Both branches end up emptying the shared autocomplete list and refetching it, so the
@@ -1428,9 +1428,9 @@ public class OfferFragment extends Fragment implements TextWatcher{
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode)
         {
-            // 10 is the request code passed by configure_button(). Only an answer that grants
+            // 10 is the request code passed by startLocationUpdates(). Only an answer that grants
             // fine location retries that method, so a denial is not asked again.
-            case 10: if (ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) configure_button();
+            case 10: if (ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) startLocationUpdates();
                 break;
             default:
                 break;
@@ -1438,7 +1438,7 @@ public class OfferFragment extends Fragment implements TextWatcher{
     }
 
     //demande les permissions de localisation puis lance les mises a jour GPS
-    void configure_button(){
+    void startLocationUpdates(){
         // first check for permissions
         if (ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

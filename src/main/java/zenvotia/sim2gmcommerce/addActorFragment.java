@@ -443,7 +443,7 @@ public class addActorFragment extends Fragment  {
 		final BackTaskSpecia backTaskSpecia = new BackTaskSpecia();
 		final BackTaskAsso backTaskAsso = new BackTaskAsso();
 
-		configure_button();
+		startLocationUpdates();
 
 		// These lists live in Config and outlive the fragment. The isEmpty guard fills them once,
 		// so repeated onStart calls don't add duplicates. The placeholder is added first so that
@@ -478,7 +478,7 @@ public class addActorFragment extends Fragment  {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Requested again by configure_button when the form starts again.
+		// Requested again by startLocationUpdates when the form starts again.
 		locationManager.removeUpdates(listener);
 	}
 
@@ -737,14 +737,14 @@ public class addActorFragment extends Fragment  {
 			case 10:
 				// Updates start only once fine location is granted; a denial is not asked again here.
 				if (ActivityCompat.checkSelfPermission(context.getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-					configure_button();
+					startLocationUpdates();
 				break;
 			default:
 				break;
 		}
 	}
 
-	void configure_button(){
+	void startLocationUpdates(){
 
 		// Permission is requested while fine location is not granted, as GPS updates need it, even
 		// when coarse location is. Below API 23 nothing is requested and no updates start.
